@@ -1,0 +1,173 @@
+package com.soldarel.connect.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+import com.soldarel.connect.R
+import com.soldarel.connect.adapters.InvoicesListAdapter
+import com.soldarel.connect.base.BaseActivity
+import com.soldarel.connect.base.BaseFragment
+import com.soldarel.connect.interfaces.OnListItemClickListener
+import com.soldarel.connect.model.medicalHistory.GetMedicalHistoryInvoice
+import com.soldarel.connect.model.medicalHistory.Invoice
+import com.soldarel.connect.model.user.Data
+import com.soldarel.connect.network.APIError
+import com.soldarel.connect.network.ApiInterface
+import com.soldarel.connect.network.ErrorUtils
+import com.soldarel.connect.network.RetrofitApiClient
+import com.soldarel.connect.util.AppAndroidUtils
+import com.soldarel.connect.util.SharedPreferenceManager
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+import kotlin.Pair
+
+import kotlinx.android.synthetic.main.activity_my_invoices.*
+
+class MyInvoicesActivity : BaseActivity(), OnListItemClickListener<Pair<Int, Invoice>> {
+
+    companion object {
+        fun getIntent(activity: Activity): Intent {
+            return Intent(activity, MyInvoicesActivity::class.java)
+        }
+    }
+
+    private var disposableAPI: Disposable? = null
+    private var invoiceList: ArrayList<Invoice> = ArrayList()
+    private var userData: Data = Data()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_my_invoices)
+        userData = SharedPreferenceManager.getUserInfo(this)
+        val title = getString(R.string.my_invoices)
+        setUpActivityToolBar(title)
+        fetchDataFromAPI()
+    }
+
+    // Invoices are requested only for the first entry of BaseFragment.childrenList, and only when
+    // that entry has a non-empty id. Otherwise the no-family-member message shows and no network
+    // call is made.
+    private fun fetchDataFromAPI() {
+        if (AppAndroidUtils.isNetWorkAvailableNoMsg()) {
+            if (!BaseFragment.childrenList.isNullOrEmpty() && !BaseFragment.childrenList[0].id.isNullOrEmpty()) {
+                callRecordsList(
+                    userData.id,
+                    BaseFragment.childrenList[0].id
+                )
+            } else {
+                showErrorLayout(getString(R.string.hint_no_family_member_found))
+            }
+        } else {
+            showErrorLayout(getString(R.string.no_internet_connection))
+        }
+    }
+
+    private fun callRecordsList(parentId: String?, childId: String?) {
+        showLoader()
+        // subscribeOn applies to the source wherever it sits in the chain. So the request runs on
+        // the io scheduler, while both callbacks run on the main thread where views can be
+        // touched.
+        disposableAPI = RetrofitApiClient
+            .createService(ApiInterface::class.java)
+            .callGetMedicalHistoryInvoice(parentId, childId)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ response ->
+                dismissLoader()
+                if (response.isSuccessful) {
+                    setUpRecycleView(response.body())
+                } else {
+                    // A 401 goes to handleAuthorizationFailed instead of the error layout. Any
+                    // other failed status shows the message parsed from the error body.
+                    if (response.code() == 401) {
+                        handleAuthorizationFailed()
+                    } else {
+                        val error: APIError = ErrorUtils.parseError(response)
+                        showErrorLayout(error.message)
+                    }
+                }
+            }, { error ->
+                dismissLoader()
+                // Every transport or parsing failure shows the same generic server message, and
+                // the cause is not shown.
+                showErrorLayout(getString(R.string.error_server_error_message))
+            })
+    }
+
+    private fun setUpRecycleView(body: GetMedicalHistoryInvoice?) {
+        // invoiceList is replaced, not appended to, so each successful response shows only its own
+        // invoices. A null body or null data gives the no-data message.
+        invoiceList = body?.data ?: ArrayList()
+        if (invoiceList.isNotEmpty()) {
+            val patientListAdapter = InvoicesListAdapter(
+                invoiceList,
+                this,
+                this
+            )
+            recyclerViewInvoices?.adapter = patientListAdapter
+            hideErrorLayout()
+        } else {
+            showErrorLayout(getString(R.string.no_data_available))
+        }
+    }
+
+    override fun onListItemClick(item: Pair<Int, Invoice>) {
+        // item.first is passed on as an index into invoiceList, which is also the list the adapter
+        // was built from.
+        openInvoiceDetailActivity(item.first)
+    }
+
+    private fun openInvoiceDetailActivity(item: Int) {
+        val invoiceDetailActivityIntent =
+            InvoiceDetailActivity.getIntent(
+                this,
+                item,
+                invoiceList
+            )
+        startActivity(invoiceDetailActivityIntent)
+    }
+
+    private fun showErrorLayout(messages: String?) {
+        recyclerViewInvoices?.visibility = View.GONE
+        layoutNoInternet?.visibility = View.VISIBLE
+        textViewNoData?.visibility = View.VISIBLE
+        textViewNoData?.text = messages
+        // Retry is shown only when the message equals the no-internet text. The no-member, no-data
+        // and server-error states hide it.
+        if (messages == getString(R.string.no_internet_connection)) {
+            textViewRetry?.visibility = View.VISIBLE
+        } else {
+            textViewRetry?.visibility = View.GONE
+        }
+        // setOnClickListener replaces any earlier listener, so repeated calls leave a single retry
+        // handler.
+        textViewRetry?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(p0: View?) {
+                fetchDataFromAPI()
+            }
+        })
+    }
+
+    private fun hideErrorLayout() {
+        recyclerViewInvoices?.visibility = View.VISIBLE
+        layoutNoInternet?.visibility = View.GONE
+    }
+
+    override fun onStop() {
+        super.onStop()
+        dismissLoader()
+        // Disposing stops the pending request's callbacks from touching views after the activity
+        // stops. Those callbacks would have dismissed the loader, so it is dismissed here instead.
+        disposableAPI?.dispose()
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        startBackAnimation(this)
+    }
+}
