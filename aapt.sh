@@ -1,9 +1,8 @@
 #!/usr/bin/env bash
 # Maven's generate-sources step: unpacks the AARs onto the class path and makes R with Debian's aapt.
-# Arguments: the build directory (target) and the exclude list. Reads the AAR lists that maven-dependency-plugin wrote there.
+# Argument: the build directory (target). Reads the AAR lists that maven-dependency-plugin wrote there.
 set -euo pipefail
 target=$1
-excludes=${2:-/dev/null}
 base=$(cd "$(dirname "$0")" && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/aars" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
@@ -15,16 +14,12 @@ unpack() { # aar, classes folder; prints the unpacked folder
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA'
     done
     touch "$dir/.done"
   fi
   echo "$dir"
 }
-
-# temporary: stage src/main/java without the files that build-excludes.txt names (one path a line, below src/main/java)
-rm -rf "$target/java-main" && mkdir -p "$target/java-main"
-tar -C "$base/src/main/java" -cf - --exclude-from=<(grep -v '^#' "$excludes" 2>/dev/null || true) . | tar -C "$target/java-main" -xf -
 
 main_aars=$(tr ':' '\n' < "$target/aars-main.txt" | grep -v '^$' || true)
 res_args=() packages=()

@@ -479,7 +479,7 @@ class AddPatientActivity : BaseActivity(),
             ?.addOnCompleteListener(
                 OnCompleteListener { task ->
                     if (task.isSuccessful) {
-                        val uid = task.result.user?.uid ?: ""
+                        val uid = task.result?.user?.uid ?: ""
 
                         val userMap = FirebaseUserHelper.getUserInfoHashMap(currentUser, uid, userLogin, fcmToken)
                         FireConstants.usersRef.child(uid)
@@ -498,7 +498,7 @@ class AddPatientActivity : BaseActivity(),
                             OnCompleteListener {
                                 if (it.isSuccessful) {
                                     Timber.e("FCM register == created")
-                                    val uid = it.result.user?.uid ?: ""
+                                    val uid = it.result?.user?.uid ?: ""
 
                                     val userMap = FirebaseUserHelper.getUserInfoHashMap(currentUser, uid, userLogin, fcmToken)
                                     FireConstants.usersRef.child(uid)

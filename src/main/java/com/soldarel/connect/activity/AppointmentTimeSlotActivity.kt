@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.activity_appointment_time_slot.*
 import java.util.ArrayList
 import java.util.Calendar
 
-class AppointmentTimeSlotActivity : BaseActivity(), OnListItemClickListener {
+class AppointmentTimeSlotActivity : BaseActivity(), OnListItemClickListener<Any> {
 
     /**
      * This is what the adapter shows. It holds every server slot except the first for a new

@@ -114,7 +114,7 @@ class DepartmentsActivity : BaseActivity(), OnListItemClickListener<ClinicsDepar
         } else {
             // Sorting uses plain String order, so it is case-sensitive and null names come first.
             // For example, "ENT" sorts before "cardiology".
-            val updatedDeptList: List<ClinicsDepartment>? = departmentList.sortedBy { it.department_name }
+            val updatedDeptList: List<ClinicsDepartment> = departmentList.sortedBy { it.department_name }
             mAdapter = DashboardDepartmentListAdapter(updatedDeptList, this)
             recyclerViewDepartments?.adapter = mAdapter
             recyclerViewDepartments?.visibility = View.VISIBLE

@@ -37,8 +37,8 @@ class DoctorClinicListActivity : BaseActivity(), OnItemClickListener {
 
         fun getIntent(
             activity: Activity,
-            doctor: ChildDoctor,
-            children: Children,
+            doctor: ChildDoctor?,
+            children: Children?,
             clinicList: ArrayList<GetClinicListResponse>?,
         ): Intent {
             val intent = Intent(activity, DoctorClinicListActivity::class.java)

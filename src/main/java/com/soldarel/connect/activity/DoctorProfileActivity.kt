@@ -233,7 +233,7 @@ class DoctorProfileActivity : BaseActivity(), OnListItemClickListener<HandoutDat
         val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
         // This runs from inside the handouts response, so the handouts field is reused here for
         // the info request, and onStop disposes whichever request it last held.
-        disposableTrendingHandout = apiInterface.getDoctorInfo(doctor_id = doctor.doctor_id ?: "")
+        disposableTrendingHandout = apiInterface.getDoctorInfo(doctor.doctor_id ?: "")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ response ->
@@ -296,7 +296,7 @@ class DoctorProfileActivity : BaseActivity(), OnListItemClickListener<HandoutDat
         showLoader()
         val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
         disposableTrendingHandout =
-            apiInterface.getDoctorTrendingHandouts(doctor_id = doctor.doctor_id ?: "")
+            apiInterface.getDoctorTrendingHandouts(doctor.doctor_id ?: "")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe({ response ->
 
@@ -352,7 +352,7 @@ class DoctorProfileActivity : BaseActivity(), OnListItemClickListener<HandoutDat
         val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
         disposableAPI =
             apiInterface.callDeleteUnAssignDoctor(childId = children.id ?: "",
-                doctorId = doctor.doctor_id ?: ""
+                id = doctor.doctor_id ?: ""
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe({ response ->
 
@@ -387,7 +387,7 @@ class DoctorProfileActivity : BaseActivity(), OnListItemClickListener<HandoutDat
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             }
             startActivity(intent)
-            startFwdAnimation()
+            startFwdAnimation(this)
         }, 800)
     }
 
@@ -409,6 +409,6 @@ class DoctorProfileActivity : BaseActivity(), OnListItemClickListener<HandoutDat
     override fun onBackPressed() {
         super.onBackPressed()
         // The back animation runs after super, once finishing has been requested.
-        startBackAnimation()
+        startBackAnimation(this)
     }
 }

@@ -447,8 +447,8 @@ class DoctorWithClinicListActivity : BaseActivity(),
 
         fun getIntent(
             mContext: Activity,
-            doctor: ChildDoctor,
-            child: Children,
+            doctor: ChildDoctor?,
+            child: Children?,
             position: Int?,
             clinicList: ArrayList<GetClinicListResponse>?
         ): Intent {

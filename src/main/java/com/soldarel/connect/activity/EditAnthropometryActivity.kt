@@ -233,7 +233,7 @@ class EditAnthropometryActivity : BaseActivity() {
         anthropometricId: String
     ) {
         if (!NetworkUtilities.isInternet(this)) {
-            showToast(this, getString(R.string.hint_networkError))
+            showToast(getString(R.string.hint_networkError))
             return
         }
 
@@ -247,7 +247,7 @@ class EditAnthropometryActivity : BaseActivity() {
             .subscribe({ response ->
                 dismissLoader()
                 if (response.isSuccessful) {
-                    showToast(this, response.body()?.message)
+                    showToast(response.body()?.message)
                     onBackActivity()
                 } else if (response.code() == 401) {
                     // A 401 goes to the shared authorization handling instead of the parsed error

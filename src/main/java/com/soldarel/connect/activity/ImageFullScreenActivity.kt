@@ -44,7 +44,7 @@ class ImageFullScreenActivity : BaseActivity() {
                     putParcelable("MODEL", it)
                     // this@apply is the fragment, so the inner bundle becomes that fragment's
                     // arguments.
-                    this@apply.arguments = this
+                    arguments = this
                 }
                 fragmentList.add(this)
             }
@@ -96,7 +96,7 @@ class ImageFullScreenActivity : BaseActivity() {
         /**
          * These keys must match the ones read in setUpDataWithView.
          */
-        fun getIntent(activity: Activity,list:ArrayList<DoctorPictures>,position:Int?) : Intent{
+        fun getIntent(activity: Activity,list:ArrayList<DoctorPictures>?,position:Int?) : Intent{
 
             return Intent(activity,ImageFullScreenActivity::class.java).apply {
 

@@ -50,7 +50,7 @@ class InvoiceDetailActivity : BaseActivity(), EasyPermissions.PermissionCallback
                 Bundle().apply {
 
                     putParcelable("MODEL",it)
-                    this@apply.arguments = this
+                    arguments = this
                 }
 
                 fragmentList.add(this)

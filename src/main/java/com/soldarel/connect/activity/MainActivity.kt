@@ -341,7 +341,7 @@ class MainActivity : BaseActivity(), DrawerAdapter.OnItemSelectedListener,
         // home rather than leaving.
         if (slidingRootNav != null && !slidingRootNav!!.isMenuClosed())
             slidingRootNav?.closeMenu()
-        else if (getCurrentFragment() == mHomeFragment) {
+        else if (currentFragment == mHomeFragment) {
             onExit()
         } else //click back button from any fragment will navigate to home fragmnet
             replaceWithHomeFragment()

@@ -151,7 +151,7 @@ class MergeFamilyMemberActivity : BaseActivity(), SearchPatientAdapter.GetChildN
             .subscribe({ response ->
                 when {
                     response.isSuccessful -> {
-                        showToastLong(this, "Family member successfully merged")
+                        showToastLong("Family member successfully merged")
                         openDashboardActivity()
                     }
                     // A 401 is passed to handleAuthorizationFailed and is not shown as a parsed
@@ -159,14 +159,14 @@ class MergeFamilyMemberActivity : BaseActivity(), SearchPatientAdapter.GetChildN
                     response.code() == 401 -> handleAuthorizationFailed()
                     else -> {
                         val error = ErrorUtils.parseError(response)
-                        showToast(this, error.message)
+                        showToast(error.message)
                     }
                 }
                 // The loader is closed on every response code. On success the dashboard has
                 // already been started.
                 dismissLoader()
             }, {
-                showToast(this, getString(R.string.error_server_error_message))
+                showToast(getString(R.string.error_server_error_message))
                 dismissLoader()
             })
     }
@@ -224,7 +224,7 @@ class MergeFamilyMemberActivity : BaseActivity(), SearchPatientAdapter.GetChildN
             .subscribe({ response ->
                 when {
                     response.isSuccessful -> {
-                        showToastLong(this, response.body()?.message)
+                        showToastLong(response.body()?.message)
 
                         // Locking both fields keeps the selection fixed between sending the OTP
                         // and merging, since the merge reuses mFirstPatient and mSecondPatient.
@@ -236,12 +236,12 @@ class MergeFamilyMemberActivity : BaseActivity(), SearchPatientAdapter.GetChildN
                     response.code() == 401 -> handleAuthorizationFailed()
                     else -> {
                         val error = ErrorUtils.parseError(response)
-                        showToast(this, error.message)
+                        showToast(error.message)
                     }
                 }
                 dismissLoader()
             }, {
-                showToast(this, getString(R.string.error_server_error_message))
+                showToast(getString(R.string.error_server_error_message))
                 dismissLoader()
             })
     }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import com.soldarel.connect.BuildConfig
 import com.soldarel.connect.R
 import com.soldarel.connect.aws.AWSFileUtils
 import com.soldarel.connect.base.BaseActivity

@@ -464,7 +464,7 @@ class MyActivitiesActivity : BaseActivity(), OnDashboardNotificationItemClickLis
             showLoader()
             // Both endpoints return the same response type, so one subscriber handles either
             // result.
-            val apiInterface: Observable<Response<HandoutSetLikeFavouriteResponse?>> = if (isLike) {
+            val apiInterface: Observable<Response<HandoutSetLikeFavouriteResponse>> = if (isLike) {
                 RetrofitApiClient.createService(ApiInterface::class.java)
                     .callSetLike(handoutId, HandoutSetLikeRequest(childId, isMarked))
             } else {

@@ -98,7 +98,7 @@ class MyFamilyActivity : BaseActivity(), OnListItemClickTypeListener<Children> {
         if (BaseFragment.childrenList.size > 0) {
             if (string == "doctor") {
                 startActivityForResult(
-                    PatientDetailsActivity.getIntent(
+                    MedicalHistoryActivity.getIntent(
                         this,
                         1,
                         0,

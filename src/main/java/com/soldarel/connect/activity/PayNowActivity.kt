@@ -22,7 +22,7 @@ class PayNowActivity : BaseActivity() {
     companion object {
         private const val ARG_URL: String = "ARG_URL"
         private const val ARG_TITLE: String = "ARG_TITLE"
-        fun getIntent(activity: Context, url: String, title: String): Intent {
+        fun getIntent(activity: Context?, url: String, title: String): Intent {
             val intent = Intent(activity, PayNowActivity::class.java)
             intent.putExtra(ARG_URL, url)
             intent.putExtra(ARG_TITLE, title)

@@ -19,7 +19,7 @@ import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 
-class SelectChildAddDoctorActivity : BaseActivity(), OnListItemClickListener {
+class SelectChildAddDoctorActivity : BaseActivity(), OnListItemClickListener<Any> {
     private var childrenList = ArrayList<Children>()
     private lateinit var addDoctorChildListAdapter: AddDoctorChildListAdapter
     private lateinit var selectedChild: Children

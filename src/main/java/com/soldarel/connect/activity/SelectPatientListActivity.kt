@@ -18,7 +18,7 @@ import com.soldarel.connect.interfaces.OnListItemClickListener
 import com.soldarel.connect.model.dashboard.Children
 import com.soldarel.connect.util.AppAndroidUtils
 
-class SelectPatientListActivity : BaseActivity(), OnListItemClickListener {
+class SelectPatientListActivity : BaseActivity(), OnListItemClickListener<Any> {
     private var childrenList: ArrayList<Children>? = arrayListOf()
     private var type = ""
     private val reqCodeUpdateScreen = 101

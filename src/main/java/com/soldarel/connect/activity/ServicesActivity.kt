@@ -158,7 +158,7 @@ class ServicesActivity : BaseActivity(), OnListItemClickListener<ClinicsServices
     }
 
     override fun onListItemClick(item: ClinicsServices) {
-        startActivity(ServicesDetailsActivity.getIntent(this, item, BaseFragment.getChildrenList()))
+        startActivity(ServicesDetailsActivity.getIntent(this, item, BaseFragment.childrenList))
         AppAndroidUtils.startFwdAnimation(this)
     }
 

@@ -70,10 +70,10 @@ class ServicesDetailsActivity : BaseActivity(), OnListItemClickListener<Services
             item.doctor_details?.gender,
             item.doctor_details?.resource?.education_ary
         )
-        val mutableList: MutableList<Children> = mutableListOf()
+        val mutableList: ArrayList<Children> = arrayListOf()
         // Children are read from BaseFragment's list at click time, not from the list passed in
         // the intent. Children whose aadhaar_no is the literal "Empty" are left out.
-        BaseFragment.getChildrenList().forEach { children ->
+        BaseFragment.childrenList.forEach { children ->
             if (children.aadhaar_no != "Empty") {
                 mutableList.add(children)
             }

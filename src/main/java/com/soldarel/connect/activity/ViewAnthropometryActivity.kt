@@ -326,8 +326,8 @@ class ViewAnthropometryActivity : BaseActivity() {
         editTextHeight.setText(height.removeSuffix(".0"))
         // The yyyy-MM-dd form is kept for the request, while the label shows dd/MM/yyyy. Both come
         // from the same stored UTC value.
-        dateOfBirth = AppAndroidUtils.getDateFromUTCyyyyMMdd(strDate = dateUtc)
-        textViewDate.text = AppAndroidUtils.getDateFromUTCddMMyyyy(strDate = dateUtc)
+        dateOfBirth = AppAndroidUtils.getDateFromUTCyyyyMMdd(utcDateTime = dateUtc)
+        textViewDate.text = AppAndroidUtils.getDateFromUTCddMMyyyy(utcDateTime = dateUtc)
         // During an edit the capture date is shown but locked, with a gray background.
         textViewDate.isFocusableInTouchMode = false
         textViewDate.isFocusable = false
@@ -420,7 +420,7 @@ class ViewAnthropometryActivity : BaseActivity() {
         }
 
         val weightHeightRequest = AddWeightHeightRequest(
-            addAnthropometry = AddAnthropometry(
+            anthropometry = AddAnthropometry(
                 child_id = selectedChild.id,
                 weight = weight,
                 height = height,
@@ -456,8 +456,8 @@ class ViewAnthropometryActivity : BaseActivity() {
         )
             .callUpdateUploadWeightHeight(
                 childId = childId,
-                anthropometricId = anthropometricId,
-                addWeightHeightRequest = addWeightHeightRequest
+                id = anthropometricId,
+                updateWeightHeightRequest = addWeightHeightRequest
             )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()))

@@ -14,7 +14,7 @@ import com.soldarel.connect.model.dashboard.Children
 class AddDoctorChildListAdapter (
     private val childrenList: List<Children>,
     val context: Context,
-    val onListItemClickListener: OnListItemClickListener<Int>
+    val onListItemClickListener: OnListItemClickListener<in Int>
 
 ): RecyclerView.Adapter<AddDoctorChildViewHolder>() {
     /**

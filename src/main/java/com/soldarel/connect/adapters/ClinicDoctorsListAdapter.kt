@@ -41,7 +41,7 @@ class ClinicDoctorsListAdapter (
 
         // "!= false" makes both true and null show green; only an explicit false shows the red
         // border.
-        if (doctorsList[position].is_available_for_day()!=false) {
+        if (doctorsList[position].is_available_for_day!=false) {
             holder.imageViewDoctorPic.setBorderColor(ContextCompat.getColor(context, R.color.true_green))
         } else {
             holder.imageViewDoctorPic.setBorderColor(ContextCompat.getColor(context, R.color.red_text))

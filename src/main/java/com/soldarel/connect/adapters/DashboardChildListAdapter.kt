@@ -20,14 +20,14 @@ import com.soldarel.connect.util.SharedPreferenceManager
 class DashboardChildListAdapter(
     private val childrenList: List<Children>,
     private val mListener: OnChildListItemClickListener
-) : RecyclerView.Adapter<ViewHolder>() {
+) : RecyclerView.Adapter<ChildViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChildViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_dashboard_child, parent, false)
-        return ViewHolder(view)
+        return ChildViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ChildViewHolder, position: Int) {
         // The exact string "Empty" in aadhaar_no marks the add entry: an add icon on a blue circle
         // and the "Add" label.
         if (childrenList[position].aadhaar_no == "Empty") {

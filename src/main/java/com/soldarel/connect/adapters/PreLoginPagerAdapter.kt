@@ -31,7 +31,7 @@ class PreLoginPagerAdapter(private val list: List<PreLogin>) : PagerAdapter() {
         val textViewTitle: TextView = view.findViewById(R.id.textViewTitle)
 
         // A null or empty title hides the title view, and a present title makes it visible again.
-        if (currentItem.title != null && currentItem.title.isNotEmpty()) {
+        if (currentItem.title != null && currentItem.title!!.isNotEmpty()) {
             textViewTitle.text = currentItem.title
             textViewTitle.visibility = View.VISIBLE
         } else

@@ -15,7 +15,7 @@ import com.soldarel.connect.util.AppImagesUtils
 class PrescriptionListAdapter(
     private val prescriptionList: List<HistoryData>,
     val context: Context,
-    private val onListItemClickListener: OnListItemClickListener<Pair<Int, HistoryData>>
+    private val onListItemClickListener: OnListItemClickListener<in Pair<Int, HistoryData>>
 ) :
     RecyclerView.Adapter<PrescriptionViewHolder>() {
 

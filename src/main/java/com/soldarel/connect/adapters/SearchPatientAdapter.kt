@@ -94,7 +94,7 @@ class SearchPatientAdapter(
     }
 
     interface GetChildNameDataCallback {
-        fun itemSelected(patient: Children, type :String)
+        fun itemSelected(patient: Children?, type :String)
 
     }
 

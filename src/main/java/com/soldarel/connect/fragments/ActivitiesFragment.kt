@@ -218,7 +218,7 @@ class ActivitiesFragment : BaseFragment(), OnDashboardNotificationItemClickListe
         var childData = Children()
         // The child is matched by child_id. With no match, a blank Children gets only the name and
         // image below. With an empty list, even those stay unset.
-        if (parentChildrenList?.isNotEmpty()) {
+        if (parentChildrenList.isNotEmpty()) {
             for (item1 in parentChildrenList) {
                 if (item.child_id == item1.id) {
                     childData = item1

@@ -187,7 +187,7 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
             .putRemoveFamilyMember(userData.resource_id, selectedChildren.id)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe({ response: Response<CommonResponse<Any?>> ->
+            .subscribe({ response: Response<CommonResponse<Any>> ->
                 if (response.isSuccessful) {
                     showToast(response.body()?.message)
                     openDashboardActivity()
@@ -299,7 +299,7 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
             .callDeleteChildProfilePic(parentId, childId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe({ response: Response<CommonResponse<Any?>> ->
+            .subscribe({ response: Response<CommonResponse<Any>> ->
                 if (response.isSuccessful) {
 
                     showToast(response.body()?.message ?: "")
@@ -478,10 +478,10 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
         // These chart fields are copied into the shared selectedChild so other screens of
         // MedicalHistoryActivity see the loaded values.
         MedicalHistoryActivity.selectedChild.relevant_anthropometical_parameters =
-            selectedChildren?.relevant_anthropometical_parameters
+            selectedChildren.relevant_anthropometical_parameters
         MedicalHistoryActivity.selectedChild.assigned_chart_type = selectedChildren?.assigned_chart_type
 
-        setRelationsToSpinner(AppAndroidUtils.relationList,relation)
+        setRelationsToSpinner(AppAndroidUtils.getRelationList(),relation)
 
         // A "Self" relation cannot be changed from here.
         spinnerRelation?.isEnabled = relation != "Self"
@@ -603,7 +603,7 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
             .callUpdatePatient(userId, selectedChildren.id ?: "", request)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe({ response: Response<CommonResponse<Any?>> ->
+            .subscribe({ response: Response<CommonResponse<Any>> ->
                 if (response.isSuccessful) {
                     setSaveButtonVisibility(false)
                     editTextName?.clearFocus()

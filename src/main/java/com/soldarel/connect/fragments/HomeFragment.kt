@@ -390,7 +390,7 @@ class HomeFragment : BaseFragment(), OnChildListItemClickListener, OnDoctorCardC
             .observeOn(AndroidSchedulers.mainThread())
             // run the API call on the Background thread
             .subscribeOn(Schedulers.io())
-            .subscribe(Consumer<Response<GetChildrenDetailsResponse?>> { response ->
+            .subscribe(Consumer<Response<GetChildrenDetailsResponse>> { response ->
                 dismissLoader()
                 if (response.isSuccessful) {
                     hideErrorLayout()
@@ -473,7 +473,7 @@ class HomeFragment : BaseFragment(), OnChildListItemClickListener, OnDoctorCardC
             .observeOn(AndroidSchedulers.mainThread())
             // run the API call on the Background thread
             .subscribeOn(Schedulers.io())
-            .subscribe(Consumer<Response<ClinicDoctorResponse?>> { response ->
+            .subscribe(Consumer<Response<ClinicDoctorResponse>> { response ->
                 if (response.isSuccessful) {
                     setClinicDoctorData(response.body())
                 } else if (response.code() == 401) {
@@ -569,7 +569,7 @@ class HomeFragment : BaseFragment(), OnChildListItemClickListener, OnDoctorCardC
             .observeOn(AndroidSchedulers.mainThread())
             // run the API call on the Background thread
             .subscribeOn(Schedulers.io())
-            .subscribe(Consumer<Response<HandoutsResponse?>> { response ->
+            .subscribe(Consumer<Response<HandoutsResponse>> { response ->
                 dismissLoader()
                 if (response.isSuccessful) {
                     setUpTrendingHandoutData(response.body()?.result)
@@ -685,7 +685,7 @@ class HomeFragment : BaseFragment(), OnChildListItemClickListener, OnDoctorCardC
             .observeOn(AndroidSchedulers.mainThread())
             // run the API call on the Background thread
             .subscribeOn(Schedulers.io())
-            .subscribe(Consumer<Response<HandoutsResponse?>> { response ->
+            .subscribe(Consumer<Response<HandoutsResponse>> { response ->
                 dismissLoader()
                 if (response.isSuccessful) {
                     // An empty result list switches the whole page to the no-data layout, hiding

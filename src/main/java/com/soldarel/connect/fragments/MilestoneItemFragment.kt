@@ -52,6 +52,6 @@ class MilestoneItemFragment : BaseFragment(),OnListItemClickListener<Int> {
     override fun onListItemClick(item: Int) {
         val activity = requireActivity()
         // item is a row index into value and must be within its bounds.
-        startActivityForResult(AddUpdateMilestoneActivity.getIntent(activity = activity, selectedObject = value[item]), reqMilestone)
+        startActivityForResult(AddUpdateMilestoneActivity.getIntent(activity = activity, children = value[item]), reqMilestone)
     }
 }

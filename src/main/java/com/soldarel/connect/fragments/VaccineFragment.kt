@@ -116,7 +116,7 @@ class VaccineFragment : BaseFragment(), OnVaccineListItemClickListener<VaccineIt
         // Each age-group key adds one header row followed by its vaccines. The row order follows
         // the map's key iteration order.
         response.body()?.non_one_off_vaccines?.keys!!.forEach {
-            vaccineItemList.add(VaccineItem(true, title = it))
+            vaccineItemList.add(VaccineItem(true, headerName = it))
             // The position is the index of the first vaccine under the matching header. With
             // "Birth" (2 vaccines) first and "6 Weeks" current, the header sits at index 3 and the
             // position is 4. If no group matches, the position stays 0.
@@ -125,11 +125,11 @@ class VaccineFragment : BaseFragment(), OnVaccineListItemClickListener<VaccineIt
                 if (!TextUtils.isEmpty(vaccineListItem.status) && vaccineListItem.status.equals("Still have time for immunization", true)) {
                     // Only the first vaccine with this status across all groups is flagged.
                     if (!isFirstFutureVaccineDone) {
-                        vaccineListItem.firstFutureVaccine = true
+                        vaccineListItem.isFirstFutureVaccine = true
                         isFirstFutureVaccineDone = true
                     }
                 }
-                vaccineListItem.header = false
+                vaccineListItem.isHeader = false
                 vaccineItemList.add(vaccineListItem)
             }
         }
@@ -162,7 +162,7 @@ class VaccineFragment : BaseFragment(), OnVaccineListItemClickListener<VaccineIt
         }
     }
 
-    override fun onBookAnAppointmentButtonClick(item: Pair<Any, View>) {
+    override fun onBookAnAppointmentButtonClick(item: Pair<Int, VaccineItem>) {
         // At least one doctor is required, and the first in the list is always the one used for
         // booking.
         if (BaseFragment.doctorList.isNullOrEmpty()) {

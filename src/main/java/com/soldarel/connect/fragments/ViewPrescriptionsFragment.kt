@@ -30,7 +30,7 @@ import retrofit2.Response
  * Shows only the Prescription records from the child's medical history and opens the detail screen
  * for a tapped item.
  */
-class ViewPrescriptionsFragment : BaseFragment(), OnListItemClickListener {
+class ViewPrescriptionsFragment : BaseFragment(), OnListItemClickListener<Any?> {
     private var disposableAPI: Disposable? = null
     private val prescriptionList: ArrayList<HistoryData> = ArrayList()
 
@@ -88,8 +88,8 @@ class ViewPrescriptionsFragment : BaseFragment(), OnListItemClickListener {
         disposableAPI = service.callGetMedicalHistoryRecords(parentId, childId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : Consumer<Response<GetMedicalHistoryRecords?>?> {
-                override fun accept(res: Response<GetMedicalHistoryRecords?>) {
+            .subscribe(object : Consumer<Response<GetMedicalHistoryRecords>> {
+                override fun accept(res: Response<GetMedicalHistoryRecords>) {
                     dismissLoader()
                     if (res.isSuccessful) {
                         setUpRecycleView(res.body())

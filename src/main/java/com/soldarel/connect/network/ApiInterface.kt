@@ -114,7 +114,7 @@ interface ApiInterface {
     fun callDeleteDashboardActivity(
         @Path("parent_id") parentId: String,
         @Path("activity_id") activityId: String,
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     /**
      * No leading slash, so this resolves relative to the base URL's path, unlike the appointment
@@ -127,23 +127,23 @@ interface ApiInterface {
         @Query("appointment_date") date: String,
         @Query("schedule") mode: String,
         @Query("is_edit") isEdit: Boolean,
-    ): Observable<Response<AppointmentTimeSlotResponse>?>
+    ): Observable<Response<AppointmentTimeSlotResponse>>
 
     @PUT("/appointments/{id}")
     fun callUpdateAppointmentTimeslot(
         @Path("id") appointmentId: String,
         @Body updateAppointmentRequest: UpdateAppointmentRequest
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @POST("/appointments")
     fun callCreateAppointment(
         @Body createAppointmentRequest: CreateAppointmentRequest
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @POST("/appointments/parent_buy_consultation")
     fun createAppointmentBeforePayment(
         @Body createAppointmentRequest: TeleVideoAppointmentRequest
-    ): Observable<Response<CreateAppointmentResponse>?>
+    ): Observable<Response<CreateAppointmentResponse>>
 
     /**
      * Retrofit throws IllegalArgumentException before sending if appointmentId is null, because
@@ -153,18 +153,18 @@ interface ApiInterface {
     fun updateAppointmentPaymentStatus(
         @Path("id") appointmentId: Int?,
         @Body createAppointmentRequest: PaymentRequest
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @DELETE("/appointments/{id}")
     fun callCancelAppointment(
         @Path("id") appointmentId: String
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
 
     @POST("/non_members_from_mobile")
     fun callCreateAccount(
         @Body createAppointmentRequest: CreateAccountRequest
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     /**
      * With encoded = true the date is inserted as given. The caller must percent-encode any
@@ -176,13 +176,13 @@ interface ApiInterface {
             "date",
             encoded = true
         ) date: String
-    ): Observable<Response<List<GetClinicListResponse>>?>
+    ): Observable<Response<List<GetClinicListResponse>>>
 
     @GET("/sessions/send_otp")
     fun callLogin(
         @Query("mobile") mobileNumber: String,
         @Query("hashkey") hasKey: String
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     /**
      * Relative path, like callLogout; it matches the "/sessions/send_otp" host-root form only when
@@ -191,7 +191,7 @@ interface ApiInterface {
     @POST("sessions/sign_in")
     fun callVerifyOtp(
         @Body createUserRequest: SignInOtpRequest
-    ): Observable<Response<SignInOtpResponse>?>
+    ): Observable<Response<SignInOtpResponse>>
 
 
     /**
@@ -204,7 +204,7 @@ interface ApiInterface {
         @Query("only_approved") onlyApproved: Boolean = true,
         @Query("resource_type") resourceType: String = "Doctor",
         @Query("search_by") searchBy: String = "name"
-    ): Observable<Response<List<SearchDoctorResponse>>?>
+    ): Observable<Response<List<SearchDoctorResponse>>>
 
 
     @PUT("/parents/{parent_id}/children/{id}/add_doctor")
@@ -212,13 +212,13 @@ interface ApiInterface {
         @Path("parent_id") parentId: String,
         @Path("id") childId: String,
         @Body addDoctorRequest: AddDoctorRequest
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @POST("/parents/{parent_id}/children")
     fun callAddPatient(
         @Path("parent_id") parentId: String,
         @Body addPatientRequest: AddPatientRequest
-    ): Observable<Response<AddPatientResponse>?>
+    ): Observable<Response<AddPatientResponse>>
 
 
     /**
@@ -230,7 +230,7 @@ interface ApiInterface {
         @Path("parent_id") parentId: String,
         @Path("child_id") childId: String,
         @Body updatePatientRequest: AddPatientRequest
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @GET("/countries")
     fun callAllCountriesList(): Observable<Response<AddressCountriesResponse>>
@@ -243,45 +243,45 @@ interface ApiInterface {
 
     @PUT("/users/{id}")
     fun callUpdateUserProfile(
-        @Path("id") id: String,
+        @Path("id") id: String?,
         @Body updatePatientRequest: UpdateUserProfile
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
 
     @GET("/doctor_info/{doctorId}")
     fun getDoctorInfo(
         @Path("doctorId") id: String,
-    ): Observable<Response<DoctorDetails>?>
+    ): Observable<Response<DoctorDetails>>
 
     @GET("/parents/{parent_id}/children/{child_id}/handouts")
     fun callGetHandoutListAPI(
         @Path("parent_id") parentId: String,
         @Path("child_id") childId: String
-    ): Observable<Response<HandoutListingResponse>?>
+    ): Observable<Response<HandoutListingResponse>>
 
     @GET("/handouts/search")
     fun callSearchHandoutListAPI(
         @Query("child_id") childId: String,
         @Query("query") searchValue: String
-    ): Observable<Response<SearchHandoutsResponse>?>
+    ): Observable<Response<SearchHandoutsResponse>>
 
     @GET("/parents/{parent_id}/children/{child_id}/invoices")
     fun callGetMedicalHistoryInvoice(
-        @Path("parent_id") parentId: String,
-        @Path("child_id") childId: String
-    ): Observable<Response<GetMedicalHistoryInvoice>?>
+        @Path("parent_id") parentId: String?,
+        @Path("child_id") childId: String?
+    ): Observable<Response<GetMedicalHistoryInvoice>>
 
     @GET("/parents/{parent_id}/children/{child_id}/records")
     fun callGetMedicalHistoryRecords(
-        @Path("parent_id") parentId: String,
-        @Path("child_id") childId: String
-    ): Observable<Response<GetMedicalHistoryRecords>?>
+        @Path("parent_id") parentId: String?,
+        @Path("child_id") childId: String?
+    ): Observable<Response<GetMedicalHistoryRecords>>
 
     @DELETE("/parents/{parent_id}/children/{child_id}/handouts/{handout_id}")
     fun callDeleteHandout(
         @Path("parent_id") parentId: String, @Path("child_id") childId: String,
         @Path("handout_id") handoutId: String
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     /**
      * Same endpoint as callSetFavourite. Like and favourite are separated only by the request body
@@ -291,32 +291,32 @@ interface ApiInterface {
     fun callSetLike(
         @Path("handout_id") handoutId: String,
         @Body createUserRequest: HandoutSetLikeRequest
-    ): Observable<Response<HandoutSetLikeFavouriteResponse>?>
+    ): Observable<Response<HandoutSetLikeFavouriteResponse>>
 
     @POST("/handouts/{handout_id}/assign_handout_to_child")
     fun callSetFavourite(
         @Path("handout_id") handoutId: String,
         @Body createUserRequest: HandoutSetFavouriteRequest
-    ): Observable<Response<HandoutSetLikeFavouriteResponse>?>
+    ): Observable<Response<HandoutSetLikeFavouriteResponse>>
 
     @GET("/doctors/{doctorId}/testimonials")
     fun getDoctorTestimonials(
         @Path("doctorId") id: String,
-    ): Observable<Response<DoctorTestimonialsResponse>?>
+    ): Observable<Response<DoctorTestimonialsResponse>>
 
     @GET("/doctors/{doctorId}/trending_handouts")
     fun getDoctorTrendingHandouts(
         @Path("doctorId") id: String,
-    ): Observable<Response<HandoutsResponse>?>
+    ): Observable<Response<HandoutsResponse>>
 
     @GET("/trending_handouts")
-    fun callPreLoginHandouts(): Observable<Response<HandoutsResponse>?>
+    fun callPreLoginHandouts(): Observable<Response<HandoutsResponse>>
 
     @GET("/parents/{parent_id}/children/{child_id}/milestones")
     fun callGetMilestonesList(
         @Path("parent_id") parentId: String,
         @Path("child_id") childId: String
-    ): Observable<Response<GetMilestoneListResponse>?>
+    ): Observable<Response<GetMilestoneListResponse>>
 
     /**
      * milestone_id goes in the query here, while callEditMilestone puts it in the path. Swapping
@@ -328,7 +328,7 @@ interface ApiInterface {
         @Path("child_id") childId: String,
         @Body addMilestoneRequest: AddUpdateMilestoneRequest,
         @Query("milestone_id") milestoneId: String
-    ): Observable<Response<AddUpdateMilestoneResponse>?>
+    ): Observable<Response<AddUpdateMilestoneResponse>>
 
     @PUT("/parents/{parent_id}/children/{child_id}/milestones/{milestone_id}/update_child_milestone")
     fun callEditMilestone(
@@ -336,18 +336,18 @@ interface ApiInterface {
         @Path("child_id") childId: String,
         @Path("milestone_id") milestoneId: String,
         @Body editMilestoneRequest: AddUpdateMilestoneRequest
-    ): Observable<Response<AddUpdateMilestoneResponse>?>
+    ): Observable<Response<AddUpdateMilestoneResponse>>
 
     @GET("/vaccinations/{child_id}")
     fun callGetVaccineList(
         @Path("child_id") childId: String
-    ): Observable<Response<VaccineListResponse>?>
+    ): Observable<Response<VaccineListResponse>>
 
     @POST("/children/{child_id}/anthropometries")
     fun callAddUploadWeightHeight(
         @Path("child_id") childId: String,
         @Body addUploadWeightHeightRequest: AddWeightHeightRequest
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     /**
      * Same path as callGetGrowthChartDetails. The "for" query selects which shape comes back, so
@@ -357,20 +357,20 @@ interface ApiInterface {
     fun callGetUploadWeightHeightList(
         @Path("child_id") childId: String,
         @Query("for") forWhat: String = "list"
-    ): Observable<Response<GetUploadWeightHeightListResponse>?>
+    ): Observable<Response<GetUploadWeightHeightListResponse>>
 
     @PUT("/children/{child_id}/anthropometries/{anthropometry_id}")
     fun callUpdateUploadWeightHeight(
         @Path("child_id") childId: String,
         @Path("anthropometry_id") id: String,
         @Body updateWeightHeightRequest: AddWeightHeightRequest
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @DELETE("/children/{child_id}/anthropometries/{anthropometry_id}")
     fun callDeleteUploadWeightHeight(
         @Path("child_id") childId: String,
         @Path("anthropometry_id") id: String
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     /**
      * Reuses the anthropometries path. Here both "for" and chart_type are required from the
@@ -381,33 +381,33 @@ interface ApiInterface {
         @Path("child_id") childId: String,
         @Query("for") forWhat: String,
         @Query("chart_type") chartType: String
-    ): Observable<Response<GrowthChartResponse>?>
+    ): Observable<Response<GrowthChartResponse>>
 
     @DELETE("/parents/{parent_id}/children/{child_id}/delete_profile_image")
     fun callDeleteChildProfilePic(
         @Path("parent_id") parentId: String,
         @Path("child_id") childId: String
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @DELETE("/children/{child_id}/assigned_doctors/{doctor_id}")
     fun callDeleteUnAssignDoctor(
         @Path("child_id") childId: String,
         @Path("doctor_id") id: String
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @POST("/parents/{parent_id}/children/{child_id}/records/create_multiple")
     fun callAddRecords(
         @Path("parent_id") parentId: String,
         @Path("child_id") childId: String,
         @Body addRecordRequest: AddRecordRequest
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @DELETE("/parents/{parent_id}/children/{child_id}/records/{record_id}")
     fun callDeleteRecords(
         @Path("parent_id") parentId: String,
         @Path("child_id") childId: String,
         @Path("record_id") id: String
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     /**
      * No leading slash and a fixed key query in the URL. This only reaches the intended service
@@ -416,31 +416,31 @@ interface ApiInterface {
     @POST("v1/accounts:signInWithPassword?key=YOUR_FIREBASE_API_KEY")
     fun fcmSignInWithPassword(
         @Body signInWithPassword: SignInWithPasswordRequest
-    ): Observable<Response<SignInWithPassword>?>
+    ): Observable<Response<SignInWithPassword>>
 
     @PUT("/users/{childId}/validate_otp_and_update_user")
     fun putValidateOtpAndUpdateUser(
-        @Path("childId") id: String,
+        @Path("childId") id: String?,
         @Body verifyMobile: VerifyMobile
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @PUT("/users/{childId}/send_otp_to_port_mobile_no")
     fun putSendOtpToPortMobileNo(
-        @Path("childId") id: String,
+        @Path("childId") id: String?,
         @Body mobileChange: ChangeMobile
-    ): Observable<Response<ChangeMobileResponse>?>
+    ): Observable<Response<ChangeMobileResponse>>
 
     @PUT("/parents/{parentId}/children/{childId}/deactivate_child")
     fun putRemoveFamilyMember(
-        @Path("parentId") parentId: String,
-        @Path("childId") childId: String
-    ): Observable<Response<CommonResponse<Any>>?>
+        @Path("parentId") parentId: String?,
+        @Path("childId") childId: String?
+    ): Observable<Response<CommonResponse<Any>>>
 
     @GET("/parents/{parent_id}/child_info/{child_id}")
     fun callGetPatientInfo(
         @Path("parent_id") parentId: String,
         @Path("child_id") childId: String,
-    ): Observable<Response<GetChildInfoResponse>?>
+    ): Observable<Response<GetChildInfoResponse>>
 
     /**
      * This follows the Firebase Realtime Database REST form. orderBy and equalTo are read as JSON
@@ -452,35 +452,35 @@ interface ApiInterface {
         @Query("auth") authToken: String,
         @Query("orderBy") orderBy: String,
         @Query("equalTo") equalTo: String
-    ): Observable<Response<Any>?>
+    ): Observable<Response<Any>>
 
     @PUT("/parents/{parent_id}/children/{child_id}")
     fun callUpdateChildForFirebase(
         @Path("parent_id") parentId: String,
         @Path("child_id") id: String,
         @Body updateChildRequest: UpdateChildRequest
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @PUT("/users/{childId}/send_otp_to_merge_child")
     fun putSendOtpToMergeChild(
-        @Path("childId") id: String,
+        @Path("childId") id: String?,
         @Body mergeChild: MergeChild
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @POST("/children/merge_children")
     fun putMergeChildren(
         @Body verifyMobileMerge: VerifyMobileMerge
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @GET("/patient_app/clinic_services")
     fun getClinicServicesList(
         @Query("app_id") appId: String,
-    ): Observable<Response<ClinicsServicesResponse>?>
+    ): Observable<Response<ClinicsServicesResponse>>
 
     @GET("/patient_app/clinic_departments")
     fun getClinicDepartmentsList(
         @Query("app_id") appId: String,
-    ): Observable<Response<ClinicsDepartmentResponse>?>
+    ): Observable<Response<ClinicsDepartmentResponse>>
 
     /**
      * app_id is sent pre-encoded here but is encoded normally by getClinicServicesList and
@@ -491,22 +491,22 @@ interface ApiInterface {
     fun getClinicDoctorList(
         @Query(value = "app_id", encoded = true) appId: String,
         @Query("is_multiple_clinic") isMultipleClinic: Boolean?
-    ): Observable<Response<ClinicDoctorResponse>?>
+    ): Observable<Response<ClinicDoctorResponse>>
 
     @POST("/appointments/buy_consultation_available")
     fun buyConsultationAvailable(
         @Body subscriptionCheckRequest: TeleVideoAppointmentRequest
-    ): Observable<Response<BuyConsultationResponse>?>
+    ): Observable<Response<BuyConsultationResponse>>
 
     @POST("/appointments/verify_buy_consultation_slot")
     fun callVerifyBuyConsultationSlot(
         @Body createAppointmentRequest: CreateAppointmentRequest
-    ): Observable<Response<VerifyBuyConsultationResponse>?>
+    ): Observable<Response<VerifyBuyConsultationResponse>>
 
     @POST("/appointments/get_razorpay_order_id")
     fun getRazorpayOrderId(
         @Body teleVideoAppointmentRequest: TeleVideoAppointmentRequest
-    ): Observable<Response<BuyConsultationResponse>?>
+    ): Observable<Response<BuyConsultationResponse>>
 
     /**
      * A null id makes Retrofit throw before any request is sent.
@@ -514,11 +514,11 @@ interface ApiInterface {
     @GET("/appointments/{appointmentId}/notify_on_video_call_initiation")
     fun getConsultationCallInitiate(
         @Path("appointmentId") id: Long?
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @GET("/children/{childId}/generate_qr_code")
     fun getPatientQRCode(
-        @Path("childId") childId: String,
+        @Path("childId") childId: String?,
         @Query("parent_id") parent_id: String,
     ): Observable<Response<QRCode>>
 
@@ -527,7 +527,7 @@ interface ApiInterface {
      * calls.
      */
     @DELETE("sessions/sign_out")
-    fun callLogout(): Observable<Response<CommonResponse<Any>>?>
+    fun callLogout(): Observable<Response<CommonResponse<Any>>>
 
     /**
      * All the Int? path parameters in the lab trend calls must be non-null at call time. Otherwise
@@ -538,14 +538,14 @@ interface ApiInterface {
         @Path("parentId") parentId: Int?,
         @Path("childId") childId: Int?,
         @Body addLabTrendValueRequest: AddLabTrendValueRequest
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @DELETE("/parents/{parentId}/children/{childId}/child_lab_trends/{testId}")
     fun deleteChildLabTestValue(
         @Path("parentId") parentId: Int?,
         @Path("childId") childId: Int?,
         @Path("testId") testId: Int?
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @PUT("/parents/{parentId}/children/{childId}/child_lab_trends/{testId}")
     fun updateChildLabTestValue(
@@ -553,26 +553,26 @@ interface ApiInterface {
         @Path("childId") childId: Int?,
         @Path("testId") testId: Int?,
         @Body updateLabTrendValueRequest: UpdateLabTrendValueRequest
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @GET("/tests/doctor_tests")
     fun searchLabTrendTest(
         @Query("query") searchedText: String
-    ): Observable<Response<List<LabTrend>>?>
+    ): Observable<Response<List<LabTrend>>>
 
     @PUT("/doctors/{doctorId}/doctor_lab_trend_tests/{labId}")
     fun editLabTrendTest(
         @Path("doctorId") doctorId: Int?,
         @Path("labId") labId: Int?,
         @Body addLabTrendRequest: AddLabTrendRequest
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     @POST("/parents/{parentId}/children/{childId}/child_lab_trends/patient_lab_tests")
     fun fetchLabTrendPatientList(
-        @Path("parentId") parentId: String,
-        @Path("childId") childId: String,
+        @Path("parentId") parentId: String?,
+        @Path("childId") childId: String?,
         @Body getLabTrend: GetLabTrend
-    ): Observable<Response<LabTrendPatientResponse>?>
+    ): Observable<Response<LabTrendPatientResponse>>
 
     /**
      * Null query values are left out of the URL. With both appointmentId and testId null, only the
@@ -584,7 +584,7 @@ interface ApiInterface {
         @Path("childId") childId: Int?,
         @Query("appointment_uuid") appointmentId: String?,
         @Query("test_id") testId: Int?
-    ): Observable<Response<LabTrendPatientResponse>?>
+    ): Observable<Response<LabTrendPatientResponse>>
 
     /**
      * test_id travels as a query while the AddLabTrend body carries the rest. A null testId sends
@@ -596,7 +596,7 @@ interface ApiInterface {
         @Path("childId") childId: Int?,
         @Query("test_id") testId: Int?,
         @Body addLabTrend: AddLabTrend
-    ): Observable<Response<CommonResponse<Any>>?>
+    ): Observable<Response<CommonResponse<Any>>>
 
     /**
      * The lab token travels as a query value here but as a path segment in
@@ -625,7 +625,7 @@ interface ApiInterface {
     @GET("/parents/{parentId}/accept_consent_agreement")
     fun updateUserConsentAgreement(
         @Path("parentId") parentId: Long,
-        @Query("doctorId") doctorId: String
-    ): Observable<Response<CommonResponse<Any>>?>
+        @Query("doctorId") doctorId: String?
+    ): Observable<Response<CommonResponse<Any>>>
 
 }

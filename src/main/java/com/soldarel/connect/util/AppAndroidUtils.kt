@@ -1266,7 +1266,7 @@ object AppAndroidUtils {
     }
 
     // Known doctors take fixed positions; all others follow in their original order
-    fun sortDoctorListAsPerGivenList(clinicDoctors: List<ChildDoctor>): List<ChildDoctor> {
+    fun sortDoctorListAsPerGivenList(clinicDoctors: List<ChildDoctor>): MutableList<ChildDoctor> {
 
         // The result is built from a working list of filler entries. Known names are written into
         // fixed slots 0 to 13 and all other doctors are appended after the fillers. The filter at

@@ -273,10 +273,10 @@ class OtpVerificationActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiv
         }
 
         val session = Session(
-                mobile_number = mobileNumber,
+                login = mobileNumber,
                 otp = otp,
                 device_id = deviceId,
-                notification_id = notificationToken)
+                notification_token = notificationToken)
 
         val mobileVerifyRequest = SignInOtpRequest(session = session)
 
@@ -343,7 +343,7 @@ class OtpVerificationActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiv
 
         if (isFrom) {
             val child = Child(
-                dob = AppAndroidUtils.getUTCDateFromyyyyMMdd(dateOfBirth = dateOfBirth ?: ""),
+                dob = AppAndroidUtils.getUTCDateFromyyyyMMdd(dateOfBirth ?: ""),
                 gender = data.gender,
                 name = data.name,
                 profile_image = data.profile_image,
@@ -399,7 +399,7 @@ class OtpVerificationActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiv
         showLoader()
 
         disposableResendOtp =
-                RetrofitApiClient.createService(ApiInterface::class.java).callLogin(mobileNumber, appSignatures[0])
+                RetrofitApiClient.createService(ApiInterface::class.java).callLogin(mobileNumber!!, appSignatures[0])
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(

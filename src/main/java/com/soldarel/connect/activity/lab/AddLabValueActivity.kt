@@ -187,7 +187,7 @@ class AddLabValueActivity : BaseActivity() {
     companion object {
 
         fun getLaunchIntent(
-                context: Context,
+                context: Context?,
                 monthsDiff: Int?,
                 parentId: Int?,
                 childId: Int?,

@@ -41,7 +41,7 @@ class OrderLabTestActivity : BaseActivity(), OnListItemClickListener<LiveHealthT
     private var selectedTestList: ArrayList<LiveHealthTest>? = ArrayList()
 
     companion object {
-        fun getIntent(activity: Activity, children: Children): Intent {
+        fun getIntent(activity: Activity, children: Children?): Intent {
             val intent = Intent(activity, OrderLabTestActivity::class.java)
             // Read back under the same "MODEL" key in initToolBar, which falls back to an empty
             // Children if the extra is missing.
@@ -141,7 +141,7 @@ class OrderLabTestActivity : BaseActivity(), OnListItemClickListener<LiveHealthT
     }
 
     override fun onListItemClick(item: LiveHealthTest) {
-        val selectedList = mAdapter?.selectedList
+        val selectedList = mAdapter?.getSelectedList()
         // The count comes from the adapter's selection; with nothing selected the cart bar is
         // hidden.
         if (selectedList.isNullOrEmpty()) {
@@ -196,7 +196,7 @@ class OrderLabTestActivity : BaseActivity(), OnListItemClickListener<LiveHealthT
         }
         findViewById<LinearLayout>(R.id.rlCart)?.setOnClickListener {
             // 1239 must match the requestCode checked in onActivityResult.
-            startActivityForResult(OrderLabTestPreviewActivity.getIntent(this@OrderLabTestActivity, children, mAdapter?.selectedList), 1239)
+            startActivityForResult(OrderLabTestPreviewActivity.getIntent(this@OrderLabTestActivity, children, mAdapter?.getSelectedList()), 1239)
             AppAndroidUtils.startBottomToTopAnimation(this@OrderLabTestActivity)
         }
     }
@@ -212,7 +212,7 @@ class OrderLabTestActivity : BaseActivity(), OnListItemClickListener<LiveHealthT
                     // Every flag is cleared first, so only entries returned by the preview keep
                     // the state they carry.
                     testList?.forEach { test ->
-                        test.isSelected = false
+                        test.selected = false
                         testList?.set(testList?.indexOf(test) ?: -1, test)
                     }
                     selectedTestList?.forEach { test ->

@@ -44,7 +44,7 @@ class OrderLabTestPreviewActivity : BaseActivity(), OnListItemClickListener<Live
     private var liveHealthTestList: ArrayList<LiveHealthTest>? = ArrayList()
 
     companion object {
-        fun getIntent(activity: Activity, children: Children?, labTestList: ArrayList<LiveHealthTest>): Intent {
+        fun getIntent(activity: Activity, children: Children?, labTestList: ArrayList<LiveHealthTest>?): Intent {
             // The "MODEL" and "MODEL_LIST" keys must match the ones read in onCreate.
             val intent = Intent(activity, OrderLabTestPreviewActivity::class.java)
             intent.putExtra("MODEL", children)
@@ -109,7 +109,7 @@ class OrderLabTestPreviewActivity : BaseActivity(), OnListItemClickListener<Live
         requestTest.city = ""
         requestTest.patientType = ""
         requestTest.dob = AppDateTimeUtils.getDOBYYYYMMDD(mPatient.dob)
-        requestTest.appointmentRequest = 1
+        requestTest.isAppointmentRequest = 1
         requestTest.startDate = AppDateTimeUtils.getStartDateTimeLiveHealth()
         requestTest.endDate = AppDateTimeUtils.getEndDateTimeLiveHealth()
 
@@ -164,7 +164,7 @@ class OrderLabTestPreviewActivity : BaseActivity(), OnListItemClickListener<Live
             .postBookAppointmentWithTest(getString(R.string.lab_token),requestTest)
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe(
-                Consumer<Response<LiveHealthBookTestResponse?>> { response ->
+                Consumer<Response<LiveHealthBookTestResponse>> { response ->
                     dismissLoader()
                     // Booking counts as done only when the HTTP call succeeds and the body also
                     // reports code 200.

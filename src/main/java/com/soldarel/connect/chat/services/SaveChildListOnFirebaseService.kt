@@ -62,7 +62,7 @@ class SaveChildListOnFirebaseService : Service() {
         return START_STICKY
     }
 
-    private fun loginInUserInFirebaseDatabase(fcmToken: String?) {
+    private fun loginInUserInFirebaseDatabase(fcmToken: String) {
         var count = 0
         if (!childrenList.isNullOrEmpty()) {
             childrenList?.forEach { children ->

@@ -268,7 +268,7 @@ object FirebaseUserHelper {
 
             override fun onDataChange(dataSnapshotList: DataSnapshot) {
                 // A missing content, doctor or id yields null, which matches no node.
-                val id = activitiesDashboard.getContent()?.getDoctor()?.getId()
+                val id = activitiesDashboard.content?.doctor?.id
                 var isSuccess = false
 
                 dataSnapshotList.children.forEach { dataSnapshot ->
@@ -307,7 +307,7 @@ object FirebaseUserHelper {
                 mWaitDialog?.hide()
                 // The meeting link comes from the appointment and may be null; it is passed on as
                 // is.
-                openOutgoingCallActivity(context, otherUser, activitiesDashboard.getAppointment()?.getShow_video_consultation_link(), type)
+                openOutgoingCallActivity(context, otherUser, activitiesDashboard.appointment?.show_video_consultation_link, type)
             } else {
                 mWaitDialog?.hide()
                 val error = ErrorUtils.parseError(response)

@@ -10,7 +10,7 @@ data class Resource(
         val is_active: Boolean?=false,
         val keep_mobile_no_optional_in_appt: Boolean?=false,
         val preferred_languages: List<String?>?= emptyList(),
-        val qualifications: List<String?>?= emptyList(),
+        val qualifications: List<String>?= emptyList(),
         val specialization: String?="",
         val uuid: String?=""
 ):Parcelable{

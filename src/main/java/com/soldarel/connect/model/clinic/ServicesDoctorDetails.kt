@@ -26,7 +26,7 @@ data class ServicesDoctorDetails(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        if (parcel.readInt() != 0) AddressAttributes.CREATOR.createFromParcel(parcel) as AddressAttributes else null,
+        if (parcel.readInt() != 0) kotlinx.parcelize.parcelableCreator<AddressAttributes>().createFromParcel(parcel) as AddressAttributes else null,
         if (parcel.readInt() != 0) DoctorResource.CREATOR.createFromParcel(parcel) as DoctorResource else null
     ) {
     }

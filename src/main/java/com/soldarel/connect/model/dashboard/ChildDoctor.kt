@@ -11,7 +11,7 @@ data class ChildDoctor(
     var doctor_profile_img: String? = "",
     var specialization: String? = "",
     var doctor_gender: String? = "",
-    var education_ary: MutableList<String>? = mutableListOf(),
+    var education_ary: List<String>? = mutableListOf(),
     var address_attributes: AddressAttributes? = AddressAttributes(),
 
 ) : Parcelable{
@@ -28,7 +28,7 @@ data class ChildDoctor(
         parcel.readString(),
         parcel.createStringArrayList(),
         // A leading int flags whether the address follows
-        if (parcel.readInt() != 0) AddressAttributes.CREATOR.createFromParcel(parcel) else null
+        if (parcel.readInt() != 0) kotlinx.parcelize.parcelableCreator<AddressAttributes>().createFromParcel(parcel) else null
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -20,7 +20,7 @@ data class ClinicDoctor(val id : String? = "",
 
     // Nullable parcelables are preceded by a presence flag (1 = present, 0 = null)
     constructor(parcel: Parcel) : this(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(),
-        if (parcel.readInt() != 0) AddressAttributes.CREATOR.createFromParcel(parcel) as AddressAttributes else null,
+        if (parcel.readInt() != 0) kotlinx.parcelize.parcelableCreator<AddressAttributes>().createFromParcel(parcel) as AddressAttributes else null,
         if (parcel.readInt() != 0) DoctorResource.CREATOR.createFromParcel(parcel) else null)
 
     /**

@@ -37,7 +37,7 @@ data class ClinicDashboard(
                 // Arguments follow the write order: flag and address first, then id, landline,
                 // mobile and name.
                 return ClinicDashboard(
-                    if (parcel.readInt() != 0) AddressAttributes.CREATOR.createFromParcel(parcel) else null,
+                    if (parcel.readInt() != 0) kotlinx.parcelize.parcelableCreator<AddressAttributes>().createFromParcel(parcel) else null,
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readString(),

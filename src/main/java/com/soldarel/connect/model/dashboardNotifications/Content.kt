@@ -44,7 +44,7 @@ data class Content (
             ClinicDashboard.CREATOR.createFromParcel(parcel)
         else null,
         if (parcel.readInt() != 0)
-            DoctorDashboard.CREATOR.createFromParcel(parcel)
+            kotlinx.parcelize.parcelableCreator<DoctorDashboard>().createFromParcel(parcel)
         else null,
         if (parcel.readInt() != 0)
             HandoutData.CREATOR.createFromParcel(parcel)

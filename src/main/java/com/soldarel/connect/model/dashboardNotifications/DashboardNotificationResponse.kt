@@ -17,7 +17,7 @@ data class DashboardNotificationResponse(
     ): Parcelable{
     // Each list is read as a presence flag, then its size, then its elements
     constructor(parcel: Parcel) : this(
-              if (parcel.readInt() != 0) MutableList(parcel.readInt()) { ActivitiesDashboard.CREATOR.createFromParcel(parcel) } else null,
+              if (parcel.readInt() != 0) MutableList(parcel.readInt()) { kotlinx.parcelize.parcelableCreator<ActivitiesDashboard>().createFromParcel(parcel) } else null,
          if (parcel.readInt() != 0) MutableList(parcel.readInt()) { HandoutData.CREATOR.createFromParcel(parcel) } else null,
            if (parcel.readInt() != 0) MutableList(parcel.readInt()) { Children.CREATOR.createFromParcel(parcel) } else null) {
     }

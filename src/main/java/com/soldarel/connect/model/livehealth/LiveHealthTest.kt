@@ -74,7 +74,7 @@ data class LiveHealthTest(
         return 0
     }
 
-    companion object CREATOR : Creator<LiveHealthTest> {
+    companion object CREATOR : Parcelable.Creator<LiveHealthTest> {
         override fun createFromParcel(parcel: Parcel): LiveHealthTest {
             return LiveHealthTest(parcel)
         }

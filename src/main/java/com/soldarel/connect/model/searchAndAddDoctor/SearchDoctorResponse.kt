@@ -46,7 +46,7 @@ data class SearchDoctorResponse(
                 ArrayList<GetClinicListResponse>(size).apply {
                     var i = size
                     while (i != 0) {
-                        add(GetClinicListResponse.createFromParcel(parcel))
+                        add(kotlinx.parcelize.parcelableCreator<GetClinicListResponse>().createFromParcel(parcel))
                         i--
                     }
                 }

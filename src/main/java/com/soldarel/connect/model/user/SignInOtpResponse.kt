@@ -25,7 +25,7 @@ data class SignInOtpResponse(
             // The !! throws if message was written as null, because the constructor takes a
             // non-null String.
             return SignInOtpResponse(
-                Data.CREATOR.createFromParcel(parcel),
+                kotlinx.parcelize.parcelableCreator<Data>().createFromParcel(parcel),
                 parcel.readString()!!
             )
         }
