@@ -2,14 +2,34 @@ package com.soldarel.connect;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.soldarel.connect.activity.MainActivity;
+import com.soldarel.connect.activity.authentication.LoginActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import stub.backend.Backend;
@@ -19,9 +39,20 @@ import stub.backend.Backend;
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestCase {
 
+    private static final AtomicLong NUMBERS = new AtomicLong(System.nanoTime() % 100_000_000L);
+
     @BeforeClass
     public static void startBackend() {
         Backend.start();
+    }
+
+    /** As on a device: the app is signed (AppSignatureHelper hashes its certificate) and the device has an id. */
+    @Before
+    public void setUpDevice() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c21d4e6b708");
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new Signature[] {new Signature("30820122300d06092a864886f70d01010105000382010f003082010a0282010100")};
     }
 
     /** Lets the screen settle: runs the main looper for a while, so that the calls it started come back. */
@@ -44,5 +75,74 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A new parent account on the backend, made by the create-account call the app makes; returns its mobile number. */
+    public static String newAccount(String name) throws Exception {
+        String mobile = "9" + String.format("%09d", NUMBERS.incrementAndGet() % 1_000_000_000L);
+        HttpURLConnection connection = (HttpURLConnection) new URL(BuildConfig.API_BASE_URL + "non_members_from_mobile").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"user\":{\"name\":\"" + name + "\",\"mobile\":\"" + mobile + "\",\"gender\":\"Female\"}}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new AssertionError("account not created: " + connection.getResponseCode());
+        }
+        return mobile;
+    }
+
+    /** Signs in with the mobile number and the OTP through the Login and OTP screens; returns the Main screen it opens. */
+    public static MainActivity signIn(String mobile) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextMobileNo)).setText(mobile);
+        click(login, "Request OTP");
+        return (MainActivity) follow(follow(login, "OtpVerificationActivity"), "MainActivity");
+    }
+
+    /** Waits until the activity starts another of the given class, then starts that one as Android would. */
+    public static Activity follow(Activity from, String simpleName) {
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().endsWith("." + simpleName);
+        });
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the shown view whose text is the given one, as a user would. */
+    public static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view whose text is the given one (any case), or null. */
+    public static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
