@@ -149,6 +149,11 @@ object Routes {
         post("/appointments/buy_consultation_available") { s, r ->
             val appointment = appointmentBody(r.body)
             val doctor = s.doctorOrFail(appointment.long("doctor_id", "resource_id"))
+            if (appointment.str("purpose_of_visit").equals("Tele-consultation", true)) {
+                teleFee(s, doctor)
+                return@post ok("message" to "Tele consultation is available", "available" to true, "buy_consultation_available" to true,
+                    "tele_consultation_fee" to s.fee(doctor, "tele_consultation_fee"))
+            }
             val fee = s.fee(doctor, "video_consultation_fee")
             val available = fee != null && doctor.bool("block_video_consultation") != true
             ok("message" to if (available) "Video consultation is available" else "Video consultation is not available",
@@ -160,6 +165,25 @@ object Routes {
             val amount = r.body.str("amount") ?: videoFee(s, doctor).toString()
             val order = order(s, amount)
             ok("message" to "Order created", "order_id" to order.str("id"), "order" to order)
+        }
+        // the clinic's payment page for a payment link (Store.requestPayment): Pay marks the
+        // appointment paid and moves on to the completion page the app watches for
+        get("/payment_links/{token}", Auth.NONE) { s, r ->
+            val appointment = s.appointmentForPaymentLink(r.param("token"))
+            val doctor = s.doctor(appointment.long("doctor_id"))!!
+            page("Pay Rs ${appointment.str("amount")} for the ${appointment.str("purpose_of_visit")} with Dr. ${doctor.str("name")}",
+                "<a id=\"pay\" href=\"/payment_links/${r.param("token")}/pay\">Pay</a>")
+        }
+        get("/payment_links/{token}/pay", Auth.NONE) { s, r ->
+            val appointment = s.appointmentForPaymentLink(r.param("token"))
+            if (appointment.str("status") != "Payment Pending") throw HttpError(422, "This appointment is ${appointment.str("status")}")
+            appointment.put("status", "Confirmed").put("payment", obj("amount" to appointment.str("amount"), "id" to "pay_${s.token().take(14)}"))
+            appointmentCard(s, appointment, "Appointment Created", "booked and paid")
+            page("Payment received", "<meta http-equiv=\"refresh\" content=\"0; url=/payment_links/${r.param("token")}/tele-consultation-payment-completed\">")
+        }
+        get("/payment_links/{token}/tele-consultation-payment-completed", Auth.NONE) { s, r ->
+            s.appointmentForPaymentLink(r.param("token"))
+            page("Payment completed", "You can go back to the app")
         }
         get("/appointments/{appointmentId}/notify_on_video_call_initiation") { s, r ->
             val appointment = ownAppointment(s, r, r.param("appointmentId"))
@@ -296,7 +320,7 @@ object Routes {
             val value = ownLabValue(s, r)
             val change = r.body.objOf("child_lab_trend") ?: throw HttpError(400, "child_lab_trend is required")
             value.put("value", change.str("value") ?: throw HttpError(400, "value is required"))
-                .put("updated_by_id", change.long("updated_by_id") ?: r.me().long("id")).put("updated_by", "Parent")
+                .put("updated_by_id", change.long("updated_by_id") ?: r.me().long("id")).put("updated_by", r.me().str("name"))
             ok("message" to "Value updated")
         }
         delete("/parents/{parentId}/children/{childId}/child_lab_trends/{testId}") { s, r ->
@@ -418,7 +442,8 @@ object Routes {
 
     private fun sendOtpToMergeChild(s: Store, r: Request): Reply {
         if (r.param("id").toLongOrNull() != r.me().long("id")) throw HttpError(403, "You can only merge in your own family")
-        val mobile = s.normalizeMobile(r.body.str("mobile_no") ?: "").takeIf { it.length == 10 } ?: throw HttpError(422, "Enter a valid mobile number")
+        // The app confirms the merge with the number of the member to be merged (new_mobile_no).
+        val mobile = s.normalizeMobile(r.body.str("new_mobile_no", "mobile_no") ?: "").takeIf { it.length == 10 } ?: throw HttpError(422, "Enter a valid mobile number")
         val name = r.body.str("child_name") ?: throw HttpError(422, "child_name is required")
         val otp = s.otp()
         s.otps[mobile] = otp
@@ -599,13 +624,21 @@ object Routes {
         val day = dateOf(fields.str("appointment_date", "date", "selected_date") ?: fields.str("start_time")) ?: throw HttpError(422, "appointment_date is required")
         val video = fields.bool("buy_consultation", "is_video", "is_video_consultation", "video_consultation") == true &&
             !fields.str("purpose_of_visit").equals("Service", true) && (s.clinic(clinic.long("id"))!!.objects("video_timings").isNotEmpty())
-        val slot = findSlot(s, clinic, doctor.long("id"), day, fields.str("start_time"), fields.str("schedule"), video)
+        // A tele (phone) consultation has no slot: the clinic calls on the chosen day.
+        val tele = fields.str("purpose_of_visit").equals("Tele-consultation", true)
+        val slot = if (tele) obj("start_time" to null, "end_time" to null, "schedule" to null)
+            else findSlot(s, clinic, doctor.long("id"), day, fields.str("start_time"), fields.str("schedule"), video)
         return Booking(child, doctor, clinic, day, slot, fields)
     }
 
     private fun videoFee(s: Store, doctor: JsonObject): Long {
         if (doctor.bool("block_video_consultation") == true) throw HttpError(422, "Dr. ${doctor.str("name")} does not offer video consultations")
         return s.fee(doctor, "video_consultation_fee") ?: throw HttpError(422, "Dr. ${doctor.str("name")} has no video consultation fee")
+    }
+
+    private fun teleFee(s: Store, doctor: JsonObject): Long {
+        if (doctor.bool("block_tele_consultation") == true) throw HttpError(422, "Dr. ${doctor.str("name")} does not offer tele consultations")
+        return s.fee(doctor, "tele_consultation_fee") ?: throw HttpError(422, "Dr. ${doctor.str("name")} has no tele consultation fee")
     }
 
     private fun saveAppointment(s: Store, r: Request, booking: Booking, status: String, paid: Boolean): JsonObject {
@@ -624,19 +657,23 @@ object Routes {
         return appointment
     }
 
-    private fun appointmentCard(s: Store, appointment: JsonObject, title: String, verb: String) {
+    /** The feed card of an appointment for each parent of its patient (also used by Store.requestPayment). */
+    fun appointmentCard(s: Store, appointment: JsonObject, title: String, verb: String, description: String? = null) {
         val child = s.children[appointment.long("child_id")]!!
         val doctor = s.doctor(appointment.long("doctor_id"))!!
         val clinic = s.clinic(appointment.long("clinic_id"))!!
         child.objOf("relations")!!.keySet().forEach { parent ->
             val parentId = parent.toLong()
-            s.addActivity(parentId, child, title, "Appointment $verb with Dr. ${doctor.str("name")} for ${child.str("name")} at ${clinic.str("name")}",
+            s.addActivity(parentId, child, title, description ?: "Appointment $verb with Dr. ${doctor.str("name")} for ${child.str("name")} at ${clinic.str("name")}",
                 "Appointment", appointment.long("id"), obj("id" to appointment.long("id"), "name" to child.str("name"),
                     "child" to s.childSummary(child, parentId), "doctor" to s.doctorSummary(doctor),
                     "clinic" to obj("id" to clinic.long("id"), "name" to clinic.str("name"), "mobile" to clinic.str("mobile"),
                         "landline" to clinic.str("landline"), "address_attributes" to s.address(clinic))))
         }
     }
+
+    private fun page(title: String, body: String) =
+        Reply(200, obj(), "<html><head><title>$title</title></head><body><h1>$title</h1>$body</body></html>".toByteArray(), "text/html; charset=utf-8")
 
     private fun ownAppointment(s: Store, r: Request, id: String): JsonObject {
         val appointment = s.appointments[id.toLongOrNull()] ?: throw HttpError(404, "Appointment not found")
@@ -686,6 +723,7 @@ object Routes {
         val minimum = booking.clinic.get("minimum_amt_to_pay_before_appt")?.asDouble ?: 0.0
         val expected = when {
             booking.fields.str("purpose_of_visit").equals("Service", true) -> null
+            booking.fields.str("purpose_of_visit").equals("Tele-consultation", true) -> teleFee(s, booking.doctor).toDouble()
             minimum > 0 && booking.fields.bool("buy_consultation", "is_video") != true -> minimum
             else -> videoFee(s, booking.doctor).toDouble()
         }
@@ -823,7 +861,7 @@ object Routes {
 
     private fun milestoneView(s: Store, childId: Long, milestone: JsonObject): JsonObject {
         val entry = s.milestones[childId]?.get(milestone.long("id"))
-        return obj("id" to milestone.long("id"), "name" to milestone.str("name"), "age" to milestone.str("age"), "child_id" to childId,
+        return obj("id" to milestone.long("id"), "name" to milestone.str("name"), "age" to milestone.str("age"), "child_id" to (if (entry != null) childId.toString() else ""),
             "achieved" to (entry?.bool("achieved") ?: false), "date_achieved" to (entry?.str("date_achieved") ?: ""), "file" to (entry?.str("file") ?: ""))
     }
 
@@ -856,7 +894,7 @@ object Routes {
                 obj("id" to vaccine.long("id"), "index" to index, "name" to vaccine.str("name"), "short_name" to vaccine.str("short_name"),
                     "display_name" to vaccine.str("display_name"), "start_age" to name, "end_age" to "${vaccine.long("end_days")} days",
                     "vaccination_date" to Store.stamp(due, "00:00"), "given" to false, "date_unknown" to false, "is_one_off" to false,
-                    "status" to when { today.isBefore(due) -> "Upcoming"; !today.isAfter(end) -> "Due"; else -> "Overdue" },
+                    "status" to if (!today.isAfter(end)) "Still have time for immunization" else "Not immunized on time",
                     "brands" to vaccine.get("brands"), "brand_names" to vaccine.objects("brands").map { it.str("name") },
                     "instructions" to vaccine.str("instructions"), "handout_url" to vaccine.str("handout_url"))
             }
@@ -870,7 +908,7 @@ object Routes {
     private fun labState(s: Store, child: JsonObject, doctorIds: List<Long>): JsonObject {
         val ids = doctorIds.ifEmpty { s.doctorsOfChild(child).second.mapNotNull { it.long("id") } }
         return obj("child_lab_trends" to s.childLabValues.values.filter { it.long("child_id") == child.long("id") }.sortedBy { it.str("date") },
-            "child_tests" to s.childLabTests.values.filter { it.long("child_id") == child.long("id") },
+            "child_tests" to s.childLabTests.values.filter { it.long("child_id") == child.long("id") }.map { it.copy().put("id", it.long("test_id")) },
             "doctor_lab_trend_tests" to s.doctorLabTests.values.filter { it.long("doctor_id") in ids })
     }
 
@@ -902,7 +940,7 @@ object Routes {
             s.childLabValues[id] = obj("id" to id, "child_id" to child.long("id"), "test_id" to testId, "name" to test.str("name"),
                 "test_name" to test.str("name"), "unit" to (item.str("unit") ?: test.str("unit")), "min_unit" to test.str("min_unit"),
                 "max_unit" to test.str("max_unit"), "value" to value, "date" to (item.str("date") ?: now()), "uuid" to item.str("uuid"),
-                "updated_by" to "Parent", "updated_by_id" to r.me().long("id"))
+                "updated_by" to r.me().str("name"), "updated_by_id" to r.me().long("id"))
         }
         return ok("message" to "${values.size} value(s) saved")
     }

@@ -238,7 +238,7 @@ class Store(val seed: JsonObject) {
             "minimum_amt_to_pay_before_appt" to clinic.get("minimum_amt_to_pay_before_appt"),
             "other_doctors" to others.map { other ->
                 obj("name" to other.str("name"), "profile_image" to other.str("profile_image"), "resource_id" to other.long("resource_id"),
-                    "gender" to other.str("gender"), "is_active" to true,
+                    "gender" to other.str("gender"), "is_active" to (other.bool("is_active") != false),
                     "is_available_for_day" to (timing(clinic, "timings", day)?.let { it.bool("is_active_morning") == true || it.bool("is_active_evening") == true } ?: false),
                     "resource" to doctorResource(other))
             },
@@ -307,8 +307,10 @@ class Store(val seed: JsonObject) {
                 view.put("appointment", obj("id" to appointment.long("id"), "uuid" to appointment.str("uuid"), "status" to appointment.str("status"),
                     "purpose_of_visit" to appointment.str("purpose_of_visit"), "start_time" to appointment.str("start_time"),
                     "end_time" to appointment.str("end_time"), "buy_consultation" to appointment.bool("buy_consultation"),
-                    "teleconsultation_payment_link" to "", "is_ios_doctor_app" to false,
-                    "show_video_consultation_link" to if (appointment.bool("buy_consultation") == true && appointment.str("status") == "Confirmed") "true" else ""))
+                    "teleconsultation_payment_link" to (appointment.str("payment_link")?.takeIf { appointment.str("status") == "Payment Pending" } ?: ""),
+                    "is_ios_doctor_app" to false,
+                    "show_video_consultation_link" to if ((appointment.bool("buy_consultation") == true || appointment.str("purpose_of_visit") == "Tele-consultation") &&
+                        appointment.str("status") == "Confirmed") "https://meet.soldarel.example/consultation-${appointment.str("uuid")}" else ""))
                 view.objOf("content")?.put("appointment", obj("clinic_id" to appointment.long("clinic_id"),
                     "start_time" to appointment.str("start_time"), "end_time" to appointment.str("end_time"), "schedule" to appointment.str("schedule")))
             }
@@ -346,6 +348,25 @@ class Store(val seed: JsonObject) {
             "file" to file, "test_date" to now(), "uploaded_by_user" to false, "created_at" to now()).also { records[id] = it }
     }
 
+    /**
+     * The clinic sends a payment link for an appointment still waiting for its payment; the parents'
+     * feed gets the card with it. Returns the link.
+     */
+    fun requestPayment(appointmentId: Long): String {
+        val appointment = appointments[appointmentId]?.takeIf { it.str("status") == "Payment Pending" }
+            ?: throw HttpError(422, "No appointment $appointmentId waits for a payment")
+        val token = token()
+        appointment.put("payment_link_token", token).put("payment_link", "http://127.0.0.1:${Backend.port}/payment_links/$token")
+        val doctor = doctor(appointment.long("doctor_id"))!!
+        val child = children[appointment.long("child_id")]!!
+        Routes.appointmentCard(this, appointment, "Appointment Updated", "", "Dr. ${doctor.str("name")} requested payment of Rs " +
+            "${appointment.str("amount")} for ${child.str("name")}'s ${appointment.str("purpose_of_visit")}")
+        return appointment.str("payment_link")!!
+    }
+
+    fun appointmentForPaymentLink(token: String) = appointments.values.firstOrNull { it.str("payment_link_token") == token }
+        ?: throw HttpError(404, "No such payment link")
+
     fun addInvoice(childId: Long, doctorId: Long, clinicId: Long, amount: String, file: String): JsonObject {
         val child = children[childId] ?: throw HttpError(404, "Patient not found")
         val doctor = doctorOrFail(doctorId)
@@ -368,6 +389,18 @@ class Store(val seed: JsonObject) {
             obj("handout" to handoutView(handout, childId), "handout_id" to handoutId, "name" to handout.str("name"),
                 "slug" to handout.str("slug"), "handout_type" to handout.str("handout_type"), "file" to handout.str("file"),
                 "banner" to handout.str("banner"), "shareable_link" to handoutView(handout, childId).str("shareable_link")))
+    }
+
+    /** The feed card the clinic adds for each parent when a doctor writes to the child in the chat. */
+    fun addChatNotification(childId: Long, doctorId: Long, text: String) {
+        val child = children[childId] ?: throw HttpError(404, "Patient not found")
+        val doctor = doctorOrFail(doctorId)
+        child.objOf("relations")!!.keySet().forEach { parentId ->
+            addActivity(parentId.toLong(), child, "Chat Notification", text, "Chat", null,
+                obj("doctor" to doctorSummary(doctor), "child" to childSummary(child, parentId.toLong())))
+                // The chat card reads its time as epoch milliseconds.
+                .put("created_at", System.currentTimeMillis().toString())
+        }
     }
 
     // ---- dates ----

@@ -36,9 +36,12 @@ public class Realm {
     }
 
     public static synchronized void init(Context context) {
-        if (applicationContext == null) {
-            applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // Realm keeps its objects in a file of the app's files folder: another install starts empty.
+        if (applicationContext != null && !applicationContext.getFilesDir().equals(application.getFilesDir())) {
+            STORE.clear();
         }
+        applicationContext = application;
     }
 
     public static synchronized Realm getDefaultInstance() {

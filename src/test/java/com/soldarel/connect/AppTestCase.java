@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.soldarel.connect.activity.MainActivity;
 import com.soldarel.connect.activity.authentication.LoginActivity;
 
@@ -44,6 +45,13 @@ public abstract class AppTestCase {
     @BeforeClass
     public static void startBackend() {
         Backend.start();
+    }
+
+    /** Each test starts from the backend's seed and an empty chat database. */
+    @Before
+    public void resetServers() {
+        Backend.reset();
+        FirebaseDatabase.getInstance().clear();
     }
 
     /** As on a device: the app is signed (AppSignatureHelper hashes its certificate) and the device has an id. */
@@ -106,6 +114,11 @@ public abstract class AppTestCase {
     public static Activity follow(Activity from, String simpleName) {
         waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                // a system screen (the phone-number hint picker, a chooser): no app of ours answers it here
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return false;
+            }
             return next != null && next.getComponent().getClassName().endsWith("." + simpleName);
         });
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

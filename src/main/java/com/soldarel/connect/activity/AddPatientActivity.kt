@@ -464,8 +464,8 @@ class AddPatientActivity : BaseActivity(),
     private fun loginInUserInFirebaseDatabase(response: Response<AddPatientResponse>?, fcmToken: String) {
         val currentUser = Children()
         currentUser.id = response?.body()?.child?.id
-        currentUser.name = response?.body()?.child?.id
-        currentUser.profile_image = response?.body()?.child?.id
+        currentUser.name = response?.body()?.child?.name
+        currentUser.profile_image = response?.body()?.child?.profile_image
         val userLogin = SharedPreferenceManager.getUserInfo(this)
 
         var userName = "${currentUser.id}_patient"

@@ -89,7 +89,7 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
         recyclerViewRecords.adapter = recordsListAdapter
 
         buttonUploadFile.setOnClickListener {
-            if (imagesList.size > 5) {
+            if (imagesList.size >= 5) {
                 showToast("You can't select more than 5 images.")
                 return@setOnClickListener
             }
@@ -193,8 +193,7 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
                 .imageEngine(Glide4Engine())
                 .forResult(PICK_GALLERY_REQUEST);
         } else {
-            // Both pickers ask with request code 112, so the grant callback cannot tell them
-            // apart.
+            // The grant callback opens this picker again.
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.msg_runtime_permission),
@@ -309,7 +308,7 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
 
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        selectImage()
+        selectVideo()
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {

@@ -189,14 +189,14 @@ class AppointmentTimeSlotActivity : BaseActivity(), OnListItemClickListener<Any>
         var day = calendar.get(Calendar.DAY_OF_MONTH)
         // pick another date and load its slots
         textViewDate.setOnClickListener {
-            // The picker's month is 0-based, like Calendar.MONTH, and is passed through unchanged.
+            // The picker's month is 0-based, like Calendar.MONTH, and the header date takes 1-12.
             // Only picker choices update year, month and day; week-day taps do not. The picker
             // therefore reopens on the last picked date, or on the starting date.
             val datePickerDialog = DatePickerDialog(this, { _, selectedYear, selectedMonth, selectedDay ->
                 year = selectedYear
                 month = selectedMonth
                 day = selectedDay
-                setHeaderDateAndCallApi(selectedDay, selectedMonth, selectedYear)
+                setHeaderDateAndCallApi(selectedDay, selectedMonth + 1, selectedYear)
             }, year, month, day)
             datePickerDialog.show()
         }

@@ -10,6 +10,7 @@ import com.razorpay.PaymentData
 import com.razorpay.PaymentResultWithDataListener
 import com.soldarel.connect.R
 import com.soldarel.connect.base.BaseActivity
+import com.soldarel.connect.fragments.ConsentFragment
 import com.soldarel.connect.model.appointment.GetClinicListResponse
 import com.soldarel.connect.model.appointment.Payment
 import com.soldarel.connect.model.appointment.PaymentRequest
@@ -61,6 +62,10 @@ class BuyOnlineConsultationActivity : BaseActivity(), PaymentResultWithDataListe
         headerDate = intent.getStringExtra(ARG_HEADER_DATE) ?: ""
         setUpActivityToolBar(purposeOfVisit)
         setUpDataWithView()
+        // A tele-consultation needs the parent's consent first; declining closes this screen.
+        if (userData.consent_form_agree != true) {
+            ConsentFragment.display(supportFragmentManager, doctor.doctor_id)
+        }
     }
 
     private fun setUpDataWithView() {

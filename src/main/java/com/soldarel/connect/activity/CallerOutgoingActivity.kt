@@ -129,13 +129,13 @@ class CallerOutgoingActivity : BaseActivity() {
         intent.action = "call end"
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with request code
         // 1200, so the hang-up action always carries this call's data.
-        val broadcastIntentDeclinePendingIntent = PendingIntent.getBroadcast(applicationContext, 1200, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val broadcastIntentDeclinePendingIntent = PendingIntent.getBroadcast(applicationContext, 1200, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
         // Tapping the notification reopens this screen with its launch intent; FLAG_ONE_SHOT lets
         // the PendingIntent be used only once.
         val pendingIntent =
-            PendingIntent.getActivity(applicationContext, 0, this.intent, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getActivity(applicationContext, 0, this.intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
 
         val channelId = getString(R.string.default_notification_channel_id)

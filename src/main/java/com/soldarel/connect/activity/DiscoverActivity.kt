@@ -87,9 +87,9 @@ class DiscoverActivity : BaseActivity(), OnHandoutClickListener {
     }
 
     override fun onHandoutClick(item: HandoutData) {
-        // Null fields reach the web view as the text "null".
+        // A null link reaches the web view as no URL; a null name or type as the text "null".
         startActivity(WebViewActivity.getIntent(this@DiscoverActivity,
-            item.shareable_link.toString(), item.name.toString(),
+            item.shareable_link, item.name.toString(),
             item.handout_type.toString()))
     }
 

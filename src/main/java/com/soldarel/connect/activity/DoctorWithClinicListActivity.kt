@@ -415,29 +415,20 @@ class DoctorWithClinicListActivity : BaseActivity(),
     }
 
     /**
-     * Choosing another doctor through the callback restarts this screen for that doctor.
+     * Choosing another doctor through the callback shows that doctor and their clinics here.
      */
     override fun setData(data: ChildDoctor) {
         updateDoctor(data)
     }
 
     /**
-     * Finishes and relaunches with the new doctor, the same child, the page index and the clinic
-     * list currently held. The new instance shows that list without a request, and its header
-     * starts again at today.
+     * Shows the new doctor's card and fetches that doctor's clinics for the date in the header,
+     * for the same child, on this screen.
      */
     private fun updateDoctor(it: ChildDoctor) {
         doctor = it
-        finish()
-        startActivity(
-            getIntent(
-                this,
-                doctor,
-                children,
-                position,
-                clinicList
-            )
-        )
+        setDoctorCardData(doctor)
+        callGetClinicList(doctor.doctor_id ?: "", selectedDate)
     }
 
     companion object {

@@ -42,6 +42,7 @@ import com.yarolegovich.slidingrootnav.SlidingRootNav
 import com.yarolegovich.slidingrootnav.SlidingRootNavBuilder
 
 import de.hdodenhof.circleimageview.CircleImageView
+import com.soldarel.connect.fragments.AccountFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -135,6 +136,11 @@ class MainActivity : BaseActivity(), DrawerAdapter.OnItemSelectedListener,
     }
 
     private fun setUpNavHeader() {
+        // The header's photo opens the account summary.
+        findViewById<CircleImageView>(R.id.imageViewUser)?.setOnClickListener {
+            slidingRootNav?.closeMenu()
+            replaceFragment(AccountFragment(), AccountFragment::class.java.toString())
+        }
 
         if (!userData.profile_image.isNullOrEmpty()) {
             Glide.with(this@MainActivity).load(userData.profile_image)

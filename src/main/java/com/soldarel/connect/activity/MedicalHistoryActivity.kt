@@ -254,11 +254,12 @@ class MedicalHistoryActivity : BaseActivity(), SimpleCallbackListener<String>,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Milestone edits and added records come back here; the open milestone or history
-        // section reloads.
+        // section reloads, on the history tab the result names (AddRecordsActivity's "tab_type").
         val fragment = supportFragmentManager.findFragmentById(R.id.frameLayoutMedicalHistory)
         if (fragment is MilestoneFragment) {
             fragment.updateScreen()
         } else if (fragment is PatientHistoryFragment) {
+            data?.takeIf { it.hasExtra(ARG_TAB_TYPE) }?.let { fragment.arguments?.putInt(ARG_TAB_TYPE, it.getIntExtra(ARG_TAB_TYPE, 0)) }
             fragment.updateScreen()
         }
     }

@@ -48,11 +48,14 @@ class MedicalHistoryDetailActivity : BaseActivity(), EasyPermissions.PermissionC
         val isFromRecord = intent?.getBooleanExtra(ARG_IS_RECORDS, false) ?: false
         recordsList = intent?.getParcelableArrayListExtra(ARG_RECORDS) ?: ArrayList()
 
-        // Reads element 0 without a size check, so callers must pass a non-empty list or this
-        // throws IndexOutOfBoundsException.
+        // Nothing to show without a record.
+        if (recordsList.isEmpty()) {
+            finish()
+            return
+        }
         textViewRecordType.text = recordsList[0].record_type ?: ""
         if (isFromRecord) {
-            if (recordsList[0].uploaded_by_user == true) {
+            if (recordsList[selectedPosition].uploaded_by_user == true) {
                 imageViewDeleteRecord.visibility = View.VISIBLE
             } else {
                 imageViewDeleteRecord.visibility = View.GONE
@@ -87,6 +90,7 @@ class MedicalHistoryDetailActivity : BaseActivity(), EasyPermissions.PermissionC
 
             override fun onPageSelected(selectedPage: Int) {
                 selectedPosition = selectedPage
+                imageViewDeleteRecord.visibility = if (isFromRecord && recordsList[selectedPage].uploaded_by_user == true) View.VISIBLE else View.GONE
                 textViewCount?.text = (selectedPage + 1).toString() + " / " + mutableList.size.toString()
                 textViewDate?.let {
                     val testDate = recordsList[selectedPage].test_date
@@ -105,8 +109,6 @@ class MedicalHistoryDetailActivity : BaseActivity(), EasyPermissions.PermissionC
             imageViewDeleteRecord.visibility = View.GONE
         } else if (recordsList[selectedPosition].record_type.equals("Prescription", true)) {
             imageViewDeleteRecord.visibility = View.GONE
-        } else {
-            imageViewDeleteRecord.visibility = View.VISIBLE
         }
 
         imageViewDeleteRecord.setOnClickListener {

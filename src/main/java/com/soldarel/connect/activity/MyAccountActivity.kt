@@ -90,6 +90,7 @@ class MyAccountActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
             AppAndroidUtils.hideKeyboard(this)
             selectImage()
         }
+        textViewPostalAddress?.setOnClickListener { startActivity(Intent(this, AddressActivity::class.java)) }
         buttonProfile?.setOnClickListener {
             AppAndroidUtils.hideKeyboard(this)
             if (AppAndroidUtils.isNetWorkAvailable()) {

@@ -266,7 +266,7 @@ class MyActivitiesActivity : BaseActivity(), OnDashboardNotificationItemClickLis
                 0,
                 "",
                 item.content?.appointment ?: AppointmentTimeslot(),
-                item.appointment?.id.toString()
+                item.resource_id ?: ""
             )
         )
     }
@@ -441,8 +441,8 @@ class MyActivitiesActivity : BaseActivity(), OnDashboardNotificationItemClickLis
                                 FirebaseUserHelper.getUserFromFirebaseCallAndChat(
                                     this@MyActivitiesActivity,
                                     "action_call",
-                                    activitiesDashboard?.content?.doctor?.id, "",
-                                    0, mWaitDialog
+                                    activitiesDashboard?.content?.doctor?.id, activitiesDashboard?.appointment?.show_video_consultation_link,
+                                    type, mWaitDialog
                                 )
                             }
                         }

@@ -11,11 +11,21 @@ import com.soldarel.connect.base.BaseActivity
 import com.soldarel.connect.base.BaseFragment
 import com.soldarel.connect.interfaces.OnListItemClickTypeListener
 import com.soldarel.connect.model.dashboard.Children
+import com.soldarel.connect.network.ApiInterface
+import com.soldarel.connect.network.ErrorUtils
+import com.soldarel.connect.network.RetrofitApiClient
 import com.soldarel.connect.util.AppAndroidUtils
+import com.soldarel.connect.util.SharedPreferenceManager
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_my_family.*
 
 class MyFamilyActivity : BaseActivity(), OnListItemClickTypeListener<Children> {
+
+    private var disposableGetChildList: Disposable? = null
 
     companion object {
         fun getIntent(activity: Activity): Intent {
@@ -111,6 +121,43 @@ class MyFamilyActivity : BaseActivity(), OnListItemClickTypeListener<Children> {
                 overridePendingTransition(R.anim.slide_up_info, R.anim.slide_up)
             }
         }
+    }
+
+    /**
+     * A member added from here (request 1239) is not in BaseFragment.childrenList yet: the family is
+     * fetched again the way the Home tab loads it (real members, then the "Empty" add entry) and
+     * the list is rebuilt.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1239 && resultCode == Activity.RESULT_OK) {
+            showLoader()
+            disposableGetChildList = RetrofitApiClient.createService(ApiInterface::class.java)
+                .callGetChildrenDetails(SharedPreferenceManager.getUserId(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ response ->
+                    dismissLoader()
+                    if (response.isSuccessful) {
+                        BaseFragment.childrenList.clear()
+                        BaseFragment.childrenList.addAll(response.body()?.data?.children ?: arrayListOf())
+                        BaseFragment.childrenList.add(Children("Empty"))
+                        setUpDataWithView()
+                    } else if (response.code() == 401) {
+                        handleAuthorizationFailed()
+                    } else {
+                        showAPIErrorDialog(ErrorUtils.parseError(response).message)
+                    }
+                }, {
+                    dismissLoader()
+                    showErrorDialog()
+                })
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        disposableGetChildList?.dispose()
     }
 
     override fun onBackPressed() {

@@ -43,7 +43,7 @@ class MyRecordsActivity : BaseActivity(), OnListItemClickListener<Pair<Int, Hist
     private fun fetchDataFromAPI() {
         if (AppAndroidUtils.isNetWorkAvailableNoMsg()) {
             // Every failure path ends in showErrorLayout; retry is shown only for the no-internet
-            // message, which also covers an empty children list.
+            // message.
             if (BaseFragment.childrenList.isNullOrEmpty().not()) {
                 // Records are always loaded for the first entry in BaseFragment.childrenList.
                 val childSelected = BaseFragment.childrenList[0]
@@ -53,7 +53,7 @@ class MyRecordsActivity : BaseActivity(), OnListItemClickListener<Pair<Int, Hist
                     showErrorLayout(getString(R.string.hint_no_family_member_found))
                 }
             } else {
-                showErrorLayout(getString(R.string.no_internet_connection))
+                showErrorLayout(getString(R.string.hint_no_family_member_found))
             }
         } else {
             showErrorLayout(getString(R.string.no_internet_connection))

@@ -72,10 +72,7 @@ class PayNowActivity : BaseActivity() {
                 super.onPageFinished(view, url)
                 dismissLoader()
             }
-        }
-        findViewById<WebView>(R.id.webView).loadUrl(mWebURL)
 
-        findViewById<WebView>(R.id.webView).webViewClient = object : WebViewClient() {
             // Returning false lets the WebView load every URL itself. Completion is found only by
             // matching this substring in the URL.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -86,6 +83,7 @@ class PayNowActivity : BaseActivity() {
                 return false
             }
         }
+        findViewById<WebView>(R.id.webView).loadUrl(mWebURL)
 
         // Cancelling needs a confirmation. Only the positive button closes the screen.
         findViewById<TextView>(R.id.textViewCancel)?.setOnClickListener {

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.soldarel.connect.R
+import com.soldarel.connect.base.BaseActivity
 import com.soldarel.connect.base.BaseFragment
 import com.soldarel.connect.model.CommonResponse
 import com.soldarel.connect.model.user.Data
@@ -62,38 +63,47 @@ class AccountFragment : BaseFragment() {
         //edit profile click
         requireView().findViewById<ImageView>(R.id.imageViewEditProfile)?.setOnClickListener {
             AppAndroidUtils.hideKeyboard(activity as Activity)
+            (activity as BaseActivity).openMyAccountActivity()
         }
         //my prescription click
         requireView().findViewById<TextView>(R.id.textViewMyPrescription)?.setOnClickListener {
             AppAndroidUtils.hideKeyboard(activity as Activity)
+            (activity as BaseActivity).openMyPrescriptionsActivity()
         }
         //my records click
         requireView().findViewById<TextView>(R.id.textViewMyRecords)?.setOnClickListener {
             AppAndroidUtils.hideKeyboard(activity as Activity)
+            (activity as BaseActivity).openMyRecordsActivity()
         }
         //my invoices click
         requireView().findViewById<TextView>(R.id.textViewMyInvoices)?.setOnClickListener {
             AppAndroidUtils.hideKeyboard(activity as Activity)
+            (activity as BaseActivity).openMyInvoicesActivity()
         }
         //my certificates click
         requireView().findViewById<TextView>(R.id.textViewMyCertificates)?.setOnClickListener {
             AppAndroidUtils.hideKeyboard(activity as Activity)
+            (activity as BaseActivity).openMyCertificatesActivity()
         }
         //feedback click
         requireView().findViewById<TextView>(R.id.textViewFeedback)?.setOnClickListener {
             AppAndroidUtils.hideKeyboard(activity as Activity)
+            AppAndroidUtils.sendFeedback(activity)
         }
         //invite click
         requireView().findViewById<TextView>(R.id.textViewInvite)?.setOnClickListener {
             AppAndroidUtils.hideKeyboard(activity as Activity)
+            AppAndroidUtils.shareApp(activity)
         }
         //rate us click
         requireView().findViewById<TextView>(R.id.textViewRateView)?.setOnClickListener {
             AppAndroidUtils.hideKeyboard(activity as Activity)
+            AppAndroidUtils.rateApp(activity)
         }
         //term and condition click
         requireView().findViewById<TextView>(R.id.textViewTermsCondition)?.setOnClickListener {
             AppAndroidUtils.hideKeyboard(activity as Activity)
+            (activity as BaseActivity).openWebViewActivity(getString(R.string.hint_app_terms_url), getString(R.string.hint_terms_amp_conditions))
         }
         //logout click
         requireView().findViewById<TextView>(R.id.textViewLogout)?.setOnClickListener {

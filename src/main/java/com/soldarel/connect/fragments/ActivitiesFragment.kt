@@ -258,7 +258,7 @@ class ActivitiesFragment : BaseFragment(), OnDashboardNotificationItemClickListe
                 0,
                 "",
                 item.content?.appointment ?: AppointmentTimeslot(),
-                item.appointment?.id.toString()
+                item.resource_id ?: ""
             )
         )
     }
@@ -270,7 +270,7 @@ class ActivitiesFragment : BaseFragment(), OnDashboardNotificationItemClickListe
             "Are you sure want to cancel an appointment?",
             object : AppAndroidUtils.OnAlertDialogSelectListener {
                 override fun onPositiveButtonClick() {
-                    // The activity's resource_id serves as the appointment id for cancellation.
+                    // The activity's resource_id serves as the appointment id, for editing as for cancellation.
                     callCancelAppointmentApi(item.resource_id ?: "")
                 }
             })
@@ -449,7 +449,7 @@ class ActivitiesFragment : BaseFragment(), OnDashboardNotificationItemClickListe
                                 FirebaseUserHelper.getUserFromFirebaseCallAndChat(
                                     (mActivity as AppCompatActivity?),
                                     "action_call",
-                                    item?.content?.doctor?.id, "", 0, mWaitDialog
+                                    item?.content?.doctor?.id, item?.appointment?.show_video_consultation_link, type, mWaitDialog
                                 )
                             }
                         }

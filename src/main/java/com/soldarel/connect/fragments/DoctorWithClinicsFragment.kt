@@ -349,19 +349,20 @@ class DoctorWithClinicsFragment : BaseFragment() , OnListItemClickListener<Any?>
     }
 
     /**
-     * Position is looked up in clinic?.other_doctors. An index outside that list throws, the catch
-     * swallows it, and setData is never called. The local doctor shadows the field, so the field
-     * keeps the clinic's own doctor.
+     * Position is looked up in the active other doctors, the list the adapter shows. An index
+     * outside that list throws, the catch swallows it, and setData is never called. The local
+     * doctor shadows the field, so the field keeps the clinic's own doctor.
      */
     fun onListItemClick(position: Int) {
         try {
             val doctor = ChildDoctor()
-            doctor.doctor_id = clinic?.other_doctors?.get(position)?.resource?.id ?: ""
-            doctor.doctor_name = clinic?.other_doctors?.get(position)?.name
-            doctor.doctor_gender = clinic?.other_doctors?.get(position)?.gender
-            doctor.doctor_profile_img = clinic?.other_doctors?.get(position)?.profile_image
-            doctor.specialization = clinic?.other_doctors?.get(position)?.resource?.specialization
-            doctor.education_ary = clinic?.other_doctors?.get(position)?.resource?.qualifications
+            val otherDoctor = clinic?.other_doctors?.filter { it?.is_active == true }?.get(position)
+            doctor.doctor_id = otherDoctor?.resource?.id ?: ""
+            doctor.doctor_name = otherDoctor?.name
+            doctor.doctor_gender = otherDoctor?.gender
+            doctor.doctor_profile_img = otherDoctor?.profile_image
+            doctor.specialization = otherDoctor?.resource?.specialization
+            doctor.education_ary = otherDoctor?.resource?.qualifications
             listener?.setData(doctor)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

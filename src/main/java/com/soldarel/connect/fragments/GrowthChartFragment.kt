@@ -1,6 +1,7 @@
 package com.soldarel.connect.fragments
 
 import android.app.DatePickerDialog
+import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -61,6 +62,15 @@ class GrowthChartFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         setUpDataWithView()
         setUpViewListener()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The vitals history (edits, deletes) and the full-screen charts come back here: the
+        // charts reload.
+        if (requestCode == reqCode) {
+            setUpDataWithView()
+        }
     }
 
     private fun setUpViewListener() {

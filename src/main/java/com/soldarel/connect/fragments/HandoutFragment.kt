@@ -43,6 +43,7 @@ class HandoutFragment : BaseFragment(), OnHandoutClickListener, OnSeparateHandou
 
     private var selectedPatient: Children = Children()
     var timer: Timer = Timer()
+    private var searchHandoutList: ArrayList<HandoutData> = arrayListOf()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -124,8 +125,9 @@ class HandoutFragment : BaseFragment(), OnHandoutClickListener, OnSeparateHandou
                                         View.VISIBLE
                                     requireView().findViewById<RecyclerView>(R.id.recyclerViewSeparateHandouts)?.layoutManager =
                                         LinearLayoutManager(requireActivity())
+                                    searchHandoutList = ArrayList(tempSearchHandoutList)
                                     val adapter = SearchHandoutListAdapter(
-                                        tempSearchHandoutList, requireActivity(), this
+                                        searchHandoutList, requireActivity(), this
                                     )
                                     requireView().findViewById<RecyclerView>(R.id.recyclerViewSeparateHandouts)?.adapter =
                                         adapter
@@ -268,8 +270,10 @@ class HandoutFragment : BaseFragment(), OnHandoutClickListener, OnSeparateHandou
                     dismissProgressDialog()
                     if (response.isSuccessful) {
                         AppAndroidUtils.hideKeyboard(requireActivity())
-                        // A successful delete marks MedicalHistoryActivity.profileUpdated and
-                        // shows the server message.
+                        // A successful delete removes the row, marks
+                        // MedicalHistoryActivity.profileUpdated and shows the server message.
+                        searchHandoutList.removeAt(position)
+                        requireView().findViewById<RecyclerView>(R.id.recyclerViewSeparateHandouts)?.adapter?.notifyDataSetChanged()
                         MedicalHistoryActivity.profileUpdated = true
                         showToast(response.body()?.message)
                     } else {

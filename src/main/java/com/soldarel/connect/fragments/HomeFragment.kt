@@ -588,6 +588,8 @@ class HomeFragment : BaseFragment(), OnChildListItemClickListener, OnDoctorCardC
     }
 
     private fun setUpTrendingHandoutData(result: List<HandoutData>?) {
+        trendingHandoutList.clear()
+        homeTrendingHandoutList.clear()
         trendingHandoutList.addAll(result ?: arrayListOf())
         if (trendingHandoutList.isNotEmpty()) {
             // Only the first three results go to the home list. For example, 5 results show items
@@ -711,6 +713,8 @@ class HomeFragment : BaseFragment(), OnChildListItemClickListener, OnDoctorCardC
     }
 
     private fun setUpDataHandoutData(result: List<HandoutData>?) {
+        handoutList.clear()
+        homeHandoutList.clear()
         handoutList.addAll(result ?: arrayListOf())
         if (handoutList.isNotEmpty()) {
             // Same cap of three as the trending list. For example, 7 handouts show items 0 to 2.
@@ -731,14 +735,14 @@ class HomeFragment : BaseFragment(), OnChildListItemClickListener, OnDoctorCardC
     }
 
     /**
-     * Kotlin's toString on a null field yields the text "null", which is what the web view then
-     * receives.
+     * A missing link reaches the web view as no URL (it reads ""); a missing name or type as the
+     * text "null".
      */
     override fun onHandoutClick(item: HandoutData) {
         startActivity(
             WebViewActivity.getIntent(
                 activity as Context,
-                item.shareable_link.toString(),
+                item.shareable_link,
                 item.name.toString(),
                 item.handout_type.toString()
             )

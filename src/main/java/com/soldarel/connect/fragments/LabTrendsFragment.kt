@@ -198,7 +198,7 @@ class LabTrendsFragment : Fragment(), PatientLabTrendItemListener {
                 // Null user or patient ids are passed on as null.
                 startActivityForResult(
                     AddLabValueActivity.getLaunchIntent(
-                        activity, MedicalHistoryActivity.patientAgeInMonth, userData.id?.toInt(), patient.id?.toInt(), model
+                        activity, MedicalHistoryActivity.patientAgeInMonth, userData.resource_id?.toInt(), patient.id?.toInt(), model
                     ), 1239
                 )
 
@@ -213,7 +213,7 @@ class LabTrendsFragment : Fragment(), PatientLabTrendItemListener {
             "update_value" -> {
                 startActivityForResult(
                     UpdateLabTestValueActivity.getLaunchIntent(
-                        activity, userData.id?.toInt(), patient.id?.toInt(), labTrend
+                        activity, userData.resource_id?.toInt(), patient.id?.toInt(), labTrend
                     ), 1239
                 )
             }

@@ -345,7 +345,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
             intent.putExtra("uid", data?.child_id)
             val stackBuilder = TaskStackBuilder.create(this)
             stackBuilder.addNextIntentWithParentStack(intent)
-            stackBuilder.getPendingIntent(notId, PendingIntent.FLAG_UPDATE_CURRENT)!!
+            stackBuilder.getPendingIntent(notId, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)!!
         }
     }
 
@@ -369,7 +369,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
             intent.putExtra("uid", data?.child_id)
             val stackBuilder = TaskStackBuilder.create(this)
             stackBuilder.addNextIntentWithParentStack(intent)
-            stackBuilder.getPendingIntent(notId, PendingIntent.FLAG_UPDATE_CURRENT)!!
+            stackBuilder.getPendingIntent(notId, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)!!
         }
     }
 
@@ -383,7 +383,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
             val intent = Intent(this, MainActivity::class.java)
             val stackBuilder = TaskStackBuilder.create(this)
             stackBuilder.addNextIntentWithParentStack(intent)
-            stackBuilder.getPendingIntent(notId, PendingIntent.FLAG_UPDATE_CURRENT)!!
+            stackBuilder.getPendingIntent(notId, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)!!
         }
     }
 
@@ -481,27 +481,27 @@ class NotificationMessagingService : FirebaseMessagingService() {
         answerIntent.putExtra("CALL_RECEIVE_ACTION", "CALL_RECEIVE_ACTION")
         answerIntent.putExtra("MODEL", user1 as Parcelable?)
         answerIntent.putExtra("message", message)
-        i.putExtra("requestFrom", requestFrom)
+        answerIntent.putExtra("requestFrom", requestFrom)
         answerIntent.action = "RECEIVE_CALL"
 
         val cancelIntent = Intent(baseContext, CallActionReceiver::class.java)
         cancelIntent.putExtra("CALL_RECEIVE_ACTION", "CALL_CANCEL_ACTION")
         cancelIntent.putExtra("MODEL", user1 as Parcelable?)
         cancelIntent.putExtra("message", message)
-        i.putExtra("requestFrom", requestFrom)
+        cancelIntent.putExtra("requestFrom", requestFrom)
         cancelIntent.action = "CANCEL_CALL"
 
         // The request codes and actions differ, so the answer and decline intents never overwrite
         // each other. FLAG_UPDATE_CURRENT refreshes their extras for each new call.
-        val answerPendingIntent = PendingIntent.getBroadcast(baseContext, 1200, answerIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-        val cancelPendingIntent = PendingIntent.getBroadcast(baseContext, 1201, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val answerPendingIntent = PendingIntent.getBroadcast(baseContext, 1200, answerIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val cancelPendingIntent = PendingIntent.getBroadcast(baseContext, 1201, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // FLAG_ONE_SHOT lets a tap on the notification body fire the incoming-call broadcast only
         // once.
         val contentPendingIntent = PendingIntent.getBroadcast(baseContext,
                 0,
                 i,
-                PendingIntent.FLAG_ONE_SHOT)
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val channelId = getString(R.string.default_notification_channel_id)
         // The caller-facing text is whatever precedes the first "_8684_": "A_8684_B" is shown as
         // "Incoming A".

@@ -18,8 +18,9 @@ import java.net.URL
  * The Accept / Decline buttons of the incoming-call notification. Extra "CALL_RECEIVE_ACTION" is
  * "CALL_RECEIVE_ACTION" (accept) or "CALL_CANCEL_ACTION" (decline); "MODEL" is the calling doctor
  * and "message" the call alert text ("<call type>_8684_..._5179_<meeting link>"). Either way the
- * doctor gets the answer or decline alert, the ringing stops and the call screen and notification
- * go; accepting then joins the meeting (audio only unless the call type contains "video").
+ * doctor gets the answer or decline alert (not for a call from the web, "requestFrom" "web"), the
+ * ringing stops and the call screen and notification go; accepting then joins the meeting (audio
+ * only unless the call type contains "video").
  */
 class CallActionReceiver : BroadcastReceiver() {
 
@@ -31,11 +32,14 @@ class CallActionReceiver : BroadcastReceiver() {
         val accepted = intent.getStringExtra("CALL_RECEIVE_ACTION") == "CALL_RECEIVE_ACTION"
 
         App.toneGenerator.stopTone()
-        val answer = if (accepted) "answer" else "decline"
-        val alert = MessageCreator.Builder(doctor, 79)
-            .text(callType + "_8684_unique_key_2134_initiate_consultation_call_" + answer + "_5179_" + meetingLink)
-            .buildCallAlert()
-        ServiceHelper.startNetworkRequest(context, alert.messageId, alert.chatId)
+        // As on the call screen, a call from the web ("requestFrom" "web") gets no answer or decline alert.
+        if (intent.getStringExtra("requestFrom") != "web") {
+            val answer = if (accepted) "answer" else "decline"
+            val alert = MessageCreator.Builder(doctor, 79)
+                .text(callType + "_8684_unique_key_2134_initiate_consultation_call_" + answer + "_5179_" + meetingLink)
+                .buildCallAlert()
+            ServiceHelper.startNetworkRequest(context, alert.messageId, alert.chatId)
+        }
 
         CallerIncomingActivity.stopRingTone()
         CallerIncomingActivity.callerIncomingActivity?.removeHandler()

@@ -72,8 +72,8 @@ class SplashActivity : BaseActivity() {
             SharedPreferenceManager.setRealmDelete(this, "user_table_deleted")
         }
 
-        // The one-second delay keeps the splash visible. Without a network the update check is
-        // skipped and the next screen opens directly.
+        // The one-second delay keeps the splash visible. Without a network, or when the check
+        // fails or gives no version, the next screen opens directly.
         Handler().postDelayed({
             if (AppAndroidUtils.isNetWorkAvailableNoMsg()) {
                 checkForceUpdate()
@@ -110,13 +110,15 @@ class SplashActivity : BaseActivity() {
                             } else {
                                 openNextActivity()
                             }
+                        } else {
+                            openNextActivity()
                         }
                     } else {
-                        showErrorDialog()
+                        openNextActivity()
                     }
                 }, { throwable ->
                     throwable.printStackTrace()
-                    showErrorDialog()
+                    openNextActivity()
                 })
     }
 
@@ -156,7 +158,7 @@ class SplashActivity : BaseActivity() {
         if (SharedPreferenceManager.getUserLoginFlag(this)) {
             openDashboardActivity()
         } else {
-            val intent = Intent(this, LoginActivity::class.java)
+            val intent = Intent(this, PreLoginActivity::class.java)
             startActivity(intent)
         }
         finish()

@@ -124,10 +124,10 @@ class AddLabValueActivity : BaseActivity() {
     private fun callPostAddLabTrendTestValues(addLabTrendRequest: AddLabTrendValueRequest) {
         showLoader()
 
-        // The stored user id is converted with toInt for the path. A 401 response goes to
+        // The parent id passed in is the path's parent, as for the list. A 401 response goes to
         // handleAuthorizationFailed rather than the generic error dialog.
         disposableAddLabTrend = RetrofitApiClient.createService(ApiInterface::class.java)
-                .postAddLabTrendTestValuesList(userData.id?.toInt(), childId, addLabTrendRequest)
+                .postAddLabTrendTestValuesList(parentId, childId, addLabTrendRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response ->

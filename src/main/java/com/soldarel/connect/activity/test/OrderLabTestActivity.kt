@@ -182,6 +182,7 @@ class OrderLabTestActivity : BaseActivity(), OnListItemClickListener<LiveHealthT
 
         })
         findViewById<LinearLayout>(R.id.llBack)?.setOnClickListener { onBackPressed() }
+        findViewById<TextView>(R.id.textViewRetry)?.setOnClickListener { fetchLabList() }
         findViewById<ImageView>(R.id.imageViewSearch)?.setOnClickListener {
             findViewById<EditText>(R.id.editTextSearch)?.visibility = View.VISIBLE
             findViewById<ImageView>(R.id.imageViewClose)?.visibility = View.VISIBLE
@@ -216,11 +217,12 @@ class OrderLabTestActivity : BaseActivity(), OnListItemClickListener<LiveHealthT
                         testList?.set(testList?.indexOf(test) ?: -1, test)
                     }
                     selectedTestList?.forEach { test ->
-                        if (testList?.contains(test) == true) {
-                            // contains and indexOf use LiveHealthTest equality; the returned
-                            // object replaces the first equal entry together with its isSelected
-                            // value.
-                            testList?.set(testList?.indexOf(test) ?: -1, test)
+                        // Matched by testID, since LiveHealthTest equality also compares the
+                        // selected flag just cleared; the returned object replaces the entry
+                        // together with its selected value.
+                        val index = testList?.indexOfFirst { it.testID == test.testID } ?: -1
+                        if (index >= 0) {
+                            testList?.set(index, test)
                         }
                     }
                     // A full refresh, since any number of rows may have changed.

@@ -23,6 +23,7 @@ import com.soldarel.connect.animation.ZoomOutPageTransformer
 import com.soldarel.connect.chat.adapter.MediaHorizontalAdapter
 import com.soldarel.connect.chat.model.Message
 import com.soldarel.connect.chat.model.User
+import com.soldarel.connect.chat.utils.FireManager
 import com.soldarel.connect.chat.utils.RealmHelper
 import com.soldarel.connect.model.medicalHistory.GetMedicalHistoryRecords
 import com.soldarel.connect.network.ApiInterface
@@ -77,6 +78,7 @@ class UserDetailsActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedLis
 
         // The toolbar is set as the action bar before the title and the up button are applied.
         setSupportActionBar(toolbar)
+        appBar?.addOnOffsetChangedListener(this)
 
         val uid = intent.getStringExtra("uid")
 
@@ -99,7 +101,9 @@ class UserDetailsActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedLis
             cardViewMedia!!.visibility = View.GONE
         }
 
-        tvMedicalHistory?.text = SharedPreferenceManager.getSelectedChildName() + " " + getString(R.string.hint_medical_history)
+        // The child of this chat is the signed-in chat user: the chat account of that child.
+        val chatChild = RealmHelper.getInstance().getUser(FireManager.getUid())
+        tvMedicalHistory?.text = chatChild?.userName + " " + getString(R.string.hint_medical_history)
 
         tvNumberDetails?.text = user?.phone
         tvStatusDetails?.text = user?.status
@@ -151,7 +155,7 @@ class UserDetailsActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedLis
         // History is requested once, only if the network is up when the screen opens.
         if (AppAndroidUtils.isNetWorkAvailable()) {
             val parentId :String = SharedPreferenceManager.getUserId(this)
-            val childId : String = SharedPreferenceManager.getSelectedChildID()
+            val childId : String = chatChild?.id ?: ""
             callGetMedicalHistoryRecordsList(parentId = parentId,childId)
         }
     }

@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import com.soldarel.connect.BuildConfig
 import com.soldarel.connect.R
 import com.soldarel.connect.chat.utils.ChatPreferencesManager
 import com.soldarel.connect.chat.utils.FireConstants
@@ -72,10 +73,10 @@ class SaveChildListOnFirebaseService : Service() {
                         if (childId.isNotEmpty()) {
                             val userInfo = SharedPreferenceManager.getUserInfo(this)
                             var childPassword = "${children.id}_patient"
-                            if ("release" == "staging") {
+                            if (BuildConfig.BUILD_TYPE == "staging") {
                                 childPassword = "${children.id}_patient_release"
                             }
-                            val childEmail = "$childPassword@chat-users.example"
+                            val childEmail = "$childPassword@patients.example"
                             loginAuth?.signInWithEmailAndPassword(childEmail, childPassword)
                                 ?.addOnCompleteListener { task ->
                                     if (task.isSuccessful) {
@@ -110,6 +111,8 @@ class SaveChildListOnFirebaseService : Service() {
             if (childrenList?.size == count) {
                 stopSelf()
             }
+        } else {
+            stopSelf()
         }
     }
 

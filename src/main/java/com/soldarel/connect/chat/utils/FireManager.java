@@ -97,7 +97,7 @@ public class FireManager {
 
     /**
      * Marks the other user's messages in this chat as read, here and in the Database (a state
-     * that fails to reach it is kept for NetworkJobService to retry), and removes the chat's
+     * that fails to reach it is kept, and NetworkJobService is scheduled to retry it), and removes the chat's
      * notification.
      */
     public static void setMessagesAsRead(Context context, String chatId) {
@@ -107,7 +107,10 @@ public class FireManager {
             String messageId = message.getMessageId();
             RealmHelper.getInstance().updateMessageStatLocally(messageId, MessageStat.READ);
             updateMessageStat(myUid, messageId, MessageStat.READ, success -> {
-                if (!success) RealmHelper.getInstance().saveUnUpdatedMessageStat(myUid, messageId, MessageStat.READ);
+                if (!success) {
+                    RealmHelper.getInstance().saveUnUpdatedMessageStat(myUid, messageId, MessageStat.READ);
+                    ServiceHelper.startUpdateMessageStatRequest(context, myUid, messageId, chatId, MessageStat.READ);
+                }
             });
         }
         new NotificationHelper(context).cancelNotification(chatId);

@@ -9,6 +9,7 @@ import com.soldarel.connect.chat.job.NetworkJobService
  */
 object ServiceHelper {
     const val ACTION_NETWORK_REQUEST = "intent-action-network-request"
+    const val ACTION_UPDATE_MESSAGE_STATE = "intent-action-update-message-state"
 
     /**
      * Schedules the network work of a stored message: a message of this user is sent, a received
@@ -22,6 +23,22 @@ object ServiceHelper {
         extras.putString("messageId", messageId)
         extras.putString("id", messageId)
         extras.putString("extra-chat-id", chatId)
+        NetworkJobService.schedule(context, messageId, extras)
+    }
+
+    /**
+     * Schedules sending a message's state (MessageStat) that did not reach the Database; the job
+     * sends it and every other state still waiting, and runs again while one fails.
+     */
+    @JvmStatic
+    fun startUpdateMessageStatRequest(context: Context?, myUid: String, messageId: String, chatId: String?, stat: Int) {
+        val extras = PersistableBundle()
+        extras.putString("action-type", ACTION_UPDATE_MESSAGE_STATE)
+        extras.putString("my_uid", myUid)
+        extras.putString("messageId", messageId)
+        extras.putString("id", messageId)
+        extras.putString("extra-chat-id", chatId)
+        extras.putInt("stat", stat)
         NetworkJobService.schedule(context, messageId, extras)
     }
 }

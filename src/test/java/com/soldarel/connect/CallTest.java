@@ -1,0 +1,200 @@
+package com.soldarel.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Looper;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.soldarel.connect.activity.MainActivity;
+import com.soldarel.connect.chat.model.Message;
+import com.soldarel.connect.chat.utils.RealmHelper;
+import com.soldarel.connect.notification.NotificationMessagingService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+public class CallTest extends AppTestCase {
+
+    private static final String DOCTOR_UID = "doctor-uid-101";
+
+    /**
+     * The phone as the call screens find it: locked (they ask to dismiss the lock) and with a ringtone
+     * to play.
+     */
+    @Before
+    public void setUpPhone() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+                new ShadowMediaPlayer.MediaInfo());
+    }
+
+    @Test
+    public void consultNowCallsTheDoctorWithTheMeetingLink() throws Exception {
+        MainActivity main = AppointmentTest.familyWithDoctor("Kavya Iyer", 101);
+        String link = AppointmentTest.paidVideoConsultation(101, 11);
+        doctorInFirebase();
+        main = AppointmentTest.restart();
+        main.findViewById(R.id.navigation_activities).performClick();
+        settle();
+        click(main, "Consult now");
+        confirm();
+        Activity call = AppointmentTest.open(main, "CallerOutgoingActivity");
+
+        assertEquals(link, call.getIntent().getStringExtra("meeting_link"));
+        assertTrue(lastAlert().endsWith("_initiate_consultation_call_5179_" + link));
+
+        call.findViewById(R.id.imageViewCallEnd).performClick();
+        settle();
+        assertTrue(lastAlert().endsWith("_initiate_consultation_call_end_5179_" + link));
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void incomingCallPushRingsAndAcceptJoinsTheMeeting() throws Exception {
+        MainActivity main = AppointmentTest.signInAs(newAccount("Ritu Bose"));
+        doctorInFirebase();
+        String link = "https://meet.soldarel.example/consultation-incoming";
+        push(main, "video call_8684_unique_key_2134_initiate_consultation_call_5179_" + link, System.currentTimeMillis());
+        Activity incoming = AppointmentTest.open(main, "CallerIncomingActivity");
+
+        incoming.findViewById(R.id.imageViewVideoCallAccept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(lastAlert().endsWith("_initiate_consultation_call_answer_5179_" + link));
+        Intent meeting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, meeting.getAction());
+        assertTrue(meeting.getDataString().startsWith(link + "#config.startAudioOnly=false"));
+        assertTrue(incoming.isFinishing());
+    }
+
+    @Test
+    public void declineFromTheCallNotificationTellsTheDoctorAndAStaleCallDoesNotRing() throws Exception {
+        MainActivity main = AppointmentTest.signInAs(newAccount("Neha Pillai"));
+        doctorInFirebase();
+        String link = "https://meet.soldarel.example/consultation-declined";
+        // a call alert older than 90 s is stale: no ringing
+        push(main, "voice call_8684_unique_key_2134_initiate_consultation_call_5179_" + link, System.currentTimeMillis() - 120_000);
+        settle();
+        for (Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); started != null;
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            assertTrue(started.getComponent() == null || !started.getComponent().getClassName().endsWith(".CallerIncomingActivity"));
+        }
+
+        push(main, "voice call_8684_unique_key_2134_initiate_consultation_call_5179_" + link, System.currentTimeMillis());
+        Activity incoming = AppointmentTest.open(main, "CallerIncomingActivity");
+        // Decline on the call notification
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification call = shadowOf(notifications).getNotification(1099);
+        assertEquals("Decline", call.actions[0].title.toString());
+        call.actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(lastAlert().endsWith("_initiate_consultation_call_decline_5179_" + link));
+        assertTrue(incoming.isFinishing());
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void otherPushesBuildTheirNotificationsAndOpenTheirScreens() throws Exception {
+        MainActivity main = AppointmentTest.signInAs(newAccount("Pooja Rane"));
+        doctorInFirebase();
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        deliver(main, "count", "records", "child_id", "7", "message", "Dr. Asha Mehta: prescription given for Tara");
+        deliver(main, "count", "appointments", "child_id", "7", "message", "Bill of Rs 600 for Tara's visit");
+        deliver(main, "count", "handouts", "message", "Dr. Asha Mehta wants you to read this article");
+        waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 3);
+        for (android.app.Notification notification : shadowOf(notifications).getAllNotifications()) {
+            Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        }
+        assertTrue(titles(notifications).containsAll(java.util.Arrays.asList("View Prescription", "View Invoice", "Handouts")));
+
+        deliver(main, "messageId", "chat-1", "fromId", DOCTOR_UID, "toId", "me", "type", "1", "content", "Give her plenty of water",
+                "timestamp", String.valueOf(System.currentTimeMillis()));
+        waitFor(() -> titles(notifications).contains("Asha Mehta"));
+        deliver(main, "event", "message_deleted", "messageId", "chat-1");
+        waitFor(() -> RealmHelper.getInstance().getDeletedMessage("chat-1") != null);
+    }
+
+    // ---- helpers ----
+
+    private static java.util.List<String> titles(NotificationManager notifications) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (android.app.Notification notification : shadowOf(notifications).getAllNotifications()) {
+            titles.add(String.valueOf(notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
+        }
+        return titles;
+    }
+
+    /** A push with the given data (key, value, key, value...), delivered as firebase-messaging delivers it. */
+    private static void deliver(Activity from, String... data) {
+        Intent intent = new Intent(from, NotificationMessagingService.class).setAction(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        for (int i = 0; i < data.length; i += 2) {
+            intent.putExtra(data[i], data[i + 1]);
+        }
+        Robolectric.buildService(NotificationMessagingService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The doctor's chat user, as the doctor app keeps it in the Firebase Database. */
+    private static void doctorInFirebase() {
+        Map<String, Object> doctor = new HashMap<>();
+        doctor.put("id", "101");
+        doctor.put("userName", "Asha Mehta");
+        doctor.put("role", "doctor");
+        doctor.put("api", "staging".equals(BuildConfig.BUILD_TYPE) ? "stage" : "production");
+        FirebaseDatabase.getInstance().getReference().child("users").child(DOCTOR_UID).setValue(doctor);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A call alert pushed from the doctor's phone. */
+    private static void push(Activity from, String content, long timestamp) {
+        deliver(from, "messageId", "m" + timestamp, "fromId", DOCTOR_UID, "content", content, "timestamp", String.valueOf(timestamp));
+    }
+
+    /** Taps "Yes" on the confirmation the screen shows. */
+    static void confirm() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the last call alert queued (as a send job) for the doctor. */
+    private static String lastAlert() {
+        JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        Message last = null;
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            Message message = RealmHelper.getInstance().getMessage(job.getExtras().getString("messageId"));
+            if (message != null && DOCTOR_UID.equals(message.getChatId())
+                    && (last == null || Long.parseLong(message.getTimestamp()) >= Long.parseLong(last.getTimestamp()))) {
+                last = message;
+            }
+        }
+        assertNotNull(last);
+        return last.getContent();
+    }
+}

@@ -1,0 +1,103 @@
+package com.soldarel.connect;
+
+import static com.soldarel.connect.DoctorsTest.addChild;
+import static com.soldarel.connect.DoctorsTest.open;
+import static com.soldarel.connect.DoctorsTest.signInAndLoadHome;
+import static com.soldarel.connect.DoctorsTest.tapRow;
+import static com.soldarel.connect.DoctorsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.soldarel.connect.activity.MainActivity;
+
+import org.junit.Test;
+
+/** A clinic's profile and photos, the clinic's departments and its services. */
+public class ClinicsTest extends AppTestCase {
+
+    @Test
+    public void clinicProfileShowsContactsTestimonialsAndPhotosFullScreenFromTheTappedOne() throws Exception {
+        String mobile = newAccount("Kavita Das");
+        addChild(mobile, "Ishaan");
+        MainActivity main = signInAndLoadHome(mobile, "Ishaan");
+
+        tapRow(main.findViewById(R.id.recyclerViewDoctors), "Asha Mehta");
+        Activity list = open(main, "DoctorClinicListActivity");
+        tapRow(list.findViewById(R.id.recyclerViewClinicList), "Soldarel Child Clinic, Andheri");
+        Activity clinics = open(list, "DoctorWithClinicListActivity");
+        waitFor(() -> find(clinics.getWindow().getDecorView(), "Soldarel Child Clinic, Andheri") != null);
+        click(clinics, "Soldarel Child Clinic, Andheri");
+        Activity profile = open(clinics, "ClinicProfileActivity");
+
+        waitFor(() -> "https://asha-mehta.example".equals(text(profile, R.id.textViewWebsite)));
+        assertEquals("Soldarel Child Clinic, Andheri", text(profile, R.id.textViewClinicName));
+        assertEquals("9800000011", text(profile, R.id.textViewLandline));
+        assertEquals("02226000011", text(profile, R.id.textViewLandline2));
+        assertEquals("andheri@soldarel.example", text(profile, R.id.textViewMail));
+        RecyclerView testimonials = profile.findViewById(R.id.recyclerViewPatientTestimonials);
+        waitFor(() -> testimonials.getAdapter() != null && testimonials.getAdapter().getItemCount() == 2);
+        assertNotNull(find(profile.getWindow().getDecorView(), "Patient and thorough with our newborn."));
+
+        RecyclerView photos = profile.findViewById(R.id.recyclerViewDoctorTrending);
+        assertEquals(2, photos.getAdapter().getItemCount());
+        photos.scrollToPosition(1);
+        waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null);
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity fullScreen = open(profile, "ImageFullScreenActivity");
+        assertEquals("2 / 2", text(fullScreen, R.id.textViewCount));
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) fullScreen.findViewById(R.id.viewPagerImageList)).getCurrentItem());
+    }
+
+    @Test
+    public void departmentsListThenADepartmentsDoctorOpensThatDoctorsClinic() throws Exception {
+        String mobile = newAccount("Gita Pillai");
+        addChild(mobile, "Dev");
+        MainActivity main = signInAndLoadHome(mobile, "Dev");
+
+        main.<BottomNavigationView>findViewById(R.id.bottomNav).setSelectedItemId(R.id.navigation_departments);
+        RecyclerView departments = main.findViewById(R.id.recyclerViewDepartments);
+        waitFor(() -> departments.getAdapter() != null && departments.getAdapter().getItemCount() == 2);
+        ((EditText) main.findViewById(R.id.editTextSearch)).setText("paed");
+        assertEquals(1, departments.getAdapter().getItemCount());
+        tapRow(departments, "Paediatrics");
+        Activity department = open(main, "DepartmentDetailsActivity");
+
+        assertEquals("Well-baby visits, illness care and growth monitoring from birth to 18 years.",
+                text(department, R.id.textViewDeptDescription));
+        assertEquals(2, ((RecyclerView) department.findViewById(R.id.recyclerViewServices)).getAdapter().getItemCount());
+        RecyclerView doctors = department.findViewById(R.id.recyclerViewDoctors);
+        assertEquals(2, doctors.getAdapter().getItemCount());
+        tapRow(doctors, "Vikram Rao");
+        Activity clinics = open(department, "DoctorWithClinicListActivity");
+        assertEquals("Dr. Vikram Rao", text(clinics, R.id.textViewDoctorName));
+        waitFor(() -> find(clinics.getWindow().getDecorView(), "Soldarel Kids Centre, Bandra") != null);
+    }
+
+    @Test
+    public void servicesListThenAServiceDoctorOpensTheClinicForBookingTheService() throws Exception {
+        String mobile = newAccount("Hema Reddy");
+        addChild(mobile, "Avi");
+        MainActivity main = signInAndLoadHome(mobile, "Avi");
+
+        main.<BottomNavigationView>findViewById(R.id.bottomNav).setSelectedItemId(R.id.navigation_services);
+        RecyclerView services = main.findViewById(R.id.recyclerViewServices);
+        waitFor(() -> services.getAdapter() != null && services.getAdapter().getItemCount() == 3);
+        tapRow(services, "Newborn check-up");
+        Activity service = open(main, "ServicesDetailsActivity");
+
+        RecyclerView doctors = service.findViewById(R.id.recyclerViewDoctors);
+        assertEquals(2, doctors.getAdapter().getItemCount());
+        tapRow(doctors, "Vikram Rao");
+        Activity clinic = open(service, "DoctorClinicDetailsActivity");
+        assertEquals("both", clinic.getIntent().getStringExtra("booking_type"));
+        assertEquals("600", clinic.getIntent().getStringExtra("service_fee"));
+        assertEquals(1, clinic.getIntent().getIntExtra("clinic_service_id", 0));
+        waitFor(() -> find(clinic.getWindow().getDecorView(), "Soldarel Kids Centre, Bandra") != null);
+    }
+}
