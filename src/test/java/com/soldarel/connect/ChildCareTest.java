@@ -7,10 +7,8 @@ import static com.soldarel.connect.GrowthTest.mainWithChild;
 import static com.soldarel.connect.GrowthTest.next;
 import static com.soldarel.connect.GrowthTest.openChild;
 import static com.soldarel.connect.GrowthTest.returnResult;
-import static com.soldarel.connect.GrowthTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,8 +119,7 @@ public class ChildCareTest extends AppTestCase {
 
         click(hub, "Delete");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> !shows(hub, "Common illness"));
-        assertNull(flags());
+        waitFor(() -> !shows(hub, "Common illness") && flags() == null);
     }
 
     @Test

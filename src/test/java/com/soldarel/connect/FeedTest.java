@@ -82,22 +82,22 @@ public class FeedTest extends AppTestCase {
         long child = addMember(main, "Tara Nair", "Daughter");
         store().assignHandout(child, 1L);
 
-        HomeTest.tap(screen(main), "Activities");
+        tap(screen(main), "Activities");
         waitFor(() -> find(screen(main), "Caring for your newborn") != null);
         assertNotNull(find(screen(main), "Tara Nair"));
 
-        HomeTest.tap(screen(main), "Like");
+        tap(screen(main), "Like");
         waitFor(() -> store().getHandoutAssignments().get(child).get(1L).get("mark_as_liked").getAsBoolean());
-        HomeTest.tap(screen(main), "Favourite");
+        tap(screen(main), "Favourite");
         waitFor(() -> store().getHandoutAssignments().get(child).get(1L).get("mark_as_favourite").getAsBoolean());
 
-        HomeTest.tap(screen(main), "Caring for your newborn");
+        tap(screen(main), "Caring for your newborn");
         assertTrue(started().getStringExtra("ARG_URL").endsWith("/public_handout/caring-for-your-newborn"));
 
-        HomeTest.tap(screen(main), "Add Tara Nair's doctor");
+        tap(screen(main), "Add Tara Nair's doctor");
         assertEquals(String.valueOf(child), started().getStringExtra("child_id"));
 
-        HomeTest.tap(screen(main), "Delete");
+        tap(screen(main), "Delete");
         confirm();
         waitFor(() -> find(screen(main), "Tara Nair") == null);
         JsonObject card = store().getActivities().values().stream()
@@ -112,16 +112,16 @@ public class FeedTest extends AppTestCase {
         store().addPrescription(child, 101L, "https://files.soldarel.example/rx-1.pdf", null);
         store().addInvoice(child, 101L, 11L, "500", "https://files.soldarel.example/invoice-1.pdf");
 
-        MainScreenTest.tap(main, "Family");
-        HomeTest.tap(main.findViewById(R.id.list), "My Activities");
+        tap(main, "Family");
+        tap(main.findViewById(R.id.list), "My Activities");
         Activity timeline = follow(main, "MyActivitiesActivity");
         waitFor(() -> find(screen(timeline), "View prescription") != null);
 
-        HomeTest.tap(screen(timeline), "View prescription");
+        tap(screen(timeline), "View prescription");
         Intent prescription = started();
         assertTrue(prescription.getComponent().getClassName().endsWith(".InvoicePrescriptionActivity"));
         assertEquals("https://files.soldarel.example/rx-1.pdf", prescription.getStringExtra("MODEL"));
-        HomeTest.tap(screen(timeline), "View invoice");
+        tap(screen(timeline), "View invoice");
         assertEquals("https://files.soldarel.example/invoice-1.pdf", started().getStringExtra("MODEL"));
     }
 
@@ -131,9 +131,9 @@ public class FeedTest extends AppTestCase {
         long child = addMember(main, "Tara Nair", "Daughter");
         call("PUT", "parents/" + SharedPreferenceManager.INSTANCE.getUserId(main) + "/children/" + child + "/add_doctor", "{\"doctor_id\":101}");
 
-        HomeTest.tap(screen(main), "Activities");
+        tap(screen(main), "Activities");
         waitFor(() -> find(screen(main), "Book your first appointment") != null);
-        HomeTest.tap(screen(main), "Book your first appointment");
+        tap(screen(main), "Book your first appointment");
         waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().contains("ClinicListActivity");
@@ -143,8 +143,8 @@ public class FeedTest extends AppTestCase {
     @Test
     public void emptyFeedSaysSo() throws Exception {
         MainActivity main = MainScreenTest.signInPastHint(newAccount("Leela Nair"));
-        MainScreenTest.tap(main, "Family");
-        HomeTest.tap(main.findViewById(R.id.list), "My Activities");
+        tap(main, "Family");
+        tap(main.findViewById(R.id.list), "My Activities");
         Activity timeline = follow(main, "MyActivitiesActivity");
         waitFor(() -> find(screen(timeline), "You don't have any notification yet") != null);
     }
@@ -154,20 +154,20 @@ public class FeedTest extends AppTestCase {
         MainActivity main = MainScreenTest.signInPastHint(newAccount("Leela Nair"));
         waitFor(() -> find(screen(main), "Caring for your newborn") != null);
 
-        HomeTest.tap(screen(main), "Show all");
+        tap(screen(main), "Show all");
         Activity discover = follow(main, "DiscoverActivity");
         waitFor(() -> find(screen(discover), "Fever in children") != null);
         assertNull(find(screen(discover), "Starting solid foods"));
-        HomeTest.tap(screen(discover), "Fever in children");
+        tap(screen(discover), "Fever in children");
         Activity page = follow(discover, "WebViewActivity");
         assertEquals("https://handouts.soldarel.example/public_handout/fever-in-children",
             shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
         // The first doctor's list holds a PDF handout: it opens in the document viewer.
-        HomeTest.tap(screen(main), "View all");
+        tap(screen(main), "View all");
         Activity trending = follow(main, "DiscoverActivity");
         waitFor(() -> find(screen(trending), "Starting solid foods") != null);
-        HomeTest.tap(screen(trending), "Starting solid foods");
+        tap(screen(trending), "Starting solid foods");
         Activity pdf = follow(trending, "WebViewActivity");
         assertEquals("https://docs.google.com/viewer?url=https://handouts.soldarel.example/public_handout/starting-solid-foods",
             shadowOf((WebView) pdf.findViewById(R.id.webView)).getLastLoadedUrl());

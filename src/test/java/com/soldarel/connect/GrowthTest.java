@@ -234,19 +234,6 @@ public class GrowthTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the view showing the text, or the nearest clickable view holding it (a row, a card). */
-    static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("nothing shows " + text);
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static String childId() {
         return MedicalHistoryActivity.Companion.getSelectedChild().getId();
     }

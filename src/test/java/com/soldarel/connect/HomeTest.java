@@ -36,19 +36,6 @@ import stub.backend.Backend;
 @Config(qualifiers = "w411dp-h1400dp")
 public class HomeTest extends AppTestCase {
 
-    /** Taps the shown view with the text, or the nearest parent that takes taps (a list row, a card). */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("nothing shows " + text);
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static View screen(Activity activity) {
         return activity.getWindow().getDecorView();
     }
@@ -129,7 +116,7 @@ public class HomeTest extends AppTestCase {
         assertEquals(3, rows(main, R.id.recyclerViewHandouts));
         assertEquals(3, rows(main, R.id.recyclerViewTrendingHandouts));
 
-        MainScreenTest.tap(main, "Family");
+        tap(main, "Family");
         tap(main.findViewById(R.id.list), "My Family");
         Activity family = follow(main, "MyFamilyActivity");
         waitFor(() -> find(screen(family), "Ravi Iyer") != null);
@@ -143,7 +130,7 @@ public class HomeTest extends AppTestCase {
     public void memberAddedFromMyFamilyJoinsTheList() throws Exception {
         MainActivity main = MainScreenTest.signInPastHint(newAccount("Meera Iyer"));
         waitFor(() -> find(screen(main), "Caring for your newborn") != null);
-        MainScreenTest.tap(main, "Family");
+        tap(main, "Family");
         tap(main.findViewById(R.id.list), "My Family");
         Activity family = follow(main, "MyFamilyActivity");
 

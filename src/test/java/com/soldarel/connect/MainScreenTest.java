@@ -60,23 +60,6 @@ public class MainScreenTest extends AppTestCase {
         }
     }
 
-    /** Taps the shown view with the text, or the nearest parent that takes taps (a list row, a tab). */
-    static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("nothing shows " + text);
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens the drawer with the Family tab and taps the row; returns what that row started. */
     private static Intent drawerRow(MainActivity main, String row) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

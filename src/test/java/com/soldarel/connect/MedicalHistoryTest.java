@@ -4,7 +4,6 @@ import static com.soldarel.connect.RecordsTest.confirm;
 import static com.soldarel.connect.RecordsTest.signInWithChild;
 import static com.soldarel.connect.RecordsTest.startMain;
 import static com.soldarel.connect.RecordsTest.store;
-import static com.soldarel.connect.RecordsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

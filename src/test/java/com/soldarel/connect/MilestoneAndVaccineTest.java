@@ -7,7 +7,6 @@ import static com.soldarel.connect.GrowthTest.mainWithChild;
 import static com.soldarel.connect.GrowthTest.next;
 import static com.soldarel.connect.GrowthTest.openChild;
 import static com.soldarel.connect.GrowthTest.returnResult;
-import static com.soldarel.connect.GrowthTest.tap;
 import static com.soldarel.connect.ChildCareTest.count;
 import static com.soldarel.connect.ChildCareTest.milestoneOf;
 import static com.soldarel.connect.ChildCareTest.shows;

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -261,18 +260,6 @@ public class RecordsTest extends AppTestCase {
                 child.performClick();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the row that shows the text: the nearest view around it that takes clicks. */
-    static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("nothing shows " + text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            ViewParent parent = view.getParent();
-            view = (View) parent;
-        }
-        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
