@@ -139,12 +139,14 @@ class VaccineFragment : BaseFragment(), OnVaccineListItemClickListener<VaccineIt
         requireView().findViewById<RecyclerView>(R.id.recyclerViewVaccine)?.adapter = vaccineListAdapter
 
         // Posted so the RecyclerView has laid out its children before their offsets are read.
+        // By then the section may have been left and the fragment's view destroyed: nothing to scroll.
         Handler(Looper.getMainLooper()).post {
-            val foodIntoleranceViewY = requireView().findViewById<RecyclerView>(R.id.recyclerViewVaccine)!!.y
+            val view = view ?: return@post
+            val foodIntoleranceViewY = view.findViewById<RecyclerView>(R.id.recyclerViewVaccine)!!.y
             // The scroll target is the list's own y plus the row's y inside it. A list at 120 with
             // the row at 800 scrolls to 920.
-            val foodIntoleranceSelectedViewY: Float = foodIntoleranceViewY + requireView().findViewById<RecyclerView>(R.id.recyclerViewVaccine)!!.getChildAt(position).y
-            ViewPropertyObjectAnimator.animate(requireView().findViewById<NestedScrollView>(R.id.nestedScrollView)).scrollY(foodIntoleranceSelectedViewY.toInt()).start()
+            val foodIntoleranceSelectedViewY: Float = foodIntoleranceViewY + view.findViewById<RecyclerView>(R.id.recyclerViewVaccine)!!.getChildAt(position).y
+            ViewPropertyObjectAnimator.animate(view.findViewById<NestedScrollView>(R.id.nestedScrollView)).scrollY(foodIntoleranceSelectedViewY.toInt()).start()
         }
     }
 
