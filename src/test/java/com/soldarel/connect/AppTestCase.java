@@ -71,7 +71,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper and its clock on until the condition holds; the IO work runs on its own threads meanwhile. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 20_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out");

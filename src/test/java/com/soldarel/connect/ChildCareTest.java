@@ -122,40 +122,6 @@ public class ChildCareTest extends AppTestCase {
         waitFor(() -> !shows(hub, "Common illness") && flags() == null);
     }
 
-    @Test
-    public void orderLabTestsShowsComingSoonInThisFlavor() throws Exception {
-        MainActivity main = mainWithChild("Riya", 30, childId -> { });
-        tap(main, "Order Lab Tests");
-        Activity order = next(main, "OrderLabTestActivity");
-        assertEquals(View.VISIBLE, order.findViewById(R.id.llComingSoon).getVisibility());
-        assertTrue(shows(order, "Lab test ordering is not available yet."));
-        assertEquals(View.GONE, order.findViewById(R.id.recyclerViewList).getVisibility());
-    }
-
-    @Test
-    public void milestoneAndLabValueFormsRefuseMissingInput() throws Exception {
-        MedicalHistoryActivity hub = openChild("Riya", 30, childId -> call("POST",
-                "parents/" + parentId() + "/children/" + childId + "/child_lab_trends/add_child_test?test_id=1", "{}"));
-        tap(hub, "Milestones");
-        waitFor(() -> shows(hub, "Kicks a ball"));
-        tap(hub, "Kicks a ball");
-        Activity milestone = next(hub, "AddUpdateMilestoneActivity");
-        click(milestone, "Save");
-        assertEquals(milestone.getString(R.string.error_switch_milestone), ShadowToast.getTextOfLatestToast());
-        assertFalse(milestone.isFinishing());
-
-        call("POST", "parents/" + parentId() + "/children/" + childId() + "/child_lab_trends",
-                "{\"child_lab_trends\":[{\"test_id\":1,\"value\":\"11.2\"}]}");
-        tap(hub, "Lab tests");
-        waitFor(() -> shows(hub, "11.2 g/dL"));
-        tap(hub, "11.2 g/dL");
-        Activity update = next(hub, "UpdateLabTestValueActivity");
-        ((EditText) update.findViewById(R.id.editTextValue)).setText("");
-        click(update, "Update");
-        assertEquals("Value is required", ((EditText) update.findViewById(R.id.editTextValue)).getError().toString());
-        assertEquals("11.2", labValues().get(0).get("value").getAsString());
-    }
-
     static String parentId() {
         return SharedPreferenceManager.INSTANCE.getUserId(RuntimeEnvironment.getApplication());
     }
@@ -186,7 +152,7 @@ public class ChildCareTest extends AppTestCase {
         }
     }
 
-    private static List<JsonObject> labValues() {
+    static List<JsonObject> labValues() {
         synchronized (Backend.INSTANCE.getStore()) {
             return Backend.INSTANCE.getStore().getChildLabValues().values().stream()
                     .filter(value -> value.get("child_id").getAsString().equals(childId()))
