@@ -63,7 +63,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void postalAddressTakesCountryAndStateFromTheServer() throws Exception {
+    public void postalAddressTakesCountryAndStateFromTheServerAndIsKept() throws Exception {
         MainActivity main = signIn(newAccount("Leela Nair"));
         Activity account = openFromDrawer(main, main.getString(R.string.my_account), "MyAccountActivity");
         click(account, "Postal address");
@@ -82,6 +82,17 @@ public class AccountTest extends AppTestCase {
         ((EditText) address.findViewById(R.id.editTextPinCode)).setText("56001");
         click(address, "Save");
         assertEquals(address.getString(R.string.error_pincode), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) address.findViewById(R.id.editTextPinCode)).setText("560011");
+        ((EditText) address.findViewById(R.id.editTextCity)).setText("Bengaluru");
+        click(address, "Save");
+        assertTrue(address.isFinishing());
+        click(account, "Postal address");
+        Activity again = follow(account, "AddressActivity");
+        assertEquals("560011", ((EditText) again.findViewById(R.id.editTextPinCode)).getText().toString());
+        assertEquals("Karnataka", ((EditText) again.findViewById(R.id.editTextStates)).getText().toString());
+        again.findViewById(R.id.editTextStates).performClick();
+        pickFromList(again, "Karnataka");
     }
 
     @Test

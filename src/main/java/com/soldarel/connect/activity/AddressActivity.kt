@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.EditText
 import com.soldarel.connect.R
 import com.soldarel.connect.base.BaseActivity
+import com.soldarel.connect.model.dashboardNotifications.AddressAttributes
+import com.soldarel.connect.util.SharedPreferenceManager
 
 class AddressActivity : BaseActivity() {
 
@@ -71,7 +73,18 @@ class AddressActivity : BaseActivity() {
             showToast(getString(R.string.error_city_name))
             return
         }
+        SharedPreferenceManager.setPostalAddress(
+            this, AddressAttributes(
+                address = text(R.id.editTextAddress1), address_line2 = text(R.id.editTextAddress2),
+                area = text(R.id.editTextArea), postal_code = text(R.id.editTextPinCode),
+                country = countryCode, country_name = text(R.id.editTextCountry),
+                state = stateCode, state_name = text(R.id.editTextStates), city = text(R.id.editTextCity)
+            )
+        )
+        finish()
     }
+
+    private fun text(id: Int) = findViewById<EditText>(id).text.trim().toString()
 
     fun onEditTextCountryClick(view: View) {
         startActivityForResult(
@@ -130,7 +143,16 @@ class AddressActivity : BaseActivity() {
     }
 
     private fun setUpDataWithView() {
-
+        val address = SharedPreferenceManager.getPostalAddress(this) ?: return
+        findViewById<EditText>(R.id.editTextAddress1).setText(address.address)
+        findViewById<EditText>(R.id.editTextAddress2).setText(address.address_line2)
+        findViewById<EditText>(R.id.editTextArea).setText(address.area)
+        findViewById<EditText>(R.id.editTextPinCode).setText(address.postal_code)
+        countryCode = address.country ?: ""
+        findViewById<EditText>(R.id.editTextCountry).setText(address.country_name)
+        stateCode = address.state ?: ""
+        findViewById<EditText>(R.id.editTextStates).setText(address.state_name)
+        findViewById<EditText>(R.id.editTextCity).setText(address.city)
     }
 
 }

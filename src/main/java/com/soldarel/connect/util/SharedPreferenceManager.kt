@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.soldarel.connect.base.App
+import com.soldarel.connect.model.dashboardNotifications.AddressAttributes
 import com.soldarel.connect.model.user.Data
 import java.util.UUID
 
@@ -18,6 +19,7 @@ object SharedPreferenceManager {
 
     private const val KEY_USER_LOGIN_FLAG = "user_login_flag"
     private const val KEY_USER_INFO = "user_info"
+    private const val KEY_POSTAL_ADDRESS = "postal_address"
     private const val KEY_PERSONAL_CLINIC_ID = "personal_clinic_id"
     private const val KEY_REALM_DELETE = "realm_delete"
     private const val KEY_SELECTED_CHILD_NAME = "selected_child_name"
@@ -64,7 +66,21 @@ object SharedPreferenceManager {
     }
 
     fun clearUserInfo(context: Context?) {
-        preferences(context).edit().remove(KEY_USER_INFO).apply()
+        preferences(context).edit().remove(KEY_USER_INFO).remove(KEY_POSTAL_ADDRESS).apply()
+    }
+
+    /** The signed-in user's postal address as AddressActivity saved it, or null. */
+    fun getPostalAddress(context: Context?): AddressAttributes? =
+        preferences(context).getString(KEY_POSTAL_ADDRESS, null)?.let {
+            try {
+                gson.fromJson(it, AddressAttributes::class.java)
+            } catch (e: JsonParseException) {
+                null
+            }
+        }
+
+    fun setPostalAddress(context: Context?, address: AddressAttributes) {
+        preferences(context).edit().putString(KEY_POSTAL_ADDRESS, gson.toJson(address)).apply()
     }
 
     /** The signed-in parent's id (the stored user's resource_id); "" when no one is signed in. */
