@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.soldarel.connect.activity.MainActivity;
 import com.soldarel.connect.activity.authentication.LoginActivity;
+import com.soldarel.connect.activity.authentication.OtpVerificationActivity;
 import com.soldarel.connect.base.App;
 import com.soldarel.connect.util.SharedPreferenceManager;
 
@@ -42,6 +43,16 @@ public class SignInTest extends AppTestCase {
         assertTrue(SharedPreferenceManager.INSTANCE.getUserLoginFlag(main));
         assertEquals(mobile, SharedPreferenceManager.INSTANCE.getUserInfo(main).getMobile());
         assertTrue(!App.Companion.getAuthToken().isEmpty());
+    }
+
+    @Test
+    public void resendOtpSendsAFreshCodeThatSignsIn() throws Exception {
+        String mobile = newAccount("Nisha Pillai");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity otp = Robolectric.buildActivity(OtpVerificationActivity.class,
+                OtpVerificationActivity.Companion.getIntent(login, mobile, null, "", false)).setup().get();
+        click(otp, "Resend OTP");
+        follow(otp, "MainActivity");
     }
 
     @Test
