@@ -1,9 +1,5 @@
 package com.soldarel.connect;
 
-import static com.soldarel.connect.SignInTest.launch;
-import static com.soldarel.connect.SignInTest.tapDialogButton;
-import static com.soldarel.connect.SignInTest.tapDrawerItem;
-import static com.soldarel.connect.SignInTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -131,7 +127,7 @@ public class AccountTest extends AppTestCase {
         main = (MainActivity) follow(launch(), "MainActivity");
         waitForFamily("Suresh Pillai");
         Activity family = openFromDrawer(main, main.getString(R.string.menu_my_family), "MyFamilyActivity");
-        tapRow(family, "Suresh Pillai");
+        tap(family, "Suresh Pillai");
         Activity history = follow(family, "MedicalHistoryActivity");
         waitFor(() -> find(history.getWindow().getDecorView(), "Change mobile number") != null);
         click(history, "Change mobile number");
@@ -217,11 +213,6 @@ public class AccountTest extends AppTestCase {
         return intent;
     }
 
-    private static Activity openFromDrawer(MainActivity main, String title, String screen) {
-        tapDrawerItem(main, title);
-        return follow(main, screen);
-    }
-
     /** Waits until Home has loaded the family with these members. */
     private static void waitForFamily(String... names) {
         waitFor(() -> BaseFragment.Companion.getChildrenList().stream().map(child -> child.getName())
@@ -234,7 +225,7 @@ public class AccountTest extends AppTestCase {
         Activity picker = follow(from, "SearchAddressActivity");
         Intent request = picker.getIntent();
         waitFor(() -> find(picker.getWindow().getDecorView(), text) != null);
-        tapRow(picker, text);
+        tap(picker, text);
         assertTrue(picker.isFinishing());
         shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }

@@ -3,6 +3,10 @@ package com.soldarel.connect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -13,10 +17,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.soldarel.connect.activity.MainActivity;
 import com.soldarel.connect.activity.authentication.LoginActivity;
+import com.soldarel.connect.base.App;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,8 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.Backend;
+import stub.backend.Store;
 
 /** The app under Robolectric against the backend stand-in, which listens where BuildConfig.API_BASE_URL points. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,18 +120,38 @@ public abstract class AppTestCase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.editTextMobileNo)).setText(mobile);
         click(login, "Request OTP");
-        return (MainActivity) follow(follow(login, "OtpVerificationActivity"), "MainActivity");
+        MainActivity main = (MainActivity) follow(follow(login, "OtpVerificationActivity"), "MainActivity");
+        // Login asks Google for the phone number 300 ms after it opens; that is due by now however fast the sign-in was.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        dropIntentsForOtherApps();
+        return main;
+    }
+
+    /** Starts the manifest's launcher activity as Android would. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets go of the started intents that name no screen of the app (the phone-number hint picker, a chooser): nothing answers them here. */
+    public static void dropIntentsForOtherApps() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && next.getComponent() == null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
     }
 
     /** Waits until the activity starts another of the given class, then starts that one as Android would. */
     public static Activity follow(Activity from, String simpleName) {
         waitFor(() -> {
+            dropIntentsForOtherApps();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                // a system screen (the phone-number hint picker, a chooser): no app of ours answers it here
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return false;
-            }
             return next != null && next.getComponent().getClassName().endsWith("." + simpleName);
         });
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -155,6 +188,128 @@ public abstract class AppTestCase {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the finished activity's result back to the one that started it, as Android would. */
+    public static void returnResult(Activity caller, Activity finished) {
+        waitFor(finished::isFinishing);
+        ShadowActivity shadow = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the drawer from the bottom bar's family tab, scrolls its list to the item with that title and taps it. */
+    public static void tapDrawerItem(MainActivity main, String title) {
+        main.findViewById(R.id.navigation_family).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.findViewById(R.id.list);
+        String[] titles = main.getResources().getStringArray(R.array.ld_activityScreenTitles);
+        for (int i = 0; i < titles.length; i++) {
+            if (title.equals(titles[i])) {
+                list.scrollToPosition(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(main, title);
+    }
+
+    public static Activity openFromDrawer(MainActivity main, String title, String screen) {
+        tapDrawerItem(main, title);
+        return follow(main, screen);
+    }
+
+    /** Scrolls the list until a row shows the text, then taps that row. */
+    public static void tapRow(View list, String text) {
+        RecyclerView recycler = (RecyclerView) list;
+        int[] next = {0};
+        waitFor(() -> {
+            if (row(recycler, text) != null) {
+                return true;
+            }
+            if (recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > 0) {
+                next[0] = (next[0] + 1) % recycler.getAdapter().getItemCount();
+                recycler.scrollToPosition(next[0]);
+            }
+            return false;
+        });
+        row(recycler, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown row of the list that holds the text anywhere in it, or null. */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (holdsText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean holdsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        return view instanceof ViewGroup && row((ViewGroup) view, text) != null;
+    }
+
+    /** Answers Yes (the positive button) in the confirmation dialog on screen. */
+    public static void confirm() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    public static void clickDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button with that text on the dialog shown last. */
+    public static void tapDialogButton(String text) {
+        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("the dialog shows no " + text);
+        }
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static Store store() {
+        return Backend.INSTANCE.getStore();
+    }
+
+    /** A call to the backend as the signed-in parent, with the credentials the app sends; returns the answer's JSON. */
+    public static JsonObject call(String method, String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(BuildConfig.API_BASE_URL + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty(Backend.AUTH_TOKEN_HEADER, App.Companion.getAuthToken());
+        connection.setRequestProperty(Backend.API_KEY_HEADER, App.Companion.getApiKey());
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new AssertionError(method + " " + path + ": " + connection.getResponseCode());
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     /** The shown view whose text is the given one (any case), or null. */

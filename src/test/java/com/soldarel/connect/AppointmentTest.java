@@ -60,9 +60,9 @@ public class AppointmentTest extends AppTestCase {
         String slot = text(slots, R.id.buttonAvailableNextSlot);
         slots.findViewById(R.id.buttonAvailableNextSlot).performClick();
         click(slots, "Next");
-        Activity purpose = open(slots, "AppointmentPOVActivity");
+        Activity purpose = follow(slots, "AppointmentPOVActivity");
         click(purpose, "Next");
-        Activity preview = open(purpose, "AppointmentPreviewActivity");
+        Activity preview = follow(purpose, "AppointmentPreviewActivity");
         click(preview, "Book appointment");
         settle();
 
@@ -117,7 +117,7 @@ public class AppointmentTest extends AppTestCase {
         Activity slots = openSlots(main, "Soldarel Child Clinic, Andheri", "Video consultation", weekdayAhead(11));
         slots.findViewById(R.id.buttonAvailableNextSlot).performClick();
         click(slots, "Next");
-        Activity preview = open(slots, "AppointmentPreviewActivity");
+        Activity preview = follow(slots, "AppointmentPreviewActivity");
         click(preview, "Book appointment");
         waitFor(() -> lastAppointment() != null && "Confirmed".equals(lastAppointment().get("status").getAsString()));
 
@@ -136,7 +136,7 @@ public class AppointmentTest extends AppTestCase {
             Checkout.setAnswersPaidForTests(true);
             Activity clinics = openDoctor(main, "Asha Mehta", "Soldarel Child Clinic, Andheri");
             clickOnPage(clinics, "Soldarel Child Clinic, Andheri", "Tele consultation");
-            Activity buy = open(clinics, "BuyOnlineConsultationActivity");
+            Activity buy = follow(clinics, "BuyOnlineConsultationActivity");
             settle();
             if (dialogShows("I agree")) {
                 find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "I agree").performClick();
@@ -168,7 +168,7 @@ public class AppointmentTest extends AppTestCase {
         main.findViewById(R.id.navigation_activities).performClick();
         settle();
         click(main, "Reschedule");
-        Activity slots = open(main, "AppointmentTimeSlotActivity");
+        Activity slots = follow(main, "AppointmentTimeSlotActivity");
         settle();
         assertEquals("Confirmed slot", text(slots, R.id.textViewSlotLabel));
         androidx.recyclerview.widget.RecyclerView list = slots.findViewById(R.id.recyclerViewTimeSlots);
@@ -177,7 +177,7 @@ public class AppointmentTest extends AppTestCase {
         waitFor(() -> list.findViewHolderForAdapterPosition(last) != null);
         list.findViewHolderForAdapterPosition(last).itemView.performClick();
         click(slots, "Next");
-        Activity preview = open(slots, "AppointmentPreviewActivity");
+        Activity preview = follow(slots, "AppointmentPreviewActivity");
         click(preview, "Book appointment");
         settle();
         JsonObject moved = lastAppointment();
@@ -188,7 +188,7 @@ public class AppointmentTest extends AppTestCase {
         main.findViewById(R.id.navigation_activities).performClick();
         settle();
         click(main, "Cancel");
-        CallTest.confirm();
+        confirm();
         waitFor(() -> "Cancelled".equals(lastAppointment().get("status").getAsString()));
         assertEquals(booked.get("id"), lastAppointment().get("id"));
     }
@@ -205,7 +205,7 @@ public class AppointmentTest extends AppTestCase {
         main.findViewById(R.id.navigation_activities).performClick();
         settle();
         click(main, "Pay now");
-        Activity pay = open(main, "PayNowActivity");
+        Activity pay = follow(main, "PayNowActivity");
         android.webkit.WebView page = pay.findViewById(R.id.webView);
         assertEquals(link, shadowOf(page).getLastLoadedUrl());
 
@@ -217,7 +217,7 @@ public class AppointmentTest extends AppTestCase {
         assertTrue(!dialogIsShowing());
         page(link + "/pay");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link + "/tele-consultation-payment-completed");
-        Activity back = open(pay, "MainActivity");
+        Activity back = follow(pay, "MainActivity");
         back.findViewById(R.id.navigation_activities).performClick();
         settle();
         assertNotNull(find(back.getWindow().getDecorView(), "Consult now"));
@@ -227,21 +227,13 @@ public class AppointmentTest extends AppTestCase {
 
     /** A parent with one patient who has the doctor, signed in; the Main screen opened again as after a restart. */
     static MainActivity familyWithDoctor(String name, long doctorId) throws Exception {
-        MainActivity first = signInAs(newAccount(name));
+        MainActivity first = signIn(newAccount(name));
         parentId = Long.parseLong(SharedPreferenceManager.INSTANCE.getUserInfo(first).getId());
         JsonObject child = call("POST", "parents/" + parentId + "/children",
                 "{\"child\":{\"name\":\"" + name + " Jr\",\"dob\":\"2021-03-04\",\"gender\":\"Female\",\"relation\":\"Daughter\"}}");
         childId = child.getAsJsonObject("child").get("id").getAsLong();
         call("PUT", "parents/" + parentId + "/children/" + childId + "/add_doctor", "{\"doctor_id\":" + doctorId + "}");
         return restart();
-    }
-
-    /** As signIn(), passing over the intents without a component on the way (see open()). */
-    static MainActivity signInAs(String mobile) {
-        Activity login = Robolectric.buildActivity(com.soldarel.connect.activity.authentication.LoginActivity.class).setup().get();
-        ((android.widget.EditText) login.findViewById(R.id.editTextMobileNo)).setText(mobile);
-        click(login, "Request OTP");
-        return (MainActivity) open(open(login, "OtpVerificationActivity"), "MainActivity");
     }
 
     /** The Main screen as the app opens it for the signed-in user. */
@@ -257,12 +249,12 @@ public class AppointmentTest extends AppTestCase {
         clickOnPage(clinics, clinic, option);
         Activity slots;
         if ("Book an appointment".equals(option)) {
-            Activity book = open(clinics, "BookAnAppointmentActivity");
+            Activity book = follow(clinics, "BookAnAppointmentActivity");
             settle();
             click(book, "Book now");
-            slots = open(book, "AppointmentTimeSlotActivity");
+            slots = follow(book, "AppointmentTimeSlotActivity");
         } else {
-            slots = open(clinics, "AppointmentTimeSlotActivity");
+            slots = follow(clinics, "AppointmentTimeSlotActivity");
         }
         settle();
         pickDate(slots, day);
@@ -270,38 +262,21 @@ public class AppointmentTest extends AppTestCase {
         return slots;
     }
 
-    /**
-     * As follow(), after letting go of the intents without a component the screens start on the way
-     * (the permission requests), which no test answers.
-     */
-    static Activity open(Activity from, String simpleName) {
-        waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            while (next != null && next.getComponent() == null) {
-                System.out.println("skipped " + next);
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            }
-            return next != null && next.getComponent().getClassName().endsWith("." + simpleName);
-        });
-        return follow(from, simpleName);
-    }
-
     /** From Home to the preview of a clinic visit at the first free slot of the day, for a consultation. */
     private static Activity previewClinicVisit(MainActivity main, String clinic, LocalDate day) {
         Activity slots = openSlots(main, clinic, "Book an appointment", day);
         slots.findViewById(R.id.buttonAvailableNextSlot).performClick();
         click(slots, "Next");
-        Activity purpose = open(slots, "AppointmentPOVActivity");
+        Activity purpose = follow(slots, "AppointmentPOVActivity");
         click(purpose, "Next");
-        return open(purpose, "AppointmentPreviewActivity");
+        return follow(purpose, "AppointmentPreviewActivity");
     }
 
     /**
      * Taps the doctor's card on Home: the doctor's clinics open, one page each (through the list of
      * the doctor's clinics, where the clinic is tapped, when there are several).
      */
-    private static Activity openDoctor(MainActivity main, String doctor, String clinic) {
+    static Activity openDoctor(MainActivity main, String doctor, String clinic) {
         tapRow(main.findViewById(R.id.recyclerViewDoctors), doctor);
         waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -309,53 +284,16 @@ public class AppointmentTest extends AppTestCase {
         });
         Activity from = main;
         if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName().endsWith(".DoctorClinicListActivity")) {
-            from = open(main, "DoctorClinicListActivity");
+            from = follow(main, "DoctorClinicListActivity");
             tapRow(from.findViewById(R.id.recyclerViewClinicList), clinic);
         }
-        Activity clinics = open(from, "DoctorWithClinicListActivity");
+        Activity clinics = follow(from, "DoctorWithClinicListActivity");
         settle();
         return clinics;
     }
 
-    /** Taps the row of the list that shows the text, scrolling to it as a user would. */
-    static void tapRow(View list, String text) {
-        androidx.recyclerview.widget.RecyclerView recycler = (androidx.recyclerview.widget.RecyclerView) list;
-        int[] next = {0};
-        waitFor(() -> {
-            if (row(recycler, text) != null) {
-                return true;
-            }
-            if (recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > 0) {
-                next[0] = (next[0] + 1) % recycler.getAdapter().getItemCount();
-                recycler.scrollToPosition(next[0]);
-            }
-            return false;
-        });
-        row(recycler, text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            return row((ViewGroup) view, text) != null;
-        }
-        return false;
-    }
-
     /** Taps the text on the pager page of the clinic, as a user does after swiping to it. */
-    private static void clickOnPage(Activity screen, String clinic, String text) {
+    static void clickOnPage(Activity screen, String clinic, String text) {
         ViewPager pager = screen.findViewById(R.id.viewPager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
@@ -386,10 +324,6 @@ public class AppointmentTest extends AppTestCase {
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** "09:00 AM-09:15 AM" as the screens show a slot. */
@@ -451,25 +385,6 @@ public class AppointmentTest extends AppTestCase {
             }
         }
         throw new AssertionError("no card for appointment " + id);
-    }
-
-    /** A call to the backend as the signed-in app makes it. */
-    static JsonObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(BuildConfig.API_BASE_URL + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", App.Companion.getAuthToken());
-        connection.setRequestProperty("api-key", App.Companion.getApiKey());
-        if (body != null) {
-            connection.setRequestProperty("Content-Type", "application/json");
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(path, 200, connection.getResponseCode());
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
-        }
     }
 
     /** Opens a page of the backend as the WebView would. */

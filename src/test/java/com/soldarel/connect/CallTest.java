@@ -61,7 +61,7 @@ public class CallTest extends AppTestCase {
         settle();
         click(main, "Consult now");
         confirm();
-        Activity call = AppointmentTest.open(main, "CallerOutgoingActivity");
+        Activity call = follow(main, "CallerOutgoingActivity");
 
         assertEquals(link, call.getIntent().getStringExtra("meeting_link"));
         assertTrue(lastAlert().endsWith("_initiate_consultation_call_5179_" + link));
@@ -74,11 +74,11 @@ public class CallTest extends AppTestCase {
 
     @Test
     public void incomingCallPushRingsAndAcceptJoinsTheMeeting() throws Exception {
-        MainActivity main = AppointmentTest.signInAs(newAccount("Ritu Bose"));
+        MainActivity main = signIn(newAccount("Ritu Bose"));
         doctorInFirebase();
         String link = "https://meet.soldarel.example/consultation-incoming";
         push(main, "video call_8684_unique_key_2134_initiate_consultation_call_5179_" + link, System.currentTimeMillis());
-        Activity incoming = AppointmentTest.open(main, "CallerIncomingActivity");
+        Activity incoming = follow(main, "CallerIncomingActivity");
 
         incoming.findViewById(R.id.imageViewVideoCallAccept).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,7 +92,7 @@ public class CallTest extends AppTestCase {
 
     @Test
     public void declineFromTheCallNotificationTellsTheDoctorAndAStaleCallDoesNotRing() throws Exception {
-        MainActivity main = AppointmentTest.signInAs(newAccount("Neha Pillai"));
+        MainActivity main = signIn(newAccount("Neha Pillai"));
         doctorInFirebase();
         String link = "https://meet.soldarel.example/consultation-declined";
         // a call alert older than 90 s is stale: no ringing
@@ -104,7 +104,7 @@ public class CallTest extends AppTestCase {
         }
 
         push(main, "voice call_8684_unique_key_2134_initiate_consultation_call_5179_" + link, System.currentTimeMillis());
-        Activity incoming = AppointmentTest.open(main, "CallerIncomingActivity");
+        Activity incoming = follow(main, "CallerIncomingActivity");
         // Decline on the call notification
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification call = shadowOf(notifications).getNotification(1099);
@@ -119,7 +119,7 @@ public class CallTest extends AppTestCase {
 
     @Test
     public void otherPushesBuildTheirNotificationsAndOpenTheirScreens() throws Exception {
-        MainActivity main = AppointmentTest.signInAs(newAccount("Pooja Rane"));
+        MainActivity main = signIn(newAccount("Pooja Rane"));
         doctorInFirebase();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -173,14 +173,6 @@ public class CallTest extends AppTestCase {
     /** A call alert pushed from the doctor's phone. */
     private static void push(Activity from, String content, long timestamp) {
         deliver(from, "messageId", "m" + timestamp, "fromId", DOCTOR_UID, "content", content, "timestamp", String.valueOf(timestamp));
-    }
-
-    /** Taps "Yes" on the confirmation the screen shows. */
-    static void confirm() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the last call alert queued (as a send job) for the doctor. */

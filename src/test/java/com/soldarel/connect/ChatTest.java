@@ -58,7 +58,7 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void childGetsOneChatAccountWhicheverPathCreatesIt() throws Exception {
-        MainActivity main = signInFromLogin(newAccount("Meera Iyer"));
+        MainActivity main = signIn(newAccount("Meera Iyer"));
         String childId = addChild(main, "Kabir", "Iyer");
         String uid = childFirebaseId(childId);
         assertEquals("Kabir Iyer", ((Map<?, ?>) valueAt("users/" + uid)).get("userName"));
@@ -76,7 +76,7 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void messagesSentAndReceivedShowInTheChatWithTheDoctor() throws Exception {
-        MainActivity main = signInFromLogin(newAccount("Neha Joshi"));
+        MainActivity main = signIn(newAccount("Neha Joshi"));
         String childId = addChild(main, "Aarav", "Joshi");
         ChatActivity chat = openChatFromFeed(main, childId);
         String myUid = FireManager.getUid();
@@ -101,7 +101,7 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void contactDetailsShowTheChildOfTheChatItsMediaAndMute() throws Exception {
-        MainActivity main = signInFromLogin(newAccount("Pooja Nair"));
+        MainActivity main = signIn(newAccount("Pooja Nair"));
         String childId = addChild(main, "Ishaan", "Nair");
         Backend.INSTANCE.getStore().addPrescription(Long.parseLong(childId), 101L, "https://files.soldarel.example/rx-ishaan.pdf", null);
         ChatActivity chat = openChatFromFeed(main, childId);
@@ -130,7 +130,7 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void presenceIsWrittenAndTheDoctorsShows() throws Exception {
-        MainActivity main = signInFromLogin(newAccount("Kavya Menon"));
+        MainActivity main = signIn(newAccount("Kavya Menon"));
         String childId = addChild(main, "Diya", "Menon");
         ChatActivity chat = openChatFromFeed(main, childId);
         String myUid = FireManager.getUid();
@@ -151,45 +151,29 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void aDoctorWithoutAChatUserIsReportedUnavailable() throws Exception {
-        MainActivity main = signInFromLogin(newAccount("Ritu Das"));
+        MainActivity main = signIn(newAccount("Ritu Das"));
         String childId = addChild(main, "Om", "Das");
         tapChatCard(main, childId, 103L);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("We are sorry, the doctor is currently unavailable",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewMessage)).getText().toString());
-        dropIntentsWithoutScreen();
+        dropIntentsForOtherApps();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void askQueryOnTheDoctorsPageOpensTheChat() throws Exception {
+        doctorHasChatUser();
+        MainActivity main = AppointmentTest.familyWithDoctor("Sana Khan", 101);
+        registerChildren();
+        waitFor(() -> FireManager.getUid() != null);
+        Activity clinics = AppointmentTest.openDoctor(main, "Asha Mehta", "Soldarel Child Clinic, Andheri");
+        AppointmentTest.clickOnPage(clinics, "Soldarel Child Clinic, Andheri", "Ask query");
+        ChatActivity chat = (ChatActivity) follow(clinics, "ChatActivity");
+        waitFor(() -> find(chat.getWindow().getDecorView(), "Asha Mehta") != null);
+    }
+
     // ---- helpers
-
-    /**
-     * Login asks Google for the phone number 300 ms after it opens (an intent that names no screen
-     * of the app, which nothing answers here); it is dropped so that the screens follow as in
-     * AppTestCase.signIn.
-     */
-    private static MainActivity signInFromLogin(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextMobileNo)).setText(mobile);
-        click(login, "Request OTP");
-        return (MainActivity) followScreen(followScreen(login, "OtpVerificationActivity"), "MainActivity");
-    }
-
-    private static Activity followScreen(Activity from, String simpleName) {
-        waitFor(() -> {
-            dropIntentsWithoutScreen();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().endsWith("." + simpleName);
-        });
-        return follow(from, simpleName);
-    }
-
-    private static void dropIntentsWithoutScreen() {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && next.getComponent() == null) {
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-    }
 
     /** Adds a family member on the add-patient screen, opened from the home screen's last row; returns the child's id. */
     private String addChild(MainActivity main, String firstName, String lastName) {
@@ -230,6 +214,11 @@ public class ChatTest extends AppTestCase {
             settle();
         }
         shadowOf(main).receiveResult(addScreen.getIntent(), shadowOf(addScreen).getResultCode(), shadowOf(addScreen).getResultIntent());
+        registerChildren();
+    }
+
+    /** Runs the chat registration of the family that Home asks for (Robolectric starts no service by itself). */
+    private static void registerChildren() {
         waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
             return next != null && next.getComponent().getClassName().equals(SaveChildListOnFirebaseService.class.getName());

@@ -1,12 +1,8 @@
 package com.soldarel.connect;
 
-import static com.soldarel.connect.GrowthTest.call;
 import static com.soldarel.connect.GrowthTest.childId;
-import static com.soldarel.connect.GrowthTest.clickDialogButton;
 import static com.soldarel.connect.GrowthTest.mainWithChild;
-import static com.soldarel.connect.GrowthTest.next;
 import static com.soldarel.connect.GrowthTest.openChild;
-import static com.soldarel.connect.GrowthTest.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +60,7 @@ public class ChildCareTest extends AppTestCase {
         tap(hub, "Lab tests");
         waitFor(() -> shows(hub, "Add value"));
         click(hub, "Add value");
-        Activity add = next(hub, "AddLabValueActivity");
+        Activity add = follow(hub, "AddLabValueActivity");
         RecyclerView rows = add.findViewById(R.id.recyclerViewValueList);
         waitFor(() -> rows.getChildCount() == 1);
         ((EditText) rows.getChildAt(0).findViewById(R.id.editTextTestValue)).setText("12.4");
@@ -75,7 +71,7 @@ public class ChildCareTest extends AppTestCase {
         waitFor(() -> shows(hub, "12.4 g/dL"));
 
         tap(hub, "12.4 g/dL");
-        Activity update = next(hub, "UpdateLabTestValueActivity");
+        Activity update = follow(hub, "UpdateLabTestValueActivity");
         ((EditText) update.findViewById(R.id.editTextValue)).setText("12.9");
         click(update, "Update");
         waitFor(update::isFinishing);
@@ -84,7 +80,7 @@ public class ChildCareTest extends AppTestCase {
         waitFor(() -> shows(hub, "12.9 g/dL"));
 
         tap(hub, "12.9 g/dL");
-        Activity delete = next(hub, "UpdateLabTestValueActivity");
+        Activity delete = follow(hub, "UpdateLabTestValueActivity");
         click(delete, "Delete");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> labValues().isEmpty());
@@ -94,12 +90,18 @@ public class ChildCareTest extends AppTestCase {
 
     @Test
     public void childsHandoutsOpenAndSearchResultsAreLikedFavouredSharedAndDeleted() throws Exception {
-        MedicalHistoryActivity hub = openChild("Riya", 30, childId -> {
+        MainActivity main = mainWithChild("Riya", 30, childId -> {
             synchronized (Backend.INSTANCE.getStore()) {
                 Backend.INSTANCE.getStore().assignHandout(Long.parseLong(childId), 2L);
             }
         });
-        tap(hub, "Handouts");
+        MedicalHistoryActivity hub;
+        // The backend answers the hub's child information only after Handouts is tapped: the section stays.
+        synchronized (Backend.INSTANCE.getStore()) {
+            tap(main, "Riya");
+            hub = (MedicalHistoryActivity) follow(main, "MedicalHistoryActivity");
+            tap(hub, "Handouts");
+        }
         waitFor(() -> shows(hub, "Fever in children"));
         tap(hub, "Fever in children");
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,12 +1,8 @@
 package com.soldarel.connect;
 
-import static com.soldarel.connect.GrowthTest.call;
 import static com.soldarel.connect.GrowthTest.childId;
-import static com.soldarel.connect.GrowthTest.clickDialogButton;
 import static com.soldarel.connect.GrowthTest.mainWithChild;
-import static com.soldarel.connect.GrowthTest.next;
 import static com.soldarel.connect.GrowthTest.openChild;
-import static com.soldarel.connect.GrowthTest.returnResult;
 import static com.soldarel.connect.ChildCareTest.labValues;
 import static com.soldarel.connect.ChildCareTest.parentId;
 import static com.soldarel.connect.ChildCareTest.shows;
@@ -53,7 +49,7 @@ public class ChildFormsTest extends AppTestCase {
         tap(hub, "Milestones");
         waitFor(() -> shows(hub, "Kicks a ball"));
         tap(hub, "Kicks a ball");
-        Activity milestone = next(hub, "AddUpdateMilestoneActivity");
+        Activity milestone = follow(hub, "AddUpdateMilestoneActivity");
         click(milestone, "Save");
         assertEquals(milestone.getString(R.string.error_switch_milestone), ShadowToast.getTextOfLatestToast());
         assertFalse(milestone.isFinishing());
@@ -63,7 +59,7 @@ public class ChildFormsTest extends AppTestCase {
         tap(hub, "Lab tests");
         waitFor(() -> shows(hub, "11.2 g/dL"));
         tap(hub, "11.2 g/dL");
-        Activity update = next(hub, "UpdateLabTestValueActivity");
+        Activity update = follow(hub, "UpdateLabTestValueActivity");
         ((EditText) update.findViewById(R.id.editTextValue)).setText("");
         click(update, "Update");
         assertEquals("Value is required", ((EditText) update.findViewById(R.id.editTextValue)).getError().toString());
@@ -75,7 +71,7 @@ public class ChildFormsTest extends AppTestCase {
     public void orderLabTestsShowsComingSoonInThisFlavor() throws Exception {
         MainActivity main = mainWithChild("Riya", 30, childId -> { });
         tap(main, "Order Lab Tests");
-        Activity order = next(main, "OrderLabTestActivity");
+        Activity order = follow(main, "OrderLabTestActivity");
         assertEquals(View.VISIBLE, order.findViewById(R.id.llComingSoon).getVisibility());
         assertTrue(shows(order, "Lab test ordering is not available yet."));
         assertEquals(View.GONE, order.findViewById(R.id.recyclerViewList).getVisibility());

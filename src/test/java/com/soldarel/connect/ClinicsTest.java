@@ -1,10 +1,7 @@
 package com.soldarel.connect;
 
 import static com.soldarel.connect.DoctorsTest.addChild;
-import static com.soldarel.connect.DoctorsTest.open;
 import static com.soldarel.connect.DoctorsTest.signInAndLoadHome;
-import static com.soldarel.connect.DoctorsTest.tapRow;
-import static com.soldarel.connect.DoctorsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -28,12 +25,12 @@ public class ClinicsTest extends AppTestCase {
         MainActivity main = signInAndLoadHome(mobile, "Ishaan");
 
         tapRow(main.findViewById(R.id.recyclerViewDoctors), "Asha Mehta");
-        Activity list = open(main, "DoctorClinicListActivity");
+        Activity list = follow(main, "DoctorClinicListActivity");
         tapRow(list.findViewById(R.id.recyclerViewClinicList), "Soldarel Child Clinic, Andheri");
-        Activity clinics = open(list, "DoctorWithClinicListActivity");
+        Activity clinics = follow(list, "DoctorWithClinicListActivity");
         waitFor(() -> find(clinics.getWindow().getDecorView(), "Soldarel Child Clinic, Andheri") != null);
         click(clinics, "Soldarel Child Clinic, Andheri");
-        Activity profile = open(clinics, "ClinicProfileActivity");
+        Activity profile = follow(clinics, "ClinicProfileActivity");
 
         waitFor(() -> "https://asha-mehta.example".equals(text(profile, R.id.textViewWebsite)));
         assertEquals("Soldarel Child Clinic, Andheri", text(profile, R.id.textViewClinicName));
@@ -49,7 +46,7 @@ public class ClinicsTest extends AppTestCase {
         photos.scrollToPosition(1);
         waitFor(() -> photos.findViewHolderForAdapterPosition(1) != null);
         photos.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Activity fullScreen = open(profile, "ImageFullScreenActivity");
+        Activity fullScreen = follow(profile, "ImageFullScreenActivity");
         assertEquals("2 / 2", text(fullScreen, R.id.textViewCount));
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) fullScreen.findViewById(R.id.viewPagerImageList)).getCurrentItem());
     }
@@ -66,7 +63,7 @@ public class ClinicsTest extends AppTestCase {
         ((EditText) main.findViewById(R.id.editTextSearch)).setText("paed");
         assertEquals(1, departments.getAdapter().getItemCount());
         tapRow(departments, "Paediatrics");
-        Activity department = open(main, "DepartmentDetailsActivity");
+        Activity department = follow(main, "DepartmentDetailsActivity");
 
         assertEquals("Well-baby visits, illness care and growth monitoring from birth to 18 years.",
                 text(department, R.id.textViewDeptDescription));
@@ -74,7 +71,7 @@ public class ClinicsTest extends AppTestCase {
         RecyclerView doctors = department.findViewById(R.id.recyclerViewDoctors);
         assertEquals(2, doctors.getAdapter().getItemCount());
         tapRow(doctors, "Vikram Rao");
-        Activity clinics = open(department, "DoctorWithClinicListActivity");
+        Activity clinics = follow(department, "DoctorWithClinicListActivity");
         assertEquals("Dr. Vikram Rao", text(clinics, R.id.textViewDoctorName));
         waitFor(() -> find(clinics.getWindow().getDecorView(), "Soldarel Kids Centre, Bandra") != null);
     }
@@ -89,12 +86,12 @@ public class ClinicsTest extends AppTestCase {
         RecyclerView services = main.findViewById(R.id.recyclerViewServices);
         waitFor(() -> services.getAdapter() != null && services.getAdapter().getItemCount() == 3);
         tapRow(services, "Newborn check-up");
-        Activity service = open(main, "ServicesDetailsActivity");
+        Activity service = follow(main, "ServicesDetailsActivity");
 
         RecyclerView doctors = service.findViewById(R.id.recyclerViewDoctors);
         assertEquals(2, doctors.getAdapter().getItemCount());
         tapRow(doctors, "Vikram Rao");
-        Activity clinic = open(service, "DoctorClinicDetailsActivity");
+        Activity clinic = follow(service, "DoctorClinicDetailsActivity");
         assertEquals("both", clinic.getIntent().getStringExtra("booking_type"));
         assertEquals("600", clinic.getIntent().getStringExtra("service_fee"));
         assertEquals(1, clinic.getIntent().getIntExtra("clinic_service_id", 0));

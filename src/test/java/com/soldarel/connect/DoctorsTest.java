@@ -46,15 +46,15 @@ public class DoctorsTest extends AppTestCase {
         MainActivity main = signInAndLoadHome(mobile, "Ria", "Kabir");
 
         main.findViewById(R.id.cardViewSearchDoctor).performClick();
-        Activity search = open(main, "SearchDoctorActivity");
+        Activity search = follow(main, "SearchDoctorActivity");
         ((EditText) search.findViewById(R.id.editTextSearchDoctor)).setText("neonat");
         RecyclerView doctors = search.findViewById(R.id.recyclerViewAddDoctor);
         assertEquals(1, doctors.getAdapter().getItemCount());
         tapRow(doctors, "Vikram Rao");
-        Activity pickChild = open(search, "DoctorWithChildListActivity");
+        Activity pickChild = follow(search, "DoctorWithChildListActivity");
         tapRow(pickChild.findViewById(R.id.recyclerViewChildrenList), "Kabir");
 
-        Activity clinics = open(pickChild, "DoctorWithClinicListActivity");
+        Activity clinics = follow(pickChild, "DoctorWithClinicListActivity");
         assertEquals("Kabir", ((Children) clinics.getIntent().getParcelableExtra("ARG_CHILD")).getName());
         assertEquals("Dr. Vikram Rao", text(clinics, R.id.textViewDoctorName));
         waitFor(() -> find(clinics.getWindow().getDecorView(), "Soldarel Kids Centre, Bandra") != null);
@@ -70,7 +70,7 @@ public class DoctorsTest extends AppTestCase {
                 .setSelectedItemId(R.id.navigation_activities);
         waitFor(() -> find(main.getWindow().getDecorView(), "Add Zoya's doctor") != null);
         click(main, "Add Zoya's doctor");
-        Activity addDoctor = open(main, "AddDoctorActivity");
+        Activity addDoctor = follow(main, "AddDoctorActivity");
         ((EditText) addDoctor.findViewById(R.id.editTextSearchDoctor)).setText("Vikram");
         click(addDoctor, "Search");
         tapRow(addDoctor.findViewById(R.id.recyclerViewDoctors), "Vikram Rao");
@@ -111,9 +111,9 @@ public class DoctorsTest extends AppTestCase {
         MainActivity main = signInAndLoadHome(mobile, "Anu");
 
         tapRow(main.findViewById(R.id.recyclerViewDoctors), "Vikram Rao");
-        Activity clinics = open(main, "DoctorWithClinicListActivity");
+        Activity clinics = follow(main, "DoctorWithClinicListActivity");
         clinics.findViewById(R.id.doctorLayout).performClick();
-        Activity profile = open(clinics, "DoctorProfileActivity");
+        Activity profile = follow(clinics, "DoctorProfileActivity");
 
         assertEquals("Dr. Vikram Rao", text(profile, R.id.textViewDoctorName));
         assertEquals("Neonatologist", text(profile, R.id.textViewSpecialization));
@@ -133,11 +133,11 @@ public class DoctorsTest extends AppTestCase {
         MainActivity main = signInAndLoadHome(mobile, "Tara");
 
         tapRow(main.findViewById(R.id.recyclerViewDoctors), "Asha Mehta");
-        Activity list = open(main, "DoctorClinicListActivity");
+        Activity list = follow(main, "DoctorClinicListActivity");
         RecyclerView clinicRows = list.findViewById(R.id.recyclerViewClinicList);
         assertEquals(2, clinicRows.getAdapter().getItemCount());
         tapRow(clinicRows, "Soldarel Kids Centre, Bandra");
-        Activity clinics = open(list, "DoctorWithClinicListActivity");
+        Activity clinics = follow(list, "DoctorWithClinicListActivity");
         ViewPager pages = clinics.findViewById(R.id.viewPager);
         assertEquals(1, pages.getCurrentItem());
         settle();
@@ -167,9 +167,9 @@ public class DoctorsTest extends AppTestCase {
         }
         try {
             tapRow(main.findViewById(R.id.recyclerViewDoctors), "Nisha Kulkarni");
-            Activity list = open(main, "DoctorClinicListActivity");
+            Activity list = follow(main, "DoctorClinicListActivity");
             tapRow(list.findViewById(R.id.recyclerViewClinicList), "Soldarel Child Clinic, Andheri");
-            Activity clinics = open(list, "DoctorWithClinicListActivity");
+            Activity clinics = follow(list, "DoctorWithClinicListActivity");
             settle();
             View page = clinics.getWindow().getDecorView();
             assertNull(find(page, "Asha Mehta"));
@@ -185,23 +185,6 @@ public class DoctorsTest extends AppTestCase {
     }
 
     // ---- helpers ----
-
-    /** As AppTestCase.follow, passing over intents for other apps (the sign-in screen asks Google for the phone number). */
-    static Activity open(Activity from, String simpleName) {
-        waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            while (next != null && next.getComponent() == null) {
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            }
-            return next != null && next.getComponent().getClassName().endsWith("." + simpleName);
-        });
-        return follow(from, simpleName);
-    }
-
-    static Store store() {
-        return Backend.INSTANCE.getStore();
-    }
 
     /** A child of the account, as the backend holds one added from the app, with its "Child Added" card. */
     static long addChild(String mobile, String name) {
@@ -230,10 +213,7 @@ public class DoctorsTest extends AppTestCase {
 
     /** Signs in and waits until Home has loaded these children and the clinic's three doctors. */
     static MainActivity signInAndLoadHome(String mobile, String... children) {
-        Activity login = Robolectric.buildActivity(com.soldarel.connect.activity.authentication.LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextMobileNo)).setText(mobile);
-        click(login, "Request OTP");
-        MainActivity main = (MainActivity) open(open(login, "OtpVerificationActivity"), "MainActivity");
+        MainActivity main = signIn(mobile);
         waitFor(() -> BaseFragment.Companion.getChildrenList().size() == children.length + 1
                 && children[0].equals(BaseFragment.Companion.getChildrenList().get(0).getName())
                 && BaseFragment.Companion.getDoctorList().size() == 3);
@@ -241,59 +221,4 @@ public class DoctorsTest extends AppTestCase {
         return main;
     }
 
-    /** Taps "Yes" in the confirmation dialog on screen. */
-    static void confirm() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the list row showing the text, scrolling the list until such a row is laid out. */
-    static void tapRow(View list, String text) {
-        RecyclerView recycler = (RecyclerView) list;
-        int[] next = {0};
-        waitFor(() -> {
-            if (row(recycler, text) != null) {
-                return true;
-            }
-            if (recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > 0) {
-                next[0] = (next[0] + 1) % recycler.getAdapter().getItemCount();
-                recycler.scrollToPosition(next[0]);
-            }
-            return false;
-        });
-        row(recycler, text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View row(RecyclerView recycler, String text) {
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (shows(recycler.getChildAt(i), text)) {
-                return recycler.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

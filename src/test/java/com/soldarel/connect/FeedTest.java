@@ -40,36 +40,11 @@ public class FeedTest extends AppTestCase {
         return activity.getWindow().getDecorView();
     }
 
-    /** A call with the signed-in parent's credentials, as the app makes it; returns the answer. */
-    static JsonObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(BuildConfig.API_BASE_URL + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty(Backend.AUTH_TOKEN_HEADER, App.Companion.getAuthToken());
-        connection.setRequestProperty(Backend.API_KEY_HEADER, App.Companion.getApiKey());
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
     /** Adds a family member as the Add family member screen does; returns its id. */
     static long addMember(MainActivity main, String name, String relation) throws Exception {
         return call("POST", "parents/" + SharedPreferenceManager.INSTANCE.getUserId(main) + "/children",
             "{\"child\":{\"name\":\"" + name + "\",\"dob\":\"2020-03-05T00:00:00.000+0000\",\"gender\":\"Female\",\"relation\":\""
                 + relation + "\"}}").getAsJsonObject("child").get("id").getAsLong();
-    }
-
-    static Store store() {
-        return Backend.INSTANCE.getStore();
-    }
-
-    /** Answers "Yes" in the confirmation dialog shown last. */
-    static void confirm() {
-        View yes = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
-        yes.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Intent started() {
@@ -78,7 +53,7 @@ public class FeedTest extends AppTestCase {
 
     @Test
     public void feedShowsCardsLikesFavouritesOpensAndDeletes() throws Exception {
-        MainActivity main = MainScreenTest.signInPastHint(newAccount("Leela Nair"));
+        MainActivity main = signIn(newAccount("Leela Nair"));
         long child = addMember(main, "Tara Nair", "Daughter");
         store().assignHandout(child, 1L);
 
@@ -107,7 +82,7 @@ public class FeedTest extends AppTestCase {
 
     @Test
     public void timelineOpensPrescriptionsAndInvoices() throws Exception {
-        MainActivity main = MainScreenTest.signInPastHint(newAccount("Leela Nair"));
+        MainActivity main = signIn(newAccount("Leela Nair"));
         long child = addMember(main, "Tara Nair", "Daughter");
         store().addPrescription(child, 101L, "https://files.soldarel.example/rx-1.pdf", null);
         store().addInvoice(child, 101L, 11L, "500", "https://files.soldarel.example/invoice-1.pdf");
@@ -127,7 +102,7 @@ public class FeedTest extends AppTestCase {
 
     @Test
     public void doctorCardBooksTheFirstAppointment() throws Exception {
-        MainActivity main = MainScreenTest.signInPastHint(newAccount("Leela Nair"));
+        MainActivity main = signIn(newAccount("Leela Nair"));
         long child = addMember(main, "Tara Nair", "Daughter");
         call("PUT", "parents/" + SharedPreferenceManager.INSTANCE.getUserId(main) + "/children/" + child + "/add_doctor", "{\"doctor_id\":101}");
 
@@ -142,7 +117,7 @@ public class FeedTest extends AppTestCase {
 
     @Test
     public void emptyFeedSaysSo() throws Exception {
-        MainActivity main = MainScreenTest.signInPastHint(newAccount("Leela Nair"));
+        MainActivity main = signIn(newAccount("Leela Nair"));
         tap(main, "Family");
         tap(main.findViewById(R.id.list), "My Activities");
         Activity timeline = follow(main, "MyActivitiesActivity");
@@ -151,7 +126,7 @@ public class FeedTest extends AppTestCase {
 
     @Test
     public void discoverListsOpenHandoutPages() throws Exception {
-        MainActivity main = MainScreenTest.signInPastHint(newAccount("Leela Nair"));
+        MainActivity main = signIn(newAccount("Leela Nair"));
         waitFor(() -> find(screen(main), "Caring for your newborn") != null);
 
         tap(screen(main), "Show all");

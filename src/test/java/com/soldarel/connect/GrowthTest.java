@@ -71,7 +71,7 @@ public class GrowthTest extends AppTestCase {
         assertEquals(List.of("50th", "25th", "10th", "5th", "3rd", "Riya"), chartLabels(hub));
 
         hub.findViewById(R.id.imageBtnFullScreen).performClick();
-        Activity full = next(hub, "FullScreenGraphActivity");
+        Activity full = follow(hub, "FullScreenGraphActivity");
         waitFor(() -> childPoints(full).contains(11.8f));
         assertEquals(View.GONE, full.findViewById(R.id.recordLayout).getVisibility());
     }
@@ -81,11 +81,11 @@ public class GrowthTest extends AppTestCase {
         MedicalHistoryActivity hub = openChild("Riya", 24, childId -> recordThroughBackend(childId, "12.5"));
         waitFor(() -> childPoints(hub).contains(12.5f));
         hub.findViewById(R.id.buttonEditRecord).performClick();
-        Activity history = next(hub, "ViewAnthropometryActivity");
+        Activity history = follow(hub, "ViewAnthropometryActivity");
         waitFor(() -> find(history.getWindow().getDecorView(), "12.5 kg") != null);
 
         tap(history, "12.5 kg");
-        Activity edit = next(history, "EditAnthropometryActivity");
+        Activity edit = follow(history, "EditAnthropometryActivity");
         ((EditText) edit.findViewById(R.id.editTextWeight)).setText("13.1");
         click(edit, "Update");
         waitFor(edit::isFinishing);
@@ -140,12 +140,12 @@ public class GrowthTest extends AppTestCase {
     static MedicalHistoryActivity openChild(String name, int months, ChildSetUp setUp) throws Exception {
         MainActivity main = mainWithChild(name, months, setUp);
         tap(main, name);
-        return (MedicalHistoryActivity) next(main, "MedicalHistoryActivity");
+        return (MedicalHistoryActivity) follow(main, "MedicalHistoryActivity");
     }
 
     /** The Main screen of a new parent with one child, once Home shows the child. */
     static MainActivity mainWithChild(String name, int months, ChildSetUp setUp) throws Exception {
-        MainActivity first = signInAsNewParent();
+        MainActivity first = signIn(newAccount("Meera Iyer"));
         Calendar dob = Calendar.getInstance();
         dob.add(Calendar.MONTH, -months);
         String date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(dob.getTime());
@@ -157,81 +157,9 @@ public class GrowthTest extends AppTestCase {
         return main;
     }
 
-    /**
-     * As AppTestCase.signIn for a new account, passing over what the login screen asks other apps
-     * to open (Google's phone-number hint picker: an intent naming no class of this app).
-     */
-    static MainActivity signInAsNewParent() throws Exception {
-        String mobile = newAccount("Meera Iyer");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextMobileNo)).setText(mobile);
-        click(login, "Request OTP");
-        MainActivity main = (MainActivity) next(next(login, "OtpVerificationActivity"), "MainActivity");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        dropIntentsForOtherApps();
-        return main;
-    }
-
-    /** As AppTestCase.follow, passing over intents for other apps (they name no class). */
-    static Activity next(Activity from, String simpleName) {
-        waitFor(() -> {
-            dropIntentsForOtherApps();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().endsWith("." + simpleName);
-        });
-        return follow(from, simpleName);
-    }
-
-    static void dropIntentsForOtherApps() {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && next.getComponent() == null) {
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-    }
-
-    /** A call to the backend as the signed-in parent; returns the answer's JSON. */
-    static JsonObject call(String method, String path, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(BuildConfig.API_BASE_URL + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty(Backend.AUTH_TOKEN_HEADER, App.Companion.getAuthToken());
-        connection.setRequestProperty(Backend.API_KEY_HEADER, App.Companion.getApiKey());
-        if (json != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        if (connection.getResponseCode() != 200) {
-            throw new AssertionError(method + " " + path + ": " + connection.getResponseCode());
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     /** A weight measured today, recorded for the child by the parent. */
     static void recordThroughBackend(String childId, String weight) throws Exception {
         call("POST", "children/" + childId + "/anthropometries", "{\"anthropometry\":{\"weight\":\"" + weight + "\"}}");
-    }
-
-    /** Hands the finished activity's result back to the one that started it, as Android would. */
-    static void returnResult(Activity caller, Activity finished) {
-        waitFor(finished::isFinishing);
-        ShadowActivity shadow = shadowOf(finished);
-        shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps a button of the alert dialog now shown. */
-    static void clickDialogButton(int which) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(which).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String childId() {

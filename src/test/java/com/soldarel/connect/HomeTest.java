@@ -52,12 +52,6 @@ public class HomeTest extends AppTestCase {
         waitFor(form::isFinishing);
     }
 
-    /** Hands the finished screen's result back to the screen that started it, as Android does. */
-    static void returnResult(Activity to, Activity finished) {
-        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The signed-in parent's family member of that name on the backend, or null. */
     static JsonObject childNamed(Activity activity, String name) {
         String parentId = SharedPreferenceManager.INSTANCE.getUserId(activity);
@@ -72,7 +66,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void homeShowsTheClinicDoctorsAndHandouts() throws Exception {
-        MainActivity main = MainScreenTest.signInPastHint(newAccount("Meera Iyer"));
+        MainActivity main = signIn(newAccount("Meera Iyer"));
         waitFor(() -> find(screen(main), "Caring for your newborn") != null && find(screen(main), "Dr. Asha Mehta") != null);
 
         assertEquals(3, rows(main, R.id.recyclerViewDoctors));
@@ -85,7 +79,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void addedMemberShowsOnHomeAndInMyFamilyWithoutDuplicatingHandouts() throws Exception {
-        MainActivity main = MainScreenTest.signInPastHint(newAccount("Meera Iyer"));
+        MainActivity main = signIn(newAccount("Meera Iyer"));
         waitFor(() -> find(screen(main), "Caring for your newborn") != null);
 
         tap(screen(main), "Add");
@@ -128,7 +122,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void memberAddedFromMyFamilyJoinsTheList() throws Exception {
-        MainActivity main = MainScreenTest.signInPastHint(newAccount("Meera Iyer"));
+        MainActivity main = signIn(newAccount("Meera Iyer"));
         waitFor(() -> find(screen(main), "Caring for your newborn") != null);
         tap(main, "Family");
         tap(main.findViewById(R.id.list), "My Family");
@@ -145,7 +139,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void saveAsksForTheMissingFields() throws Exception {
-        MainActivity main = MainScreenTest.signInPastHint(newAccount("Meera Iyer"));
+        MainActivity main = signIn(newAccount("Meera Iyer"));
         waitFor(() -> find(screen(main), "Caring for your newborn") != null);
         tap(screen(main), "Add");
         Activity form = follow(main, "AddPatientActivity");
@@ -165,7 +159,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void shortcutCardsOpenTheirScreens() throws Exception {
-        MainActivity main = MainScreenTest.signInPastHint(newAccount("Meera Iyer"));
+        MainActivity main = signIn(newAccount("Meera Iyer"));
         waitFor(() -> find(screen(main), "Caring for your newborn") != null);
         String[][] cards = {{"Order Medicines", "OrderMedicinesActivity"}, {"Connect Devices", "ConnectDevicesActivity"},
             {"Prescriptions", "ViewPrescriptionsActivity"}, {"Search doctor", "SearchDoctorActivity"},

@@ -29,37 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w411dp-h1400dp")
 public class MainScreenTest extends AppTestCase {
 
-    /**
-     * AppTestCase.signIn, passing over the Google phone-number hint picker that LoginActivity opens
-     * 300 ms after it starts (an implicit start that AppTestCase.follow can't read) when the OTP call
-     * is slower than that.
-     */
-    static MainActivity signInPastHint(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextMobileNo)).setText(mobile);
-        click(login, "Request OTP");
-        MainActivity main = (MainActivity) followPastHint(followPastHint(login, "OtpVerificationActivity"), "MainActivity");
-        // The picker is due by now, however fast the sign-in was.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        dropHint();
-        return main;
-    }
-
-    private static Activity followPastHint(Activity from, String simpleName) {
-        waitFor(() -> {
-            dropHint();
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        });
-        return follow(from, simpleName);
-    }
-
-    private static void dropHint() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        if (next != null && next.getComponent() == null) {
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-    }
-
     /** Opens the drawer with the Family tab and taps the row; returns what that row started. */
     private static Intent drawerRow(MainActivity main, String row) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -72,7 +41,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void drawerRowsOpenTheirScreens() throws Exception {
-        MainActivity main = signInPastHint(newAccount("Kavya Shah"));
+        MainActivity main = signIn(newAccount("Kavya Shah"));
         String[][] rows = {{"My Account", "MyAccountActivity"}, {"My Family", "MyFamilyActivity"},
             {"My Prescriptions", "MyPrescriptionsActivity"}, {"My Records", "MyRecordsActivity"},
             {"My Invoices", "MyInvoicesActivity"}, {"My Certificates", "MyCertificatesActivity"},
@@ -86,7 +55,7 @@ public class MainScreenTest extends AppTestCase {
         // The version row starts nothing; Logout asks first, then signs out to the Login screen.
         assertEquals(null, drawerRow(main, "Version"));
         assertEquals(null, drawerRow(main, "Logout"));
-        FeedTest.confirm();
+        confirm();
         waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().endsWith(".LoginActivity");
@@ -96,7 +65,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void shareFeedbackRateTermsAndPrivacyBuildTheirIntents() throws Exception {
-        MainActivity main = signInPastHint(newAccount("Kavya Shah"));
+        MainActivity main = signIn(newAccount("Kavya Shah"));
         String store = "https://play.google.com/store/apps/details?id=" + main.getPackageName();
 
         Intent invite = drawerRow(main, "Invite Your Friends");
@@ -128,7 +97,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void tabsSwitchAndBackReturnsHomeThenLeavesOnTheSecondPress() throws Exception {
-        MainActivity main = signInPastHint(newAccount("Kavya Shah"));
+        MainActivity main = signIn(newAccount("Kavya Shah"));
         BottomNavigationView nav = main.findViewById(R.id.bottomNav);
         assertEquals(R.id.navigation_home, nav.getSelectedItemId());
 

@@ -1,9 +1,7 @@
 package com.soldarel.connect;
 
-import static com.soldarel.connect.RecordsTest.confirm;
 import static com.soldarel.connect.RecordsTest.signInWithChild;
 import static com.soldarel.connect.RecordsTest.startMain;
-import static com.soldarel.connect.RecordsTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +46,7 @@ public class MedicalHistoryTest extends AppTestCase {
         assertNotNull(find(casePaper.requireView(), "Parent of Aarav Rao"));
         ((EditText) hub.findViewById(R.id.editTextName)).setText("Aarav Kumar Rao");
         click(hub, "Save");
-        waitFor(() -> RecordsTest.text(hub, R.id.toolbarTitle).startsWith("Aarav Kumar Rao "));
+        waitFor(() -> text(hub, R.id.toolbarTitle).startsWith("Aarav Kumar Rao "));
         assertEquals("Aarav Kumar Rao", store().getChildren().get(child).get("name").getAsString());
 
         hub.onBackPressed();
@@ -113,7 +111,7 @@ public class MedicalHistoryTest extends AppTestCase {
     @Test
     public void accountSummaryFromTheDrawerHeaderShowsTheUserAndOpensItsRows() throws Exception {
         String mobile = newAccount("Leela Rao");
-        RecordsTest.signInSkippingTheHint(mobile);
+        signIn(mobile);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         RecordsTest.openDrawer(main);

@@ -1,12 +1,8 @@
 package com.soldarel.connect;
 
-import static com.soldarel.connect.GrowthTest.call;
 import static com.soldarel.connect.GrowthTest.childId;
-import static com.soldarel.connect.GrowthTest.clickDialogButton;
 import static com.soldarel.connect.GrowthTest.mainWithChild;
-import static com.soldarel.connect.GrowthTest.next;
 import static com.soldarel.connect.GrowthTest.openChild;
-import static com.soldarel.connect.GrowthTest.returnResult;
 import static com.soldarel.connect.ChildCareTest.count;
 import static com.soldarel.connect.ChildCareTest.milestoneOf;
 import static com.soldarel.connect.ChildCareTest.shows;
@@ -53,7 +49,7 @@ public class MilestoneAndVaccineTest extends AppTestCase {
         waitFor(() -> shows(hub, "Kicks a ball"));
 
         tap(hub, "Kicks a ball");
-        Activity milestone = next(hub, "AddUpdateMilestoneActivity");
+        Activity milestone = follow(hub, "AddUpdateMilestoneActivity");
         ((CompoundButton) milestone.findViewById(R.id.switchMilestone)).setChecked(true);
         click(milestone, "Save");
         waitFor(milestone::isFinishing);
@@ -63,7 +59,7 @@ public class MilestoneAndVaccineTest extends AppTestCase {
         waitFor(() -> shows(hub, "2 years 6 months"));
 
         tap(hub, "Kicks a ball");
-        Activity update = next(hub, "AddUpdateMilestoneActivity");
+        Activity update = follow(hub, "AddUpdateMilestoneActivity");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         update.findViewById(R.id.imageViewMilestonePic).performClick();
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -52,12 +52,7 @@ public class RecordsTest extends AppTestCase {
         long child = signInWithChild("Kavya Rao");
         store().addPrescription(child, doctorId(), "https://files.example/rx-1.jpg", null);
         Activity list = openFromDrawer(startMain(), "My Prescriptions", "MyPrescriptionsActivity");
-        RecyclerView rows = list.findViewById(R.id.recyclerViewMyPrescriptions);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-        settle();
-
-        row(rows, 0).performClick();
-        Activity detail = follow(list, "MedicalHistoryDetailActivity");
+        Activity detail = openOnlyRow(list, R.id.recyclerViewMyPrescriptions, "MedicalHistoryDetailActivity");
         assertEquals("Prescription", text(detail, R.id.textViewRecordType));
         assertEquals(View.GONE, detail.findViewById(R.id.imageViewDeleteRecord).getVisibility());
     }
@@ -109,11 +104,7 @@ public class RecordsTest extends AppTestCase {
         assertTrue(saved.get("uploaded_by_user").getAsBoolean());
 
         Activity records = openFromDrawer(startMain(), "My Records", "MyRecordsActivity");
-        RecyclerView rows = records.findViewById(R.id.recyclerViewRecords);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-        settle();
-        row(rows, 0).performClick();
-        Activity detail = follow(records, "MedicalHistoryDetailActivity");
+        Activity detail = openOnlyRow(records, R.id.recyclerViewRecords, "MedicalHistoryDetailActivity");
         detail.findViewById(R.id.imageViewDeleteRecord).performClick();
         confirm();
         waitFor(detail::isFinishing);
@@ -132,11 +123,7 @@ public class RecordsTest extends AppTestCase {
         assertFalse(add.isFinishing());
 
         Activity records = openFromDrawer(startMain(), "My Records", "MyRecordsActivity");
-        RecyclerView rows = records.findViewById(R.id.recyclerViewRecords);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-        settle();
-        row(rows, 0).performClick();
-        Activity detail = follow(records, "MedicalHistoryDetailActivity");
+        Activity detail = openOnlyRow(records, R.id.recyclerViewRecords, "MedicalHistoryDetailActivity");
         assertEquals(View.GONE, detail.findViewById(R.id.imageViewDeleteRecord).getVisibility());
     }
 
@@ -145,11 +132,7 @@ public class RecordsTest extends AppTestCase {
         long child = signInWithChild("Tara Rao");
         store().addCertificate(child, doctorId(), "Medical-certificate", "https://files.example/fit.pdf");
         Activity list = openFromDrawer(startMain(), "My Certificates", "MyCertificatesActivity");
-        RecyclerView rows = list.findViewById(R.id.recyclerViewCertificate);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-        settle();
-        row(rows, 0).performClick();
-        Activity detail = follow(list, "MedicalHistoryDetailActivity");
+        Activity detail = openOnlyRow(list, R.id.recyclerViewCertificate, "MedicalHistoryDetailActivity");
         assertEquals("Medical-certificate", text(detail, R.id.textViewRecordType));
     }
 
@@ -159,18 +142,19 @@ public class RecordsTest extends AppTestCase {
         JsonObject clinic = store().getSeed().getAsJsonArray("clinics").get(0).getAsJsonObject();
         store().addInvoice(child, doctorId(), clinic.get("id").getAsLong(), "500", "https://files.example/inv-1.jpg");
         Activity list = openFromDrawer(startMain(), "My Invoices", "MyInvoicesActivity");
-        RecyclerView rows = list.findViewById(R.id.recyclerViewInvoices);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-        settle();
-        row(rows, 0).performClick();
-        Activity detail = follow(list, "InvoiceDetailActivity");
+        Activity detail = openOnlyRow(list, R.id.recyclerViewInvoices, "InvoiceDetailActivity");
         assertEquals("1 / 1", text(detail, R.id.textViewCount));
     }
 
     // ---- helpers (also used by MedicalHistoryTest) ----
 
-    static Store store() {
-        return Backend.INSTANCE.getStore();
+    /** Waits until the list shows its one row, taps it and returns the screen that opens. */
+    static Activity openOnlyRow(Activity list, int listId, String screen) {
+        RecyclerView rows = list.findViewById(listId);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        settle();
+        row(rows, 0).performClick();
+        return follow(list, screen);
     }
 
     static long doctorId() {
@@ -179,27 +163,11 @@ public class RecordsTest extends AppTestCase {
 
     /** A new parent signed in through the app, with one family member added through the add-patient call. */
     static long signInWithChild(String childName) throws Exception {
-        MainActivity main = signInSkippingTheHint(newAccount("Parent of " + childName));
+        MainActivity main = signIn(newAccount("Parent of " + childName));
         String body = "{\"child\":{\"name\":\"" + childName + "\",\"dob\":\"2019-04-10T00:00:00.000+0000\",\"gender\":\"Female\","
                 + "\"relation\":\"Mother\"}}";
         JsonObject answer = call("POST", "parents/" + SharedPreferenceManager.INSTANCE.getUserId(main) + "/children", body);
         return answer.getAsJsonObject("child").get("id").getAsLong();
-    }
-
-    /**
-     * AppTestCase.signIn, but the login screen's phone-number hint (an intent sender it starts 300 ms after
-     * opening, with no component) is let through first, so that no later wait meets it.
-     */
-    static MainActivity signInSkippingTheHint(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-        Intent hint = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        if (hint != null && hint.getComponent() == null) {
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        ((EditText) login.findViewById(R.id.editTextMobileNo)).setText(mobile);
-        click(login, "Request OTP");
-        return (MainActivity) follow(follow(login, "OtpVerificationActivity"), "MainActivity");
     }
 
     /** The row at the position, once the list has laid it out. */
@@ -213,25 +181,6 @@ public class RecordsTest extends AppTestCase {
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A call to the backend as the signed-in user, with the credentials the app sends. */
-    static JsonObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(BuildConfig.API_BASE_URL + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("api-key", App.Companion.getApiKey());
-        connection.setRequestProperty("Authorization", App.Companion.getAuthToken());
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return JsonParser.parseString(scanner.useDelimiter("\\A").next()).getAsJsonObject();
-        }
-    }
-
     /** The app started again by a signed-in user: Main with its family list loaded. */
     static MainActivity startMain() {
         BaseFragment.Companion.getChildrenList().clear();
@@ -239,17 +188,6 @@ public class RecordsTest extends AppTestCase {
         waitFor(() -> BaseFragment.Companion.getChildrenList().size() >= 2);
         settle();
         return main;
-    }
-
-    static Activity openFromDrawer(MainActivity main, String row, String screen) {
-        openDrawer(main);
-        RecyclerView menu = main.findViewById(R.id.list);
-        for (int position = 0; find(main.getWindow().getDecorView(), row) == null && position < menu.getAdapter().getItemCount(); position++) {
-            menu.scrollToPosition(position);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        tap(main, row);
-        return follow(main, screen);
     }
 
     /** Opens the drawer with the toolbar's menu button. */
@@ -263,18 +201,4 @@ public class RecordsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Answers Yes in the confirmation dialog shown last. */
-    static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        } else {
-            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -163,18 +163,6 @@ public class SignInTest extends AppTestCase {
         assertFalse(SharedPreferenceManager.INSTANCE.getUserLoginFlag(main));
     }
 
-    /** Starts the manifest's launcher activity as Android would. */
-    static Activity launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Types the number on the Login screen, requests the OTP and returns the screen that opens. */
     static Activity requestOtp(String mobile, String screen) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -183,42 +171,4 @@ public class SignInTest extends AppTestCase {
         return follow(login, screen);
     }
 
-    /** Opens the drawer from the bottom bar's family tab, scrolls its list to the item with that title and taps it. */
-    static void tapDrawerItem(MainActivity main, String title) {
-        main.findViewById(R.id.navigation_family).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = main.findViewById(R.id.list);
-        String[] titles = main.getResources().getStringArray(R.array.ld_activityScreenTitles);
-        for (int i = 0; i < titles.length; i++) {
-            if (title.equals(titles[i])) {
-                list.scrollToPosition(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        tapRow(main, title);
-    }
-
-    /** Taps the list row that shows that text, as a user taps a row. */
-    static void tapRow(Activity activity, String text) {
-        android.view.View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("nothing shows " + text);
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof android.view.View) {
-            view = (android.view.View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the button with that text on the dialog shown last. */
-    static void tapDialogButton(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        android.view.View button = find(dialog.getWindow().getDecorView(), text);
-        if (button == null) {
-            throw new AssertionError("the dialog shows no " + text);
-        }
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -109,7 +109,8 @@ class MedicalHistoryActivity : BaseActivity(), SimpleCallbackListener<String>,
                     childInfo = response.body() ?: GetChildInfoResponse()
                     updateSelectedChild(childInfo)
                     findViewById<TextView>(R.id.textViewError)?.visibility = View.GONE
-                    setTransitionEntry(entryForType(intent.getIntExtra(ARG_TYPE, ENTRY_CASE_PAPER)))
+                    // A section the user opened meanwhile stays, rebuilt with the loaded information.
+                    setTransitionEntry(if (currentEntry >= 0) currentEntry else entryForType(intent.getIntExtra(ARG_TYPE, ENTRY_CASE_PAPER)))
                 } else if (response.code() == 401) {
                     handleAuthorizationFailed()
                 } else {
