@@ -48,13 +48,8 @@ public class AccountTest extends AppTestCase {
         MainActivity main = signIn(mobile);
         Activity account = openFromDrawer(main, main.getString(R.string.my_account), "MyAccountActivity");
         ((EditText) account.findViewById(R.id.editTextName)).setText("Asha R. Rao");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        account.findViewById(R.id.profileBody).performClick();
-        Intent picker = shadowOf(account).getNextStartedActivityForResult().intent;
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "profile-photo.jpg");
-        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        shadowOf(account).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
-        waitFor(() -> SharedPreferenceManager.INSTANCE.getUserInfo(account).getProfile_image().endsWith("profile-photo.jpg"));
+        pickPhoto(account, account.findViewById(R.id.profileBody), "profile-photo.jpg");
+        assertTrue(SharedPreferenceManager.INSTANCE.getUserInfo(account).getProfile_image().endsWith("profile-photo.jpg"));
         click(account, "Save");
         waitFor(() -> "Asha R. Rao".equals(SharedPreferenceManager.INSTANCE.getUserInfo(account).getName()));
 

@@ -2,6 +2,7 @@ package com.soldarel.connect;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -26,11 +28,13 @@ import com.soldarel.connect.activity.MainActivity;
 import com.soldarel.connect.activity.authentication.LoginActivity;
 import com.soldarel.connect.base.App;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
@@ -188,6 +192,17 @@ public abstract class AppTestCase {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view that opens the image picker (storage granted), picks a new photo file there and lets its upload end. */
+    public static void pickPhoto(Activity screen, View opener, String fileName) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        opener.performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), fileName);
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        settle();
     }
 
     /** Hands the finished activity's result back to the one that started it, as Android would. */

@@ -101,7 +101,7 @@ public class SignInTest extends AppTestCase {
     }
 
     @Test
-    public void createAccountForAnUnknownNumberAddsTheParentAsFirstPatient() {
+    public void createAccountForAnUnknownNumberAddsTheParentAsFirstPatient() throws Exception {
         String mobile = "8" + String.format("%09d", System.nanoTime() % 1_000_000_000L);
         Activity create = requestOtp(mobile, "CreateAccountActivity");
         ((EditText) create.findViewById(R.id.editTextName)).setText("Kavya Menon");
@@ -111,17 +111,20 @@ public class SignInTest extends AppTestCase {
         picker.updateDate(1990, 4, 12);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        pickPhoto(create, create.findViewById(R.id.imageViewProfilePic), "parent-photo.jpg");
         click(create, "Register");
         assertNull(ShadowToast.getTextOfLatestToast());
         follow(follow(create, "OtpVerificationActivity"), "MainActivity");
 
         JsonObject user = Backend.INSTANCE.getStore().userByMobile(mobile);
         assertEquals("Kavya Menon", user.get("name").getAsString());
+        assertTrue(user.get("profile_image").getAsString().endsWith("parent-photo.jpg"));
         long parentId = user.get("id").getAsLong();
         JsonObject self = Backend.INSTANCE.getStore().childrenOfParent(parentId).get(0);
         assertEquals("Kavya Menon", self.get("name").getAsString());
         assertEquals("Self", Backend.INSTANCE.getStore().relation(self, parentId));
         assertTrue(self.get("dob").getAsString().startsWith("1990-05-1"));
+        assertEquals(user.get("profile_image").getAsString(), self.get("profile_image").getAsString());
     }
 
     @Test
