@@ -109,8 +109,10 @@ class MedicalHistoryActivity : BaseActivity(), SimpleCallbackListener<String>,
                     childInfo = response.body() ?: GetChildInfoResponse()
                     updateSelectedChild(childInfo)
                     findViewById<TextView>(R.id.textViewError)?.visibility = View.GONE
-                    // A section the user opened meanwhile stays, rebuilt with the loaded information.
-                    setTransitionEntry(if (currentEntry >= 0) currentEntry else entryForType(intent.getIntExtra(ARG_TYPE, ENTRY_CASE_PAPER)))
+                    // A section the user opened meanwhile stays; one built from this information is rebuilt with it.
+                    if (currentEntry < 0 || currentEntry == ENTRY_HISTORY || currentEntry == ENTRY_CASE_PAPER) {
+                        setTransitionEntry(if (currentEntry >= 0) currentEntry else entryForType(intent.getIntExtra(ARG_TYPE, ENTRY_CASE_PAPER)))
+                    }
                 } else if (response.code() == 401) {
                     handleAuthorizationFailed()
                 } else {
