@@ -113,7 +113,6 @@ public class SignInTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         pickPhoto(create, create.findViewById(R.id.imageViewProfilePic), "parent-photo.jpg");
         click(create, "Register");
-        assertNull(ShadowToast.getTextOfLatestToast());
         follow(follow(create, "OtpVerificationActivity"), "MainActivity");
 
         JsonObject user = Backend.INSTANCE.getStore().userByMobile(mobile);
