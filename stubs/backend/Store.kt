@@ -64,7 +64,7 @@ class Store(val seed: JsonObject) {
 
     // ---- seed look-ups ----
 
-    fun doctor(id: Long?) = seed.objects("doctors").firstOrNull { it.long("id") == id || it.long("resource_id") == id }
+    fun doctor(id: Long?) = seed.objects("doctors").firstOrNull { it.long("id") == id }
     fun doctorOrFail(id: Long?) = doctor(id) ?: throw HttpError(404, "Doctor not found")
     fun clinic(id: Long?) = seed.objects("clinics").firstOrNull { it.long("id") == id }
     fun clinicOrFail(id: Long?) = clinic(id) ?: throw HttpError(404, "Clinic not found")
@@ -257,7 +257,7 @@ class Store(val seed: JsonObject) {
     fun clinicDoctorView(doctor: JsonObject) = obj("id" to doctor.long("id"), "name" to doctor.str("name"), "gender" to doctor.str("gender"),
         "profile_image" to doctor.str("profile_image"), "resource_id" to doctor.long("resource_id"), "mobile" to doctor.str("mobile"),
         "email" to doctor.str("email"), "address_attributes" to clinic(doctor.arrayOf("clinic_ids").firstOrNull()?.asLong)?.let { address(it) },
-        "resource" to doctorResource(doctor).put("id", doctor.long("id")))
+        "resource" to doctorResource(doctor))
 
     // ---- activity cards ----
 

@@ -233,6 +233,26 @@ public abstract class AppTestCase {
         return follow(main, screen);
     }
 
+    /**
+     * Taps the doctor's card on Home: the doctor's clinics open, one page each (through the list of
+     * the doctor's clinics, where the clinic is tapped, when there are several).
+     */
+    public static Activity openDoctor(MainActivity main, String doctor, String clinic) {
+        tapRow(main.findViewById(R.id.recyclerViewDoctors), doctor);
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().contains("Clinic");
+        });
+        Activity from = main;
+        if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName().endsWith(".DoctorClinicListActivity")) {
+            from = follow(main, "DoctorClinicListActivity");
+            tapRow(from.findViewById(R.id.recyclerViewClinicList), clinic);
+        }
+        Activity clinics = follow(from, "DoctorWithClinicListActivity");
+        settle();
+        return clinics;
+    }
+
     /** Scrolls the list until a row shows the text, then taps that row. */
     public static void tapRow(View list, String text) {
         RecyclerView recycler = (RecyclerView) list;

@@ -272,26 +272,6 @@ public class AppointmentTest extends AppTestCase {
         return follow(purpose, "AppointmentPreviewActivity");
     }
 
-    /**
-     * Taps the doctor's card on Home: the doctor's clinics open, one page each (through the list of
-     * the doctor's clinics, where the clinic is tapped, when there are several).
-     */
-    static Activity openDoctor(MainActivity main, String doctor, String clinic) {
-        tapRow(main.findViewById(R.id.recyclerViewDoctors), doctor);
-        waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && next.getComponent() != null && next.getComponent().getClassName().contains("Clinic");
-        });
-        Activity from = main;
-        if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName().endsWith(".DoctorClinicListActivity")) {
-            from = follow(main, "DoctorClinicListActivity");
-            tapRow(from.findViewById(R.id.recyclerViewClinicList), clinic);
-        }
-        Activity clinics = follow(from, "DoctorWithClinicListActivity");
-        settle();
-        return clinics;
-    }
-
     /** Taps the text on the pager page of the clinic, as a user does after swiping to it. */
     static void clickOnPage(Activity screen, String clinic, String text) {
         ViewPager pager = screen.findViewById(R.id.viewPager);

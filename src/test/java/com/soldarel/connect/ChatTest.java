@@ -167,7 +167,7 @@ public class ChatTest extends AppTestCase {
         MainActivity main = AppointmentTest.familyWithDoctor("Sana Khan", 101);
         registerChildren();
         waitFor(() -> FireManager.getUid() != null);
-        Activity clinics = AppointmentTest.openDoctor(main, "Asha Mehta", "Soldarel Child Clinic, Andheri");
+        Activity clinics = openDoctor(main, "Asha Mehta", "Soldarel Child Clinic, Andheri");
         AppointmentTest.clickOnPage(clinics, "Soldarel Child Clinic, Andheri", "Ask query");
         ChatActivity chat = (ChatActivity) follow(clinics, "ChatActivity");
         waitFor(() -> find(chat.getWindow().getDecorView(), "Asha Mehta") != null);

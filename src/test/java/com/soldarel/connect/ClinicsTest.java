@@ -24,10 +24,7 @@ public class ClinicsTest extends AppTestCase {
         addChild(mobile, "Ishaan");
         MainActivity main = signInAndLoadHome(mobile, "Ishaan");
 
-        tapRow(main.findViewById(R.id.recyclerViewDoctors), "Asha Mehta");
-        Activity list = follow(main, "DoctorClinicListActivity");
-        tapRow(list.findViewById(R.id.recyclerViewClinicList), "Soldarel Child Clinic, Andheri");
-        Activity clinics = follow(list, "DoctorWithClinicListActivity");
+        Activity clinics = openDoctor(main, "Asha Mehta", "Soldarel Child Clinic, Andheri");
         waitFor(() -> find(clinics.getWindow().getDecorView(), "Soldarel Child Clinic, Andheri") != null);
         click(clinics, "Soldarel Child Clinic, Andheri");
         Activity profile = follow(clinics, "ClinicProfileActivity");

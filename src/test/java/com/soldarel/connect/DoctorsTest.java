@@ -166,11 +166,7 @@ public class DoctorsTest extends AppTestCase {
             vikram.add("clinic_ids", JsonParser.parseString("[12, 11]"));
         }
         try {
-            tapRow(main.findViewById(R.id.recyclerViewDoctors), "Nisha Kulkarni");
-            Activity list = follow(main, "DoctorClinicListActivity");
-            tapRow(list.findViewById(R.id.recyclerViewClinicList), "Soldarel Child Clinic, Andheri");
-            Activity clinics = follow(list, "DoctorWithClinicListActivity");
-            settle();
+            Activity clinics = openDoctor(main, "Nisha Kulkarni", "Soldarel Child Clinic, Andheri");
             View page = clinics.getWindow().getDecorView();
             assertNull(find(page, "Asha Mehta"));
 

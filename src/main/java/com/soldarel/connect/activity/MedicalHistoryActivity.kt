@@ -110,8 +110,9 @@ class MedicalHistoryActivity : BaseActivity(), SimpleCallbackListener<String>,
                     updateSelectedChild(childInfo)
                     findViewById<TextView>(R.id.textViewError)?.visibility = View.GONE
                     // A section the user opened meanwhile stays; one built from this information is rebuilt with it.
-                    if (currentEntry < 0 || currentEntry == ENTRY_HISTORY || currentEntry == ENTRY_CASE_PAPER) {
-                        setTransitionEntry(if (currentEntry >= 0) currentEntry else entryForType(intent.getIntExtra(ARG_TYPE, ENTRY_CASE_PAPER)))
+                    when (currentEntry) {
+                        -1 -> setTransitionEntry(entryForType(intent.getIntExtra(ARG_TYPE, ENTRY_CASE_PAPER)))
+                        ENTRY_HISTORY, ENTRY_CASE_PAPER -> setTransitionEntry(currentEntry)
                     }
                 } else if (response.code() == 401) {
                     handleAuthorizationFailed()
