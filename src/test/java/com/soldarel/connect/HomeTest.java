@@ -116,8 +116,15 @@ public class HomeTest extends AppTestCase {
         waitFor(() -> find(screen(family), "Ravi Iyer") != null);
         assertNotNull(find(screen(family), " (Son) "));
         tap(screen(family), "Ravi Iyer");
-        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(details.getComponent().getClassName().endsWith(".MedicalHistoryActivity"));
+        Activity hub = follow(family, "MedicalHistoryActivity");
+        waitFor(() -> hub.findViewById(R.id.editTextName) != null
+                && "Ravi Iyer".equals(((EditText) hub.findViewById(R.id.editTextName)).getText().toString()));
+        ((EditText) hub.findViewById(R.id.editTextName)).setText("Ravi Kumar Iyer");
+        click(hub, "Save");
+        waitFor(() -> text(hub, R.id.toolbarTitle).startsWith("Ravi Kumar Iyer "));
+        hub.onBackPressed();
+        returnResult(family, hub);
+        waitFor(() -> find(screen(family), "Ravi Kumar Iyer") != null);
     }
 
     @Test
@@ -135,6 +142,10 @@ public class HomeTest extends AppTestCase {
 
         waitFor(() -> find(screen(family), "Anil Iyer") != null);
         assertNotNull(find(screen(family), " (Spouse) "));
+
+        family.finish();
+        backToFront(main);
+        assertNotNull(find(screen(main), "Anil"));
     }
 
     @Test

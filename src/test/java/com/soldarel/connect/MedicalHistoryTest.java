@@ -23,6 +23,7 @@ import com.soldarel.connect.fragments.AccountFragment;
 import com.soldarel.connect.fragments.CasePaperFragment;
 import com.soldarel.connect.fragments.ConsentFragment;
 import com.soldarel.connect.fragments.GrowthChartFragment;
+import com.soldarel.connect.fragments.HomeFragment;
 import com.soldarel.connect.model.appointment.GetClinicListResponse;
 import com.soldarel.connect.model.dashboard.ChildDoctor;
 import com.soldarel.connect.model.dashboard.Children;
@@ -122,6 +123,22 @@ public class MedicalHistoryTest extends AppTestCase {
         assertNotNull(find(shown.requireView(), mobile));
         tap(main, "My Invoices");
         follow(main, "MyInvoicesActivity");
+
+        // The tabs and Back leave the account page for their own pages.
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.toString());
+        main.findViewById(R.id.navigation_activities).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown.isHidden() && home.isHidden());
+        main.findViewById(R.id.navigation_home).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown.isHidden() && !home.isHidden());
+        RecordsTest.openDrawer(main);
+        main.findViewById(R.id.imageViewUser).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(shown.isHidden());
+        main.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown.isHidden() && !home.isHidden());
     }
 
     // ---- helpers ----

@@ -136,10 +136,11 @@ class MainActivity : BaseActivity(), DrawerAdapter.OnItemSelectedListener,
     }
 
     private fun setUpNavHeader() {
-        // The header's photo opens the account summary.
+        // The header's photo opens the account summary, shown as the tabs' pages are.
         findViewById<CircleImageView>(R.id.imageViewUser)?.setOnClickListener {
             slidingRootNav?.closeMenu()
-            replaceFragment(AccountFragment(), AccountFragment::class.java.toString())
+            currentFragment = AccountFragment()
+            supportFragmentManager.openFragment(currentFragment, AccountFragment::class.java.toString())
         }
 
         if (!userData.profile_image.isNullOrEmpty()) {

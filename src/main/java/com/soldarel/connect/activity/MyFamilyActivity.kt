@@ -124,13 +124,13 @@ class MyFamilyActivity : BaseActivity(), OnListItemClickTypeListener<Children> {
     }
 
     /**
-     * A member added from here (request 1239) is not in BaseFragment.childrenList yet: the family is
-     * fetched again the way the Home tab loads it (real members, then the "Empty" add entry) and
-     * the list is rebuilt.
+     * A member added from here (request 1239) or edited in its case paper (request 101) is not in
+     * BaseFragment.childrenList yet: the family is fetched again the way the Home tab loads it (real
+     * members, then the "Empty" add entry) and the list is rebuilt.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1239 && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == 1239 || requestCode == 101) && resultCode == Activity.RESULT_OK) {
             showLoader()
             disposableGetChildList = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callGetChildrenDetails(SharedPreferenceManager.getUserId(this))

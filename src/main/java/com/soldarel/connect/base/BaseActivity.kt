@@ -297,7 +297,7 @@ open class BaseActivity : AppCompatActivity(), AppIActivity {
         }
     }
 
-    private fun FragmentManager.openFragment(newFrag: Fragment?, tag: String) {
+    protected fun FragmentManager.openFragment(newFrag: Fragment?, tag: String) {
         AppAndroidUtils.hideKeyboard(this@BaseActivity)
 
         // mHomeFragment is assigned before this runs, so the check matches only when the home tab

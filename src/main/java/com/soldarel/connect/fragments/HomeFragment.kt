@@ -121,6 +121,12 @@ class HomeFragment : BaseFragment(), OnChildListItemClickListener, OnDoctorCardC
         setUpViewListener()
     }
 
+    /** The family may have changed meanwhile (My family refetches childrenList): the row shows it again. */
+    override fun onStart() {
+        super.onStart()
+        dashboardChildListAdapter?.notifyDataSetChanged()
+    }
+
     private fun setUpViewListener() {
         requireView().findViewById<CardView>(R.id.cardViewViewPrescription)?.setOnClickListener {
             AppAndroidUtils.hideKeyboard(activity)
