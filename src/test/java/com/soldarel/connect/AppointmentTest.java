@@ -61,6 +61,7 @@ public class AppointmentTest extends AppTestCase {
         slots.findViewById(R.id.buttonAvailableNextSlot).performClick();
         click(slots, "Next");
         Activity purpose = follow(slots, "AppointmentPOVActivity");
+        click(purpose, "Lactation support");
         click(purpose, "Next");
         Activity preview = follow(purpose, "AppointmentPreviewActivity");
         click(preview, "Book appointment");
@@ -70,7 +71,8 @@ public class AppointmentTest extends AppTestCase {
         assertEquals("Confirmed", appointment.get("status").getAsString());
         assertEquals(day, LocalDate.parse(appointment.get("appointment_date").getAsString().substring(0, 10)));
         assertEquals(slot, timeRange(appointment));
-        assertEquals("Consultation", appointment.get("purpose_of_visit").getAsString());
+        assertEquals("Others", appointment.get("purpose_of_visit").getAsString());
+        assertEquals("Lactation support", appointment.get("other_purpose_of_visit").getAsString());
         MainActivity feed = restart();
         feed.findViewById(R.id.navigation_activities).performClick();
         settle();

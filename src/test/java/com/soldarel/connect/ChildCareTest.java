@@ -107,7 +107,12 @@ public class ChildCareTest extends AppTestCase {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.soldarel.connect.activity.WebViewActivity", open.getComponent().getClassName());
 
-        ((EditText) hub.findViewById(R.id.editTextSearchHandout)).setText("fever");
+        // A search with no hit says so and keeps the search box for the next search.
+        EditText search = hub.findViewById(R.id.editTextSearchHandout);
+        search.setText("zebra");
+        waitFor(() -> shows(hub, hub.getString(R.string.no_data_available)));
+        assertTrue(search.isShown());
+        search.setText("fever");
         waitFor(() -> shows(hub, "Common illness"));
         click(hub, "Like");
         waitFor(() -> flags().get("mark_as_liked").getAsBoolean());

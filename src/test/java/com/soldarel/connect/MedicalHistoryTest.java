@@ -45,10 +45,19 @@ public class MedicalHistoryTest extends AppTestCase {
         CasePaperFragment casePaper = openCasePaper(hub, "Aarav Rao");
         RecordsTest.row(casePaper.requireView().findViewById(R.id.recyclerViewFamily), 0);
         assertNotNull(find(casePaper.requireView(), "Parent of Aarav Rao"));
+        // A tap on the gender, as a finger makes it, moves it on from Female and shows Save.
+        android.view.View gender = hub.findViewById(R.id.radioGender);
+        long now = android.os.SystemClock.uptimeMillis();
+        gender.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        gender.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Unspecified", text(hub, R.id.radioGender));
+        assertTrue(hub.findViewById(R.id.buttonSave).isShown());
         ((EditText) hub.findViewById(R.id.editTextName)).setText("Aarav Kumar Rao");
         click(hub, "Save");
         waitFor(() -> text(hub, R.id.toolbarTitle).startsWith("Aarav Kumar Rao "));
         assertEquals("Aarav Kumar Rao", store().getChildren().get(child).get("name").getAsString());
+        assertEquals("Undefined", store().getChildren().get(child).get("gender").getAsString());
 
         hub.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
