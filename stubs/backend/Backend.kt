@@ -9,6 +9,7 @@
  */
 package stub.backend
 
+import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
@@ -43,7 +44,7 @@ object Backend {
     @Synchronized
     fun start(port: Int = System.getProperty("backend.port", "8089").toInt()): Int {
         server?.let { return it.address.port }
-        store = Store(loadSeed())
+        reset()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "backend-stub").apply { isDaemon = true } }
@@ -52,11 +53,16 @@ object Backend {
         return http.address.port
     }
 
-    /** Drops everything created since the start and reloads the seed. */
+    /** Drops everything created since the start and reloads the seed; writes the seed doctors' chat users (the clinic's side). */
     @JvmStatic
     @Synchronized
     fun reset() {
         store = Store(loadSeed())
+        store.seed.objects("doctors").filter { it.has("firebase_id") }.forEach { doctor ->
+            FirebaseDatabase.getInstance().reference.child("users").child(doctor.str("firebase_id")!!).setValue(mapOf("id" to doctor.str("id"),
+                "role" to "doctor", "api" to "production", "userName" to doctor.str("name"), "phone" to doctor.str("mobile"),
+                "status" to doctor.str("chat_status"), "imagePath" to doctor.str("profile_image")))
+        }
     }
 
     @JvmStatic
@@ -101,9 +107,8 @@ object Backend {
 
     private fun readRequest(exchange: HttpExchange): Request {
         val uri = exchange.requestURI
-        // Retrofit resolves " /states" to "%20/states" and "/LHRegisterBillAPI/{token}/" keeps a
-        // trailing slash: segments are taken decoded, blank ones dropped.
-        val segments = (uri.rawPath ?: "").split("/").map { decode(it).trim() }.filter { it.isNotEmpty() }
+        // "/LHRegisterBillAPI/{token}/" keeps a trailing slash: segments are taken decoded, empty ones dropped.
+        val segments = (uri.rawPath ?: "").split("/").map { decode(it) }.filter { it.isNotEmpty() }
         val query = LinkedHashMap<String, String>()
         uri.rawQuery?.split("&")?.filter { it.isNotEmpty() }?.forEach { part ->
             val key = decode(part.substringBefore("="))

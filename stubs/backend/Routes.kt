@@ -52,6 +52,9 @@ object Routes {
             val country = r.query("country") ?: throw HttpError(400, "country is required")
             ok("states" to (s.seed.objOf("states")?.objOf(country) ?: throw HttpError(404, "No states for $country")))
         }
+        // the pages the app's Terms & Conditions and Privacy Policy rows open
+        get("/terms_and_conditions", Auth.NONE) { _, _ -> page("Terms &amp; Conditions", "<p>Use of the app is subject to the clinic's terms of service.</p>") }
+        get("/privacy_policy", Auth.NONE) { _, _ -> page("Privacy Policy", "<p>Your family's records are shared only with your clinic's doctors.</p>") }
         get("/home/get_constants", Auth.NONE) { s, r ->
             val keys = r.query("keys")?.split(",")?.map { it.trim() } ?: throw HttpError(400, "keys is required")
             val constants = s.seed.objOf("constants")!!
@@ -411,7 +414,7 @@ object Routes {
         val child = s.childOf(r, r.body.str("child_id"))
         val newMobile = s.normalizeMobile(r.body.str("new_mobile_no") ?: "").takeIf { it.length == 10 } ?: throw HttpError(422, "Enter a valid new mobile number")
         val current = child.str("child_mobile")?.takeIf { it.isNotEmpty() } ?: me.str("mobile")!!
-        if (s.normalizeMobile(r.body.str("old_mobile_no") ?: "") != current) throw HttpError(422, "The old mobile number does not match")
+        if (s.normalizeMobile(r.body.str("old_mobile_no") ?: "") != me.str("mobile")) throw HttpError(422, "The old mobile number does not match")
         if (newMobile == current) throw HttpError(422, "The new number is the same as the old one")
         val otp = s.otp()
         s.otps[newMobile] = otp

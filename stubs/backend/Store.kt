@@ -274,7 +274,7 @@ class Store(val seed: JsonObject) {
     /** An activity card for every parent of the child. */
     fun addChildActivity(child: JsonObject, title: String, description: String, resourceType: String, resourceId: Long?, content: JsonObject) {
         child.objOf("relations")!!.keySet().forEach { parentId ->
-            addActivity(parentId.toLong(), child, title, description, resourceType, resourceId, content.copy())
+            addActivity(parentId.toLong(), child, title, description, resourceType, resourceId, content.copy().put("child", childSummary(child, parentId.toLong())))
         }
     }
 
@@ -308,7 +308,7 @@ class Store(val seed: JsonObject) {
                     "purpose_of_visit" to appointment.str("purpose_of_visit"), "start_time" to appointment.str("start_time"),
                     "end_time" to appointment.str("end_time"), "buy_consultation" to appointment.bool("buy_consultation"),
                     "teleconsultation_payment_link" to (appointment.str("payment_link")?.takeIf { appointment.str("status") == "Payment Pending" } ?: ""),
-                    "is_ios_doctor_app" to false,
+                    "is_ios_doctor_app" to (doctor(appointment.long("doctor_id"))?.bool("is_ios_doctor_app") == true),
                     "show_video_consultation_link" to if ((appointment.bool("buy_consultation") == true || appointment.str("purpose_of_visit") == "Tele-consultation") &&
                         appointment.str("status") == "Confirmed") "https://meet.soldarel.example/consultation-${appointment.str("uuid")}" else ""))
                 view.objOf("content")?.put("appointment", obj("clinic_id" to appointment.long("clinic_id"),

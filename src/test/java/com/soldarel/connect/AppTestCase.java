@@ -66,11 +66,11 @@ public abstract class AppTestCase {
         Backend.start();
     }
 
-    /** Each test starts from the backend's seed and an empty chat database. */
+    /** Each test starts from an empty chat database and the backend's seed (which writes the doctors' chat users). */
     @Before
     public void resetServers() {
-        Backend.reset();
         FirebaseDatabase.getInstance().clear();
+        Backend.reset();
     }
 
     /** As on a device: the app is signed (AppSignatureHelper hashes its certificate) and the device has an id. */

@@ -131,28 +131,21 @@ public class AppointmentTest extends AppTestCase {
 
     @Test
     public void buyATeleConsultation() throws Exception {
-        JsonObject doctor = Backend.INSTANCE.getStore().doctor(101L);
-        doctor.addProperty("block_tele_consultation", false);
-        try {
-            MainActivity main = familyWithDoctor("Geeta Joshi", 101);
-            Checkout.setAnswersPaidForTests(true);
-            Activity clinics = openDoctor(main, "Asha Mehta", "Soldarel Child Clinic, Andheri");
-            clickOnPage(clinics, "Soldarel Child Clinic, Andheri", "Tele consultation");
-            Activity buy = follow(clinics, "BuyOnlineConsultationActivity");
-            settle();
-            if (dialogShows("I agree")) {
-                find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "I agree").performClick();
-                waitFor(() -> !dialogShows("I agree"));
-            }
-            click(buy, "Buy consultation");
-            waitFor(() -> lastAppointment() != null && "Confirmed".equals(lastAppointment().get("status").getAsString()));
+        MainActivity main = familyWithDoctor("Geeta Joshi", 101);
+        Checkout.setAnswersPaidForTests(true);
+        Activity clinics = openDoctor(main, "Asha Mehta", "Soldarel Child Clinic, Andheri");
+        clickOnPage(clinics, "Soldarel Child Clinic, Andheri", "Tele consultation");
+        Activity buy = follow(clinics, "BuyOnlineConsultationActivity");
+        settle();
+        assertTrue(dialogShows("I agree"));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "I agree").performClick();
+        waitFor(() -> !dialogShows("I agree"));
+        click(buy, "Buy consultation");
+        waitFor(() -> lastAppointment() != null && "Confirmed".equals(lastAppointment().get("status").getAsString()));
 
-            JsonObject appointment = lastAppointment();
-            assertEquals("Tele-consultation", appointment.get("purpose_of_visit").getAsString());
-            assertEquals(300.0, appointment.getAsJsonObject("payment").get("amount").getAsDouble(), 0.0);
-        } finally {
-            doctor.addProperty("block_tele_consultation", true);
-        }
+        JsonObject appointment = lastAppointment();
+        assertEquals("Tele-consultation", appointment.get("purpose_of_visit").getAsString());
+        assertEquals(300.0, appointment.getAsJsonObject("payment").get("amount").getAsDouble(), 0.0);
     }
 
     @Test
@@ -344,11 +337,12 @@ public class AppointmentTest extends AppTestCase {
 
     /** Creates the video consultation with its payment order, as the booking screen does before the checkout. */
     static JsonObject buyVideoConsultation(long doctorId, long clinicId, LocalDate day, JsonObject slot) throws Exception {
-        return call("POST", "appointments/parent_buy_consultation", "{\"amount\":\"500\",\"appointment\":{\"date\":\"" + day
+        String fee = store().doctor(doctorId).get("video_consultation_fee").getAsString();
+        return call("POST", "appointments/parent_buy_consultation", "{\"amount\":\"" + fee + "\",\"appointment\":{\"date\":\"" + day
                 + "T00:00:00.000+0000\",\"child_id\":\"" + childId + "\",\"clinic_id\":\"" + clinicId + "\",\"doctor_id\":\"" + doctorId
                 + "\",\"start_time\":\"" + slot.get("start_time").getAsString() + "\",\"end_time\":\"" + slot.get("end_time").getAsString()
                 + "\",\"schedule\":\"" + slot.get("schedule").getAsString()
-                + "\",\"purpose_of_visit\":\"Video-consultation\",\"video_consultation\":true},\"payment\":{\"amount\":\"500\",\"order_id\":\"\"}}");
+                + "\",\"purpose_of_visit\":\"Video-consultation\",\"video_consultation\":true},\"payment\":{\"amount\":\"" + fee + "\",\"order_id\":\"\"}}");
     }
 
     /** A booked and paid video consultation of the patient; returns the meeting link the feed gives it. */
@@ -358,7 +352,7 @@ public class AppointmentTest extends AppTestCase {
                 .getAsJsonObject("morning_slot").getAsJsonArray("slots").get(0).getAsJsonObject();
         JsonObject order = buyVideoConsultation(doctorId, clinicId, day, slot);
         long id = order.getAsJsonObject("appointment").get("id").getAsLong();
-        call("POST", "appointments/" + id + "/appointment_paid", "{\"payment\":{\"amount\":\"500\",\"order_id\":\""
+        call("POST", "appointments/" + id + "/appointment_paid", "{\"payment\":{\"amount\":\"" + order.getAsJsonObject("order").get("amount").getAsString() + "\",\"order_id\":\""
                 + order.getAsJsonObject("order").get("id").getAsString() + "\",\"id\":\"pay_test\"}}");
         for (JsonElement card : call("GET", "parents/" + parentId + "/activities", null).getAsJsonArray("activities")) {
             JsonObject appointment = card.getAsJsonObject().getAsJsonObject("appointment");

@@ -2,6 +2,7 @@ package com.soldarel.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,11 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Looper;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.soldarel.connect.activity.MainActivity;
 import com.soldarel.connect.chat.model.Message;
 import com.soldarel.connect.chat.utils.RealmHelper;
 import com.soldarel.connect.notification.NotificationMessagingService;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -37,7 +34,8 @@ import org.robolectric.shadows.util.DataSource;
 
 public class CallTest extends AppTestCase {
 
-    private static final String DOCTOR_UID = "doctor-uid-101";
+    /** Dr. Asha Mehta's chat account, as the backend's seed holds it. */
+    private static final String DOCTOR_UID = "Xq3doctor101uidR7pLm2Va9sKc0";
 
     /**
      * The phone as the call screens find it: locked (they ask to dismiss the lock) and with a ringtone
@@ -53,16 +51,11 @@ public class CallTest extends AppTestCase {
 
     @Test
     public void consultNowCallsTheDoctorWithTheMeetingLink() throws Exception {
-        MainActivity main = AppointmentTest.familyWithDoctor("Kavya Iyer", 101);
+        AppointmentTest.familyWithDoctor("Kavya Iyer", 101);
         String link = AppointmentTest.paidVideoConsultation(101, 11);
-        doctorInFirebase();
-        main = AppointmentTest.restart();
-        main.findViewById(R.id.navigation_activities).performClick();
-        settle();
-        click(main, "Consult now");
-        confirm();
-        Activity call = follow(main, "CallerOutgoingActivity");
+        Activity call = consultNow();
 
+        assertNull(AppointmentTest.lastAppointment().get("video_call_initiated_at"));
         assertEquals(link, call.getIntent().getStringExtra("meeting_link"));
         assertTrue(lastAlert().endsWith("_initiate_consultation_call_5179_" + link));
 
@@ -73,9 +66,28 @@ public class CallTest extends AppTestCase {
     }
 
     @Test
+    public void consultNowWithTheIosAppDoctorTellsTheBackendFirst() throws Exception {
+        AppointmentTest.familyWithDoctor("Kiran Iyer", 103);
+        String link = AppointmentTest.paidVideoConsultation(103, 11);
+        Activity call = consultNow();
+
+        assertNotNull(AppointmentTest.lastAppointment().get("video_call_initiated_at"));
+        assertEquals(link, call.getIntent().getStringExtra("meeting_link"));
+    }
+
+    /** The paid consultation's "Consult now" on the Activities tab of a fresh Main screen, confirmed: the call screen it opens. */
+    private static Activity consultNow() {
+        MainActivity main = AppointmentTest.restart();
+        main.findViewById(R.id.navigation_activities).performClick();
+        settle();
+        click(main, "Consult now");
+        confirm();
+        return follow(main, "CallerOutgoingActivity");
+    }
+
+    @Test
     public void incomingCallPushRingsAndAcceptJoinsTheMeeting() throws Exception {
         MainActivity main = signIn(newAccount("Ritu Bose"));
-        doctorInFirebase();
         String link = "https://meet.soldarel.example/consultation-incoming";
         push(main, "video call_8684_unique_key_2134_initiate_consultation_call_5179_" + link, System.currentTimeMillis());
         Activity incoming = follow(main, "CallerIncomingActivity");
@@ -93,7 +105,6 @@ public class CallTest extends AppTestCase {
     @Test
     public void declineFromTheCallNotificationTellsTheDoctorAndAStaleCallDoesNotRing() throws Exception {
         MainActivity main = signIn(newAccount("Neha Pillai"));
-        doctorInFirebase();
         String link = "https://meet.soldarel.example/consultation-declined";
         // a call alert older than 90 s is stale: no ringing
         push(main, "voice call_8684_unique_key_2134_initiate_consultation_call_5179_" + link, System.currentTimeMillis() - 120_000);
@@ -120,7 +131,6 @@ public class CallTest extends AppTestCase {
     @Test
     public void otherPushesBuildTheirNotificationsAndOpenTheirScreens() throws Exception {
         MainActivity main = signIn(newAccount("Pooja Rane"));
-        doctorInFirebase();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 
         deliver(main, "count", "records", "child_id", "7", "message", "Dr. Asha Mehta: prescription given for Tara");
@@ -157,17 +167,6 @@ public class CallTest extends AppTestCase {
             intent.putExtra(data[i], data[i + 1]);
         }
         Robolectric.buildService(NotificationMessagingService.class, intent).create().startCommand(0, 1);
-    }
-
-    /** The doctor's chat user, as the doctor app keeps it in the Firebase Database. */
-    private static void doctorInFirebase() {
-        Map<String, Object> doctor = new HashMap<>();
-        doctor.put("id", "101");
-        doctor.put("userName", "Asha Mehta");
-        doctor.put("role", "doctor");
-        doctor.put("api", "staging".equals(BuildConfig.BUILD_TYPE) ? "stage" : "production");
-        FirebaseDatabase.getInstance().getReference().child("users").child(DOCTOR_UID).setValue(doctor);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A call alert pushed from the doctor's phone. */

@@ -50,7 +50,7 @@ public class ChatTest extends AppTestCase {
 
     private static final String DOCTOR_ID = "101";
 
-    /** The doctor's chat account, as the doctor's own app made it. */
+    /** The doctor's chat account, as the backend's seed holds it. */
     private static final String DOCTOR_UID = "Xq3doctor101uidR7pLm2Va9sKc0";
 
     /** The add-patient screen last used. */
@@ -112,6 +112,7 @@ public class ChatTest extends AppTestCase {
 
         chat.findViewById(R.id.layout_chat_toolbar).performClick();
         Activity details = follow(chat, "UserDetailsActivity");
+        assertEquals("9810000101", text(details, R.id.tv_number_details));
         assertEquals("Ishaan Nair Medical History", ((TextView) details.findViewById(R.id.tvMedicalHistory)).getText().toString());
         waitFor(() -> details.findViewById(R.id.viewPagerPatientHistory).getVisibility() == View.VISIBLE);
 
@@ -153,7 +154,7 @@ public class ChatTest extends AppTestCase {
     public void aDoctorWithoutAChatUserIsReportedUnavailable() throws Exception {
         MainActivity main = signIn(newAccount("Ritu Das"));
         String childId = addChild(main, "Om", "Das");
-        tapChatCard(main, childId, 103L);
+        tapChatCard(main, childId, 102L);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("We are sorry, the doctor is currently unavailable",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewMessage)).getText().toString());
@@ -163,7 +164,6 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void askQueryOnTheDoctorsPageOpensTheChat() throws Exception {
-        doctorHasChatUser();
         MainActivity main = AppointmentTest.familyWithDoctor("Sana Khan", 101);
         registerChildren();
         waitFor(() -> FireManager.getUid() != null);
@@ -235,18 +235,6 @@ public class ChatTest extends AppTestCase {
         return child.get("firebase_id").getAsString();
     }
 
-    /** The doctor's side: the doctor's chat user in the Database, as the doctor's own app writes it. */
-    private static void doctorHasChatUser() {
-        Map<String, Object> doctor = new HashMap<>();
-        doctor.put("id", DOCTOR_ID);
-        doctor.put("userName", "Asha Mehta");
-        doctor.put("role", "doctor");
-        doctor.put("api", "production");
-        doctor.put("status", "Available");
-        doctor.put("imagePath", "https://files.soldarel.example/doctor-101.png");
-        FirebaseDatabase.getInstance().getReference().child("users").child(DOCTOR_UID).setValue(doctor);
-    }
-
     /** The clinic puts the doctor's chat card in the family's feed; the child is registered, and the card's "Chat now" is tapped. */
     private void tapChatCard(MainActivity main, String childId, long doctorId) {
         Backend.INSTANCE.getStore().addChatNotification(Long.parseLong(childId), doctorId, "The doctor sent you a message");
@@ -258,7 +246,6 @@ public class ChatTest extends AppTestCase {
     }
 
     private ChatActivity openChatFromFeed(MainActivity main, String childId) {
-        doctorHasChatUser();
         tapChatCard(main, childId, Long.parseLong(DOCTOR_ID));
         return (ChatActivity) follow(main, "ChatActivity");
     }

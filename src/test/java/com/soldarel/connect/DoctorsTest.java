@@ -124,6 +124,9 @@ public class DoctorsTest extends AppTestCase {
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(web.getComponent().getClassName().endsWith(".WebViewActivity"));
         assertEquals("https://handouts.soldarel.example/starting-solid-foods.pdf", web.getStringExtra("ARG_URL"));
+        tapRow(handouts, "Caring for your newborn");
+        assertEquals("https://handouts.soldarel.example/public_handout/caring-for-your-newborn",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("ARG_URL"));
     }
 
     @Test

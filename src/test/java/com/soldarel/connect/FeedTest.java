@@ -1,7 +1,6 @@
 package com.soldarel.connect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +58,7 @@ public class FeedTest extends AppTestCase {
 
         tap(screen(main), "Activities");
         waitFor(() -> find(screen(main), "Caring for your newborn") != null);
-        assertNotNull(find(screen(main), "Tara Nair"));
+        assertEquals("Tara Nair", text(main, R.id.textViewKidName));
 
         tap(screen(main), "Like");
         waitFor(() -> store().getHandoutAssignments().get(child).get(1L).get("mark_as_liked").getAsBoolean());
@@ -74,7 +73,7 @@ public class FeedTest extends AppTestCase {
 
         tap(screen(main), "Delete");
         confirm();
-        waitFor(() -> find(screen(main), "Tara Nair") == null);
+        waitFor(() -> find(screen(main), "Add Tara Nair's doctor") == null);
         JsonObject card = store().getActivities().values().stream()
             .filter(c -> "Child Added".equals(c.get("title").getAsString()) && c.get("child_id").getAsLong() == child).findFirst().get();
         assertTrue(card.get("deleted").getAsBoolean());
@@ -91,6 +90,8 @@ public class FeedTest extends AppTestCase {
         tap(main.findViewById(R.id.list), "My Activities");
         Activity timeline = follow(main, "MyActivitiesActivity");
         waitFor(() -> find(screen(timeline), "View prescription") != null);
+        assertEquals("Tara Nair", text(timeline, R.id.textViewPrescribeName));
+        assertEquals("Tara Nair", text(timeline, R.id.textViewInvoiceName));
 
         tap(screen(timeline), "View prescription");
         Intent prescription = started();

@@ -67,6 +67,7 @@ public class MedicalHistoryTest extends AppTestCase {
     public void casePaperRejectsAnEmptyNameDeletesThePhotoAndOpensTheMobileChange() throws Exception {
         long child = signInWithChild("Diya Rao");
         store().getChildren().get(child).addProperty("profile_image", "https://files.example/diya.jpg");
+        store().getChildren().get(child).addProperty("child_mobile", "9123400001");
         MedicalHistoryActivity hub = openHub(startMain(), "Diya");
         openCasePaper(hub, "Diya Rao");
 
@@ -80,7 +81,15 @@ public class MedicalHistoryTest extends AppTestCase {
         waitFor(() -> store().getChildren().get(child).get("profile_image").getAsString().isEmpty());
 
         click(hub, "Change mobile number");
-        follow(hub, "ChangeMobileNumberActivity");
+        Activity change = follow(hub, "ChangeMobileNumberActivity");
+        ((EditText) change.findViewById(R.id.editTextNewMobileNo)).setText("9123400002");
+        click(change, "Send OTP");
+        waitFor(() -> change.findViewById(R.id.llVerify).isShown());
+        ((EditText) change.findViewById(R.id.editTextOTP)).setText(store().getOtps().get("9123400002"));
+        click(change, "Validate and update");
+        tapDialogButton("OK");
+        follow(change, "MainActivity");
+        assertEquals("9123400002", store().getChildren().get(child).get("child_mobile").getAsString());
     }
 
     @Test

@@ -10,12 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -92,7 +92,9 @@ public class RecordsTest extends AppTestCase {
         try (OutputStream out = new FileOutputStream(picked)) {
             out.write(new byte[] {1, 2, 3, 4});
         }
-        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // The picker answers with a content URI, as the system picker does.
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(add, "com.soldarel.connect.fileprovider", picked)));
         RecyclerView uploads = add.findViewById(R.id.recyclerViewRecords);
         waitFor(() -> uploads.getAdapter().getItemCount() == 1);
         click(add, "Save");
