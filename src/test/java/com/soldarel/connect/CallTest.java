@@ -51,12 +51,10 @@ public class CallTest extends AppTestCase {
 
     @Test
     public void consultNowCallsTheDoctorWithTheMeetingLink() throws Exception {
-        AppointmentTest.familyWithDoctor("Kavya Iyer", 101);
-        String link = AppointmentTest.paidVideoConsultation(101, 11);
-        Activity call = consultNow();
+        Activity call = consultNow("Kavya Iyer", 101);
+        String link = call.getIntent().getStringExtra("meeting_link");
 
         assertNull(AppointmentTest.lastAppointment().get("video_call_initiated_at"));
-        assertEquals(link, call.getIntent().getStringExtra("meeting_link"));
         assertTrue(lastAlert().endsWith("_initiate_consultation_call_5179_" + link));
 
         call.findViewById(R.id.imageViewCallEnd).performClick();
@@ -67,22 +65,25 @@ public class CallTest extends AppTestCase {
 
     @Test
     public void consultNowWithTheIosAppDoctorTellsTheBackendFirst() throws Exception {
-        AppointmentTest.familyWithDoctor("Kiran Iyer", 103);
-        String link = AppointmentTest.paidVideoConsultation(103, 11);
-        Activity call = consultNow();
-
+        consultNow("Kiran Iyer", 103);
         assertNotNull(AppointmentTest.lastAppointment().get("video_call_initiated_at"));
-        assertEquals(link, call.getIntent().getStringExtra("meeting_link"));
     }
 
-    /** The paid consultation's "Consult now" on the Activities tab of a fresh Main screen, confirmed: the call screen it opens. */
-    private static Activity consultNow() {
+    /**
+     * A family with the doctor and a paid video consultation at clinic 11; "Consult now" on the Activities tab of a
+     * fresh Main screen, confirmed: the call screen it opens, which carries the consultation's meeting link.
+     */
+    private static Activity consultNow(String parent, long doctorId) throws Exception {
+        AppointmentTest.familyWithDoctor(parent, doctorId);
+        String link = AppointmentTest.paidVideoConsultation(doctorId, 11);
         MainActivity main = AppointmentTest.restart();
         main.findViewById(R.id.navigation_activities).performClick();
         settle();
         click(main, "Consult now");
         confirm();
-        return follow(main, "CallerOutgoingActivity");
+        Activity call = follow(main, "CallerOutgoingActivity");
+        assertEquals(link, call.getIntent().getStringExtra("meeting_link"));
+        return call;
     }
 
     @Test
