@@ -20,6 +20,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
 import com.soldarel.connect.activity.MainActivity;
+import com.soldarel.connect.activity.MedicalHistoryActivity;
 import com.soldarel.connect.chat.utils.FireConstants;
 import com.soldarel.connect.util.SharedPreferenceManager;
 
@@ -116,9 +117,8 @@ public class HomeTest extends AppTestCase {
         waitFor(() -> find(screen(family), "Ravi Iyer") != null);
         assertNotNull(find(screen(family), " (Son) "));
         tap(screen(family), "Ravi Iyer");
-        Activity hub = follow(family, "MedicalHistoryActivity");
-        waitFor(() -> hub.findViewById(R.id.editTextName) != null
-                && "Ravi Iyer".equals(((EditText) hub.findViewById(R.id.editTextName)).getText().toString()));
+        MedicalHistoryActivity hub = (MedicalHistoryActivity) follow(family, "MedicalHistoryActivity");
+        MedicalHistoryTest.openCasePaper(hub, "Ravi Iyer");
         ((EditText) hub.findViewById(R.id.editTextName)).setText("Ravi Kumar Iyer");
         click(hub, "Save");
         waitFor(() -> text(hub, R.id.toolbarTitle).startsWith("Ravi Kumar Iyer "));

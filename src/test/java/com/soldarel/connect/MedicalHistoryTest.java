@@ -168,7 +168,7 @@ public class MedicalHistoryTest extends AppTestCase {
         return hub;
     }
 
-    private static CasePaperFragment openCasePaper(MedicalHistoryActivity hub, String name) {
+    static CasePaperFragment openCasePaper(MedicalHistoryActivity hub, String name) {
         hub.findViewById(R.id.cardCasePaper).performClick();
         waitFor(() -> section(hub) instanceof CasePaperFragment && hub.findViewById(R.id.editTextName) != null
                 && name.equals(((EditText) hub.findViewById(R.id.editTextName)).getText().toString()));
