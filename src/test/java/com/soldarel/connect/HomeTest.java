@@ -69,6 +69,8 @@ public class HomeTest extends AppTestCase {
     public void homeShowsTheClinicDoctorsAndHandouts() throws Exception {
         MainActivity main = signIn(newAccount("Meera Iyer"));
         waitFor(() -> find(screen(main), "Caring for your newborn") != null && find(screen(main), "Dr. Asha Mehta") != null);
+        // The clinic's handouts and the doctor's trending ones arrive by separate calls.
+        waitFor(() -> rows(main, R.id.recyclerViewHandouts) > 0 && rows(main, R.id.recyclerViewTrendingHandouts) > 0);
 
         assertEquals(3, rows(main, R.id.recyclerViewDoctors));
         assertEquals(3, rows(main, R.id.recyclerViewHandouts));
