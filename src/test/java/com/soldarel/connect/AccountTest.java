@@ -49,6 +49,7 @@ public class AccountTest extends AppTestCase {
         Activity account = openFromDrawer(main, main.getString(R.string.my_account), "MyAccountActivity");
         ((EditText) account.findViewById(R.id.editTextName)).setText("Asha R. Rao");
         pickPhoto(account, account.findViewById(R.id.profileBody), "profile-photo.jpg");
+        waitFor(() -> String.valueOf(SharedPreferenceManager.INSTANCE.getUserInfo(account).getProfile_image()).endsWith("profile-photo.jpg"));
         assertTrue(SharedPreferenceManager.INSTANCE.getUserInfo(account).getProfile_image().endsWith("profile-photo.jpg"));
         click(account, "Save");
         waitFor(() -> "Asha R. Rao".equals(SharedPreferenceManager.INSTANCE.getUserInfo(account).getName()));

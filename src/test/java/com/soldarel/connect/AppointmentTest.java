@@ -66,6 +66,7 @@ public class AppointmentTest extends AppTestCase {
         Activity preview = follow(purpose, "AppointmentPreviewActivity");
         click(preview, "Book appointment");
         settle();
+        waitFor(() -> lastAppointment() != null && "Confirmed".equals(lastAppointment().get("status").getAsString()));
 
         JsonObject appointment = lastAppointment();
         assertEquals("Confirmed", appointment.get("status").getAsString());
@@ -76,9 +77,11 @@ public class AppointmentTest extends AppTestCase {
         MainActivity feed = restart();
         feed.findViewById(R.id.navigation_activities).performClick();
         settle();
+        waitFor(() -> find(feed.getWindow().getDecorView(), "Reschedule") != null);
         assertNotNull(find(feed.getWindow().getDecorView(), "Reschedule"));
 
         Activity again = openSlots(restart(), "Soldarel Child Clinic, Andheri", "Book an appointment", day);
+        waitFor(() -> !slot.equals(text(again, R.id.buttonAvailableNextSlot)));
         assertNotEquals(slot, text(again, R.id.buttonAvailableNextSlot));
     }
 
@@ -162,9 +165,12 @@ public class AppointmentTest extends AppTestCase {
         main = restart();
         main.findViewById(R.id.navigation_activities).performClick();
         settle();
+        View feed = main.getWindow().getDecorView();
+        waitFor(() -> find(feed, "Reschedule") != null);
         click(main, "Reschedule");
         Activity slots = follow(main, "AppointmentTimeSlotActivity");
         settle();
+        waitFor(() -> "Confirmed slot".equals(text(slots, R.id.textViewSlotLabel)));
         assertEquals("Confirmed slot", text(slots, R.id.textViewSlotLabel));
         androidx.recyclerview.widget.RecyclerView list = slots.findViewById(R.id.recyclerViewTimeSlots);
         int last = list.getAdapter().getItemCount() - 1;
@@ -175,6 +181,7 @@ public class AppointmentTest extends AppTestCase {
         Activity preview = follow(slots, "AppointmentPreviewActivity");
         click(preview, "Book appointment");
         settle();
+        waitFor(() -> !booked.get("start_time").equals(lastAppointment().get("start_time")));
         JsonObject moved = lastAppointment();
         assertEquals(booked.get("id"), moved.get("id"));
         assertNotEquals(booked.get("start_time"), moved.get("start_time"));
@@ -182,6 +189,8 @@ public class AppointmentTest extends AppTestCase {
         main = restart();
         main.findViewById(R.id.navigation_activities).performClick();
         settle();
+        View feedAgain = main.getWindow().getDecorView();
+        waitFor(() -> find(feedAgain, "Cancel") != null);
         click(main, "Cancel");
         confirm();
         waitFor(() -> "Cancelled".equals(lastAppointment().get("status").getAsString()));
@@ -199,6 +208,7 @@ public class AppointmentTest extends AppTestCase {
         MainActivity main = restart();
         main.findViewById(R.id.navigation_activities).performClick();
         settle();
+        waitFor(() -> find(main.getWindow().getDecorView(), "Pay now") != null);
         click(main, "Pay now");
         Activity pay = follow(main, "PayNowActivity");
         android.webkit.WebView page = pay.findViewById(R.id.webView);
@@ -215,6 +225,7 @@ public class AppointmentTest extends AppTestCase {
         Activity back = follow(pay, "MainActivity");
         back.findViewById(R.id.navigation_activities).performClick();
         settle();
+        waitFor(() -> find(back.getWindow().getDecorView(), "Consult now") != null);
         assertNotNull(find(back.getWindow().getDecorView(), "Consult now"));
     }
 
@@ -235,6 +246,8 @@ public class AppointmentTest extends AppTestCase {
     static MainActivity restart() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
+        // A doctor card opens the clinics only for a family Home holds, and the family comes by its own call.
+        waitFor(() -> com.soldarel.connect.base.BaseFragment.Companion.getChildrenList().size() > 1);
         return main;
     }
 

@@ -217,13 +217,17 @@ public class ChatTest extends AppTestCase {
         registerChildren();
     }
 
-    /** Runs the chat registration of the family that Home asks for (Robolectric starts no service by itself). */
+    /** Runs the latest chat registration of the family that Home asks for (Robolectric starts no service by itself). */
     private static void registerChildren() {
         waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
             return next != null && next.getComponent().getClassName().equals(SaveChildListOnFirebaseService.class.getName());
         });
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // Home asks again each time it loads the family; the last request holds the newest list.
+        Intent intent = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (next.getComponent().getClassName().equals(SaveChildListOnFirebaseService.class.getName())) intent = next;
+        }
         Robolectric.buildService(SaveChildListOnFirebaseService.class, intent).create().startCommand(0, 1);
         settle();
     }

@@ -129,6 +129,8 @@ public class FeedTest extends AppTestCase {
     public void discoverListsOpenHandoutPages() throws Exception {
         MainActivity main = signIn(newAccount("Leela Nair"));
         waitFor(() -> find(screen(main), "Caring for your newborn") != null);
+        // Discover shows the handouts Home got by their own call; the text above may have come with the trending ones.
+        waitFor(() -> HomeTest.rows(main, R.id.recyclerViewHandouts) > 0);
 
         tap(screen(main), "Show all");
         Activity discover = follow(main, "DiscoverActivity");
@@ -140,6 +142,7 @@ public class FeedTest extends AppTestCase {
             shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
         // The first doctor's list holds a PDF handout: it opens in the document viewer.
+        waitFor(() -> find(screen(main), "View all") != null);
         tap(screen(main), "View all");
         Activity trending = follow(main, "DiscoverActivity");
         waitFor(() -> find(screen(trending), "Starting solid foods") != null);

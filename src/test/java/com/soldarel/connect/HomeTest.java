@@ -75,6 +75,8 @@ public class HomeTest extends AppTestCase {
         assertEquals(3, rows(main, R.id.recyclerViewDoctors));
         assertEquals(3, rows(main, R.id.recyclerViewHandouts));
         assertEquals(3, rows(main, R.id.recyclerViewTrendingHandouts));
+        // The family (its "Add" entry) arrives by a call of its own too.
+        waitFor(() -> rows(main, R.id.recyclerViewChildren) > 0 && find(screen(main), "Add") != null);
         // Only the "Add" entry while the family is empty.
         assertEquals(1, rows(main, R.id.recyclerViewChildren));
         assertNotNull(find(screen(main), "Add"));
@@ -84,6 +86,7 @@ public class HomeTest extends AppTestCase {
     public void addedMemberShowsOnHomeAndInMyFamilyWithoutDuplicatingHandouts() throws Exception {
         MainActivity main = signIn(newAccount("Meera Iyer"));
         waitFor(() -> find(screen(main), "Caring for your newborn") != null);
+        waitFor(() -> find(screen(main), "Add") != null);
 
         tap(screen(main), "Add");
         Activity form = follow(main, "AddPatientActivity");
@@ -154,6 +157,7 @@ public class HomeTest extends AppTestCase {
     public void saveAsksForTheMissingFields() throws Exception {
         MainActivity main = signIn(newAccount("Meera Iyer"));
         waitFor(() -> find(screen(main), "Caring for your newborn") != null);
+        waitFor(() -> find(screen(main), "Add") != null);
         tap(screen(main), "Add");
         Activity form = follow(main, "AddPatientActivity");
 
