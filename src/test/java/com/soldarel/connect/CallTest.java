@@ -120,6 +120,8 @@ public class CallTest extends AppTestCase {
         Activity incoming = follow(main, "CallerIncomingActivity");
         // Decline on the call notification
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The push is handled on its own thread, which posts the call notification after the broadcast that opens the screen.
+        waitFor(() -> shadowOf(notifications).getNotification(1099) != null);
         android.app.Notification call = shadowOf(notifications).getNotification(1099);
         assertEquals("Decline", call.actions[0].title.toString());
         call.actions[0].actionIntent.send();
