@@ -171,10 +171,7 @@ public abstract class AppTestCase {
 
     /** Taps the shown view whose text is the given one, as a user would. */
     public static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("nothing shows " + text);
-        }
+        View view = shown(activity.getWindow().getDecorView(), text);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -185,15 +182,22 @@ public abstract class AppTestCase {
     }
 
     public static void tap(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("nothing shows " + text);
-        }
+        View view = shown(root, text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view with the text, once it shows: the call that fills the screen may still be under way. */
+    private static View shown(View root, String text) {
+        try {
+            waitFor(() -> find(root, text) != null);
+        } catch (AssertionError timedOut) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        return find(root, text);
     }
 
     /** Taps the view that opens the image picker (storage granted), picks a new photo file there and lets its upload end. */

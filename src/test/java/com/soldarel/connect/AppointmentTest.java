@@ -165,8 +165,6 @@ public class AppointmentTest extends AppTestCase {
         main = restart();
         main.findViewById(R.id.navigation_activities).performClick();
         settle();
-        View feed = main.getWindow().getDecorView();
-        waitFor(() -> find(feed, "Reschedule") != null);
         click(main, "Reschedule");
         Activity slots = follow(main, "AppointmentTimeSlotActivity");
         settle();
@@ -189,8 +187,6 @@ public class AppointmentTest extends AppTestCase {
         main = restart();
         main.findViewById(R.id.navigation_activities).performClick();
         settle();
-        View feedAgain = main.getWindow().getDecorView();
-        waitFor(() -> find(feedAgain, "Cancel") != null);
         click(main, "Cancel");
         confirm();
         waitFor(() -> "Cancelled".equals(lastAppointment().get("status").getAsString()));
@@ -208,7 +204,6 @@ public class AppointmentTest extends AppTestCase {
         MainActivity main = restart();
         main.findViewById(R.id.navigation_activities).performClick();
         settle();
-        waitFor(() -> find(main.getWindow().getDecorView(), "Pay now") != null);
         click(main, "Pay now");
         Activity pay = follow(main, "PayNowActivity");
         android.webkit.WebView page = pay.findViewById(R.id.webView);

@@ -79,7 +79,6 @@ public class CallTest extends AppTestCase {
         MainActivity main = AppointmentTest.restart();
         main.findViewById(R.id.navigation_activities).performClick();
         settle();
-        waitFor(() -> find(main.getWindow().getDecorView(), "Consult now") != null);
         click(main, "Consult now");
         confirm();
         Activity call = follow(main, "CallerOutgoingActivity");

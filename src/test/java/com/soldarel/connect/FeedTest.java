@@ -142,7 +142,6 @@ public class FeedTest extends AppTestCase {
             shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
         // The first doctor's list holds a PDF handout: it opens in the document viewer.
-        waitFor(() -> find(screen(main), "View all") != null);
         tap(screen(main), "View all");
         Activity trending = follow(main, "DiscoverActivity");
         waitFor(() -> find(screen(trending), "Starting solid foods") != null);

@@ -86,7 +86,6 @@ public class HomeTest extends AppTestCase {
     public void addedMemberShowsOnHomeAndInMyFamilyWithoutDuplicatingHandouts() throws Exception {
         MainActivity main = signIn(newAccount("Meera Iyer"));
         waitFor(() -> find(screen(main), "Caring for your newborn") != null);
-        waitFor(() -> find(screen(main), "Add") != null);
 
         tap(screen(main), "Add");
         Activity form = follow(main, "AddPatientActivity");
@@ -157,7 +156,6 @@ public class HomeTest extends AppTestCase {
     public void saveAsksForTheMissingFields() throws Exception {
         MainActivity main = signIn(newAccount("Meera Iyer"));
         waitFor(() -> find(screen(main), "Caring for your newborn") != null);
-        waitFor(() -> find(screen(main), "Add") != null);
         tap(screen(main), "Add");
         Activity form = follow(main, "AddPatientActivity");
 
