@@ -198,7 +198,8 @@ class AddPatientActivity : BaseActivity(),
 
             override fun afterTextChanged(editable: Editable?) {
                 val str: String = editTextMonth?.getText().toString()
-                if (str.trim().equals("12", ignoreCase = true)) {
+                val enteredMonth: Int? = str.trim().toIntOrNull()
+                if (enteredMonth != null && enteredMonth >= 12) {
                     editTextMonth?.error = "Month should be less than 12"
                     editTextMonth?.setText("")
                     return
@@ -446,6 +447,10 @@ class AddPatientActivity : BaseActivity(),
             .addOnCompleteListener(OnCompleteListener<InstanceIdResult> { task ->
                 if (!task.isSuccessful) {
                     Timber.e("getInstanceId failed")
+                    dismissLoader()
+                    showToast(response?.body()?.message)
+                    setResult(-1)
+                    finish()
                     return@OnCompleteListener
                 }
                 // Get new Instance ID token
@@ -489,6 +494,12 @@ class AddPatientActivity : BaseActivity(),
                                 FirebaseUserHelper.checkUserIsExitNotExitThenSave(FirebaseUserHelper.getUserInfo(currentUser, uid, userLogin))
                                 updateFirebaseIdOnServer(response, currentUser, uid)
                             }
+                            .addOnFailureListener {
+                                dismissLoader()
+                                showToast(response?.body()?.message)
+                                setResult(-1)
+                                finish()
+                            }
                     } else {
                         var createTask: Task<AuthResult>? = loginAuth?.createUserWithEmailAndPassword(
                             userName + "@patients.example",
@@ -506,6 +517,12 @@ class AddPatientActivity : BaseActivity(),
                                         .addOnSuccessListener {
                                             FirebaseUserHelper.checkUserIsExitNotExitThenSave(FirebaseUserHelper.getUserInfo(currentUser, uid, userLogin))
                                             updateFirebaseIdOnServer(response, currentUser, uid)
+                                        }
+                                        .addOnFailureListener {
+                                            dismissLoader()
+                                            showToast(response?.body()?.message)
+                                            setResult(-1)
+                                            finish()
                                         }
                                 } else {
                                     Timber.e("FCM register == Failed")
@@ -533,6 +550,10 @@ class AddPatientActivity : BaseActivity(),
                 setResult(-1)
                 finish()
             }, {
+                dismissLoader()
+                showToast(getString(R.string.error_server_error_message))
+                setResult(-1)
+                finish()
             })
     }
 
