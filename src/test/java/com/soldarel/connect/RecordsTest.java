@@ -30,11 +30,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +50,14 @@ import stub.backend.Backend;
 import stub.backend.Store;
 
 public class RecordsTest extends AppTestCase {
+
+    /** FileProvider keeps the folders it first resolved for the whole JVM; each test has folders of its own. */
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void myPrescriptionsFromTheDrawerShowTheClinicsPrescriptionAndOpenIt() throws Exception {
@@ -111,6 +123,51 @@ public class RecordsTest extends AppTestCase {
         confirm();
         waitFor(detail::isFinishing);
         assertFalse(store().getRecords().containsKey(saved.get("id").getAsLong()));
+    }
+
+    @Test
+    public void anImageAndThenAPdfAreSavedEachWithItsOwnFileType() throws Exception {
+        long child = signInWithChild("Asha Rao");
+        MainActivity main = startMain();
+        main.findViewById(R.id.cardViewRecords).performClick();
+        Activity add = follow(main, "AddRecordsActivity");
+        RecyclerView uploads = add.findViewById(R.id.recyclerViewRecords);
+
+        click(add, "Upload file");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
+        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scan-page.jpg");
+        try (OutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[] {1, 2, 3, 4});
+        }
+        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(add, "com.soldarel.connect.fileprovider", image)));
+        waitFor(() -> uploads.getAdapter().getItemCount() == 1);
+
+        // Then a PDF through the system picker.
+        click(add, "Upload file");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lab-report.pdf");
+        try (OutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+        }
+        shadowOf(add).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(add, "com.soldarel.connect.fileprovider", pdf)));
+        waitFor(() -> uploads.getAdapter().getItemCount() == 2);
+        click(add, "Save");
+        waitFor(add::isFinishing);
+
+        Map<String, String> types = new HashMap<>();
+        store().getRecords().values().stream().filter(record -> record.get("child_id").getAsLong() == child)
+                .forEach(record -> types.put(new File(record.get("file").getAsString()).getName(), record.get("file_type").getAsString()));
+        assertEquals(2, types.size());
+        assertEquals("Image", types.get("scan-page.jpg"));
+        assertEquals("PDF", types.get("lab-report.pdf"));
     }
 
     @Test

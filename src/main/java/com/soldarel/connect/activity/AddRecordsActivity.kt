@@ -50,6 +50,7 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
     private var recordDate = ""
     private var imagesList = ArrayList<String>()
     private var localImagesList = ArrayList<String>()
+    private val recordTypes = HashMap<String, String>()
 
     companion object {
         // The "child_id" key must match the one read in onCreate; a null childId becomes "" there.
@@ -141,11 +142,10 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
             val recordList = ArrayList<Record>()
             val uniqueId = SharedPreferenceManager.getUniqueId(this)
             for (imagePath in imagesList) {
-                // Every record gets the same selectedFileMineType, taken from the most recent
-                // pick, even if earlier uploads were of another kind.
+                // Each record gets the type that was current when its upload finished.
                 val record = Record(
                     imagePath,
-                    "", "Record", selectedFileMineType,
+                    "", "Record", recordTypes[imagePath] ?: selectedFileMineType,
                     AppAndroidUtils.getUTCDateFromyyyyMMdd(recordDate),
                     uniqueId
                 )
@@ -414,13 +414,15 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
 
     /**
      * Uploads run one at a time: each success appends the returned URL and starts the next path
-     * popped from the end of localImagesList. Picking [a, b, c] uploads c, then b, then a, so
+     * popped from the end of localImagesList while fewer than 5 records are held. Picking
+     * [a, b, c] uploads c, then b, then a, so
      * imagesList ends in that order.
      */
     override fun onSuccess(imgUrl: String) {
         imagesList.add(imgUrl)
+        recordTypes[imgUrl] = selectedFileMineType
         recordsListAdapter.notifyDataSetChanged()
-        if (localImagesList.isNotEmpty()) {
+        if (localImagesList.isNotEmpty() && imagesList.size < 5) {
             val file: File = File(localImagesList.get(localImagesList.size - 1))
             uploadFile(file)
             localImagesList.removeAt(localImagesList.size - 1)
@@ -441,6 +443,11 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
 
     override fun hideProgressDialog() {
         dismissLoader()
+    }
+
+    override fun onDestroy() {
+        disposableAddRecords?.dispose()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
