@@ -120,7 +120,7 @@ class AddUpdateMilestoneActivity : BaseActivity(), EasyPermissions.PermissionCal
                         selectedDate.time
                     )
                     maxMonthValue =
-                        if (editTextYears.text.toString().toInt() == maxYearValue) yearMonthFromChildDOB.second else 11
+                        if (editTextYears.text.toString().toIntOrNull() == maxYearValue) yearMonthFromChildDOB.second else 11
                     editTextYears.setText(yearMonthPair.first.toString())
                     editTextMonths.setText(yearMonthPair.second.toString())
                     updateDate(selectedDay, selectedMonth, selectedYear)
@@ -428,9 +428,9 @@ class AddUpdateMilestoneActivity : BaseActivity(), EasyPermissions.PermissionCal
 
     fun onClearButtonClick(view: View) {
         switchMilestone.isChecked = false
-        textViewMilestoneDate.text = getString(R.string.select_date)
         editTextMonths.setText("0")
         editTextYears.setText("0")
+        textViewMilestoneDate.text = getString(R.string.select_date)
     }
 
     private var disposableAddUpdateMilestone: Disposable? = null
