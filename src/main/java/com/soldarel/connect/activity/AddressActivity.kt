@@ -118,6 +118,10 @@ class AddressActivity : BaseActivity() {
                 // name is shown.
                 val pair =
                     (data!!.extras?.get("KEY_ADDRESS_INTENT") as? Pair<String, String>)!!
+                if (pair.first != countryCode) {
+                    stateCode = ""
+                    findViewById<EditText>(R.id.editTextStates).setText("")
+                }
                 countryCode = pair.first
                 findViewById<EditText>(R.id.editTextCountry).setText(pair.second)
             } else if (requestCode == reqCodeStates) {
