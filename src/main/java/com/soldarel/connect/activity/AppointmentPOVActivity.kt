@@ -72,6 +72,7 @@ class AppointmentPOVActivity : BaseActivity() {
         clinicResponse = intent?.getParcelableExtra(ARG_CLINIC_RESPONSE) ?: GetClinicListResponse()
 
         val clinicLogo = intent?.getStringExtra(ARG_CLINIC_LOGO) ?: ""
+        clinicLogoUrl = clinicLogo
 
         textViewClinicTitle?.text = selectedClinicName
         // selectedDate is only the dash-separated form of headerDate. It is used just to format
