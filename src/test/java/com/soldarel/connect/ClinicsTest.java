@@ -4,19 +4,36 @@ import static com.soldarel.connect.DoctorsTest.addChild;
 import static com.soldarel.connect.DoctorsTest.signInAndLoadHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+import com.razorpay.Checkout;
 import com.soldarel.connect.activity.MainActivity;
 
+import java.time.LocalDate;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A clinic's profile and photos, the clinic's departments and its services. */
 public class ClinicsTest extends AppTestCase {
+
+    @After
+    public void checkoutAnswersUnpaidAgain() {
+        Checkout.setAnswersPaidForTests(false);
+    }
 
     @Test
     public void clinicProfileShowsContactsTestimonialsAndPhotosFullScreenFromTheTappedOne() throws Exception {
@@ -93,5 +110,52 @@ public class ClinicsTest extends AppTestCase {
         assertEquals("600", clinic.getIntent().getStringExtra("service_fee"));
         assertEquals(1, clinic.getIntent().getIntExtra("clinic_service_id", 0));
         waitFor(() -> find(clinic.getWindow().getDecorView(), "Soldarel Kids Centre, Bandra") != null);
+    }
+
+    @Test
+    public void payingNowForAServiceAtAClinicWithAMinimumPaysTheServiceFeeOfTheOrder() throws Exception {
+        String mobile = newAccount("Uma Iyer");
+        long child = addChild(mobile, "Tara");
+        MainActivity main = signInAndLoadHome(mobile, "Tara");
+        Checkout.setAnswersPaidForTests(true);
+        assertEquals(150.0, store().clinic(12L).get("minimum_amt_to_pay_before_appt").getAsDouble(), 0.0);
+
+        main.<BottomNavigationView>findViewById(R.id.bottomNav).setSelectedItemId(R.id.navigation_services);
+        RecyclerView services = main.findViewById(R.id.recyclerViewServices);
+        waitFor(() -> services.getAdapter() != null && services.getAdapter().getItemCount() == 3);
+        tapRow(services, "Newborn check-up");
+        Activity service = follow(main, "ServicesDetailsActivity");
+        tapRow(service.findViewById(R.id.recyclerViewDoctors), "Vikram Rao");
+        Activity clinic = follow(service, "DoctorClinicDetailsActivity");
+        ViewPager pages = clinic.findViewById(R.id.viewPager);
+        waitFor(() -> find(clinic.getWindow().getDecorView(), "Soldarel Kids Centre, Bandra") != null);
+
+        // a day ahead on which the clinic is open in the morning; its clinic page comes by a new call
+        Object todaysPages = pages.getAdapter();
+        LocalDate day = AppointmentTest.weekdayAhead(10);
+        clinic.findViewById(R.id.textViewAppointmentDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> pages.getAdapter() != todaysPages);
+        click(clinic, "Book now");
+        Activity slots = follow(clinic, "AppointmentTimeSlotActivity");
+        waitFor(() -> slots.findViewById(R.id.buttonAvailableNextSlot).isShown());
+        slots.findViewById(R.id.buttonAvailableNextSlot).performClick();
+        click(slots, "Next");
+        Activity preview = follow(slots, "AppointmentPreviewActivity");
+        click(preview, "Pay now");
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.textViewTitle) != null);
+
+        Dialog answer = ShadowDialog.getLatestDialog();
+        JsonObject appointment = store().getAppointments().values().stream()
+                .filter(booked -> booked.get("child_id").getAsLong() == child).findFirst().get();
+        assertEquals(text(answer.getWindow().getDecorView(), R.id.textViewMessage), "Confirmed", appointment.get("status").getAsString());
+        assertEquals("Payment received", text(answer.getWindow().getDecorView(), R.id.textViewTitle));
+        assertEquals(1, appointment.get("clinic_service_id").getAsInt());
+        assertEquals(600.0, appointment.getAsJsonObject("order").get("amount").getAsDouble(), 0.0);
+        assertEquals(600.0, appointment.getAsJsonObject("payment").get("amount").getAsDouble(), 0.0);
+        assertEquals(appointment.getAsJsonObject("order").get("id"), appointment.getAsJsonObject("payment").get("order_id"));
     }
 }

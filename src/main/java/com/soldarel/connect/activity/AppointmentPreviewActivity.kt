@@ -549,16 +549,16 @@ class AppointmentPreviewActivity : BaseActivity(), PaymentResultWithDataListener
                 options.put("name", getString(R.string.app_name))
                 options.put("description", finalPurposeOfVisit)
                 options.put("currency", "INR")
-                if ((clinicResponse.minimum_amt_to_pay_before_appt ?: 0.0f) > 0) {
+                if (typeOfClinic != "service" && (clinicResponse.minimum_amt_to_pay_before_appt ?: 0.0f) > 0) {
                     // Razorpay takes the amount in the smallest currency unit, paise for INR,
-                    // hence the multiply by 100. A minimum of 150.5 gives 15050.0, and a video fee
-                    // of "500" gives 50000.0. Keep this amount rule in step with the one used when
+                    // hence the multiply by 100. A minimum of 150.5 gives 15050, and a video fee
+                    // of "500" gives 50000. Keep this amount rule in step with the one used when
                     // the order is created and when the payment is recorded.
-                    options.put("amount", (clinicResponse.minimum_amt_to_pay_before_appt?.toDouble() ?: 0.0) * 100)
+                    options.put("amount", Math.round((clinicResponse.minimum_amt_to_pay_before_appt?.toString()?.toDouble() ?: 0.0) * 100))
                 } else {
                     // A blank or non-numeric videoFee throws here. The catch below turns that into
                     // the generic error dialog instead of opening checkout.
-                    options.put("amount", videoFee.toDouble() * 100)
+                    options.put("amount", Math.round(videoFee.toDouble() * 100))
                 }
                 options.put("order_id", orderId)
                 val preFill = JSONObject()
@@ -707,8 +707,8 @@ class AppointmentPreviewActivity : BaseActivity(), PaymentResultWithDataListener
         val paymentRequest = PaymentRequest()
         val paymentItem = Payment()
         // The recorded amount follows the same rule as startPayment: the clinic minimum when it is
-        // positive, otherwise videoFee.
-        if ((clinicResponse.minimum_amt_to_pay_before_appt ?: 0.0f) > 0) {
+        // positive and the booking is not a service, otherwise videoFee.
+        if (typeOfClinic != "service" && (clinicResponse.minimum_amt_to_pay_before_appt ?: 0.0f) > 0) {
             paymentItem.amount = clinicResponse.minimum_amt_to_pay_before_appt.toString()
         } else {
             paymentItem.amount = videoFee
