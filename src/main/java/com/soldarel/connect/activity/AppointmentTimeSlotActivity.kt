@@ -60,6 +60,8 @@ class AppointmentTimeSlotActivity : BaseActivity(), OnListItemClickListener<Any>
     private var selectedDate: String = ""
     private var currentSelectedDate: String = ""
     private var disposableTimeSlots: Disposable? = null
+    private var reloadTimeSlotsOnStart: Boolean = false
+    private var timeSlotsStale: Boolean = false
     private var typeOfClinic: String = ""
     private var videoFee: String = ""
     private var schedule: String = ""
@@ -832,8 +834,8 @@ class AppointmentTimeSlotActivity : BaseActivity(), OnListItemClickListener<Any>
         selectedDate = AppAndroidUtils.getDateWithDashSeparator(day, month, year)
         val weekDayDate = AppAndroidUtils.getDateMMMddYYYYformat(selectedDate)
         val date = textViewDate?.text?.toString()?.trim()
-        // Picking the date already shown makes no request.
-        if (date != weekDayDate.trim()) {
+        // Picking the date already shown makes no request, unless its last load did not succeed.
+        if (date != weekDayDate.trim() || timeSlotsStale) {
             textViewDate?.text = weekDayDate
             if (typeOfClinic == "OFFLINE" || typeOfClinic == "service") {
                 callAppointmentTimeSlotApi(doctor.doctor_id ?: "", selectedClinicId, selectedDate, schedule)
@@ -852,6 +854,7 @@ class AppointmentTimeSlotActivity : BaseActivity(), OnListItemClickListener<Any>
         // With no connection, the no-data layout shows the offline message, the slot views are
         // hidden, and no loader is shown.
         if (!NetworkUtilities.isInternet(this)) {
+            timeSlotsStale = true
             textViewNoData.text = getString(R.string.no_internet_connection)
             setViewVisibilityBasedOnData(View.GONE)
             layoutNoInternet.visibility = View.VISIBLE
@@ -872,8 +875,10 @@ class AppointmentTimeSlotActivity : BaseActivity(), OnListItemClickListener<Any>
             .subscribeOn(Schedulers.io())
             .subscribe({
                 if (it.isSuccessful) {
+                    timeSlotsStale = false
                     setData(it.body(), schedule)
                 } else {
+                    timeSlotsStale = true
                     // A 401 goes to the authorization handler instead of the generic error dialog.
                     if (it.code() == 401) {
                         handleAuthorizationFailed()
@@ -888,6 +893,7 @@ class AppointmentTimeSlotActivity : BaseActivity(), OnListItemClickListener<Any>
                 // The loader is dismissed on both the success and failure paths.
                 dismissLoader()
             }, {
+                timeSlotsStale = true
                 dismissLoader()
                 showErrorDialog()
             })
@@ -930,6 +936,7 @@ class AppointmentTimeSlotActivity : BaseActivity(), OnListItemClickListener<Any>
         }
 
         val logoPic = appointmentTimeSlotList?.clinic?.logo
+        clinicLogoUrl = logoPic ?: ""
         if (logoPic != null && logoPic.isNotEmpty()) {
 
             Glide.with(this).load(logoPic).into(imageViewClinicPic)
@@ -1245,8 +1252,26 @@ class AppointmentTimeSlotActivity : BaseActivity(), OnListItemClickListener<Any>
      */
     override fun onStop() {
         super.onStop()
+        if (disposableTimeSlots?.isDisposed == false) {
+            reloadTimeSlotsOnStart = true
+        }
         disposableTimeSlots?.dispose()
         dismissLoader()
+    }
+
+    /**
+     * A slot request that was cancelled in onStop is issued again for the same date.
+     */
+    override fun onStart() {
+        super.onStart()
+        if (reloadTimeSlotsOnStart) {
+            reloadTimeSlotsOnStart = false
+            if (typeOfClinic == "OFFLINE" || typeOfClinic == "service") {
+                callAppointmentTimeSlotApi(doctor.doctor_id ?: "", selectedClinicId, selectedDate, schedule)
+            } else if (typeOfClinic == "ONLINE") {
+                callAppointmentTimeSlotApi(doctor.doctor_id ?: "", selectedClinicId, selectedDate, "")
+            }
+        }
     }
 
     /**
