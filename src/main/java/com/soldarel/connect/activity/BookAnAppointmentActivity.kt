@@ -39,6 +39,8 @@ import java.util.Calendar
 class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int> {
 
     private var disposableGetClinicList: Disposable? = null
+    private var isClinicListInterrupted = false
+    private var clinicListStale = false
 
     private var doctor = ChildDoctor()
     private var children = Children()
@@ -451,9 +453,9 @@ class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int> {
         // dd yyyy form.
         selectedDate = AppAndroidUtils.getDateWithDashSeparator(dayOfMonth, monthOfYear, year)
         val date = AppAndroidUtils.getDateMMMddYYYYformat(selectedDate)
-        // The clinic list is fetched only when the shown date actually changes, so picking the
-        // same date again makes no call.
-        if (textViewDate?.text?.trim() != date.trim()) {
+        // The clinic list is fetched only when the shown date actually changes or the last load did
+        // not succeed, so picking the same loaded date again makes no call.
+        if (textViewDate?.text?.trim() != date.trim() || clinicListStale) {
             textViewDate?.text = date
             // The list is always requested for the doctor already on screen, and only the clinic
             // is replaced from the result.
@@ -464,6 +466,7 @@ class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int> {
     private fun callGetClinicList(doctorId: String, date: String) {
         if (!NetworkUtilities.isInternet(this)) {
             // Without internet no loader is shown and no call is made.
+            clinicListStale = true
             showNoInternetDialog()
             return
         }
@@ -477,6 +480,7 @@ class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int> {
             .subscribe({ getClinicListResList ->
                 if (getClinicListResList.isSuccessful) {
                     //Success
+                    clinicListStale = false
                     if (getClinicListResList.body()!!.isEmpty()) {
                         showAPIErrorDialog(getString(R.string.no_data_available))
                     } else if (!getClinicListResList.body().isNullOrEmpty()) {
@@ -495,18 +499,19 @@ class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int> {
                     // A 401 goes to the shared authorization handler instead of an error dialog.
                     handleAuthorizationFailed()
                 } else { //API failed
+                    clinicListStale = true
                     val error: APIError = ErrorUtils.parseError(getClinicListResList)
                     showAPIErrorDialog(error.message)
                 }
                 dismissLoader()
             }
-            ) { dismissLoader(); showErrorDialog() }
+            ) { clinicListStale = true; dismissLoader(); showErrorDialog() }
     }
 
     override fun onListItemClick(item: Int) {
         try {
             val doctor = ChildDoctor()
-            clinic.other_doctors?.let {
+            clinic.other_doctors?.filter { it.is_active == true }?.let {
                 doctor.doctor_id = it[item]?.resource?.id ?: ""
                 doctor.doctor_name = it[item]?.name
                 doctor.doctor_gender = it[item]?.gender
@@ -523,9 +528,18 @@ class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int> {
     override fun onStop() {
         super.onStop()
         // This cancels a pending clinic-list call so its result cannot touch the views after the
-        // activity stops. Coming back does not start the call again.
+        // activity stops. Coming back starts the call again.
+        if (disposableGetClinicList?.isDisposed == false) isClinicListInterrupted = true
         disposableGetClinicList?.dispose()
         dismissLoader()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (isClinicListInterrupted) {
+            isClinicListInterrupted = false
+            callGetClinicList(doctor.doctor_id.orEmpty(), selectedDate)
+        }
     }
 
     companion object {
