@@ -61,7 +61,7 @@ class CallerIncomingActivity : BaseActivity() {
         content = intent.getStringExtra("message") ?: ""
         requestFrom = intent.getStringExtra("requestFrom") ?: ""
         val sounduri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
-        val r = RingtoneManager.getRingtone(applicationContext, sounduri) as Ringtone
+        val r = RingtoneManager.getRingtone(applicationContext, sounduri) as Ringtone?
         ringtone = r
         mHandler = Handler()
         // Each accept or decline path calls removeHandler, so this timeout cannot decline a call
@@ -162,6 +162,15 @@ class CallerIncomingActivity : BaseActivity() {
         playRingTone()
     }
 
+    override fun onDestroy() {
+        removeHandler()
+        if (callerIncomingActivity === this) {
+            stopRingTone()
+            callerIncomingActivity = null
+        }
+        super.onDestroy()
+    }
+
     companion object {
         var callerIncomingActivity: CallerIncomingActivity? = null
             private set
@@ -172,7 +181,7 @@ class CallerIncomingActivity : BaseActivity() {
         var ringtone: Ringtone? = null
 
         fun playRingTone() {
-            if (!ringtone?.isPlaying!!) ringtone?.play()
+            if (ringtone?.isPlaying == false) ringtone?.play()
         }
 
         fun stopRingTone() {
