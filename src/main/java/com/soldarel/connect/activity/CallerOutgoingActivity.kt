@@ -171,7 +171,7 @@ class CallerOutgoingActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 channelId,
-                getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW
+                getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT
             )
             notificationManager.createNotificationChannel(channel)
         }
@@ -201,6 +201,14 @@ class CallerOutgoingActivity : BaseActivity() {
     companion object {
         var callerOutgoingActivity: CallerOutgoingActivity? = null
             private set
+    }
+
+    override fun onDestroy() {
+        removeHandler()
+        if (callerOutgoingActivity === this) {
+            callerOutgoingActivity = null
+        }
+        super.onDestroy()
     }
 
 
