@@ -55,6 +55,9 @@ class ClinicProfileActivity : BaseActivity(), OnListItemClickListener<DoctorPict
     private var disposableTrendingHandout: Disposable? = null
     private var disposableTestimonials: Disposable? = null
 
+    private var restartDoctorInfo = false
+    private var restartTestimonials = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_clinic_profile)
@@ -352,12 +355,26 @@ class ClinicProfileActivity : BaseActivity(), OnListItemClickListener<DoctorPict
         startFwdAnimation(this)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (restartDoctorInfo) {
+            restartDoctorInfo = false
+            restartTestimonials = false
+            fetchDoctorInfo()
+        } else if (restartTestimonials) {
+            restartTestimonials = false
+            fetchPatientTestimonials()
+        }
+    }
+
     /**
-     * Disposing here cancels requests still in flight, and their callbacks never run. onCreate is
-     * not called again when the activity restarts, so the data is not fetched again.
+     * Disposing here cancels requests still in flight, and their callbacks never run. Requests
+     * cancelled here are sent again in onStart when the activity restarts.
      */
     override fun onStop() {
         super.onStop()
+        if (disposableTrendingHandout?.isDisposed == false) restartDoctorInfo = true
+        if (disposableTestimonials?.isDisposed == false) restartTestimonials = true
         disposableTrendingHandout?.dispose()
         disposableTestimonials?.dispose()
         dismissLoader()
