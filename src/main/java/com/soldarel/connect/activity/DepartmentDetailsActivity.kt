@@ -82,9 +82,8 @@ class DepartmentDetailsActivity : BaseActivity(), OnListItemClickListener<Clinic
 
     override fun onListItemClick(item: ClinicDoctor) {
         try {
-            // A null resource gives the doctor id "null", because Kotlin's toString on a null
-            // value returns that text rather than throwing.
-            val childDoctorObj = ChildDoctor("", item.resource?.id.toString(), item.name, item.profile_image,
+            // A null resource gives an empty doctor id rather than the text "null".
+            val childDoctorObj = ChildDoctor("", item.resource?.id?.toString() ?: "", item.name, item.profile_image,
                     item.resource?.specialization, item.gender, item.resource?.education_ary)
             val isValidChildren: ArrayList<Children> = arrayListOf()
             for (child in BaseFragment.childrenList) {
