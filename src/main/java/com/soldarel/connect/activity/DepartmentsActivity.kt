@@ -24,6 +24,7 @@ class DepartmentsActivity : BaseActivity(), OnListItemClickListener<ClinicsDepar
 
     private var disposableGetDepartmentList: Disposable? = null
     private var mAdapter: DashboardDepartmentListAdapter? = null
+    private var isDepartmentListInterrupted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -145,8 +146,18 @@ class DepartmentsActivity : BaseActivity(), OnListItemClickListener<ClinicsDepar
         super.onStop()
         dismissLoader()
         // Disposing here drops an in-flight request so its callbacks don't touch views after the
-        // screen stops. Nothing refetches on return except Retry.
+        // screen stops. A request dropped this way is reissued when the screen restarts.
+        if (disposableGetDepartmentList?.isDisposed == false)
+            isDepartmentListInterrupted = true
         disposableGetDepartmentList?.dispose()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (isDepartmentListInterrupted) {
+            isDepartmentListInterrupted = false
+            fetchDepartmentsList()
+        }
     }
 
     override fun onBackPressed() {
