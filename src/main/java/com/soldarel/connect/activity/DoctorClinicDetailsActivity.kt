@@ -34,6 +34,8 @@ class DoctorClinicDetailsActivity : BaseActivity(), SimpleCallbackListener<Child
     private var doctor = ChildDoctor()
     private var children = Children()
     private var disposableGetClinicList: Disposable? = null
+    private var isClinicListInterrupted = false
+    private var clinicListStale = false
     private var selectedDate = ""
     private var clinicServiceId = 0
     private var bookingType = ""
@@ -142,9 +144,9 @@ class DoctorClinicDetailsActivity : BaseActivity(), SimpleCallbackListener<Child
     private fun setHeaderDateAndCallApi(day: Int, month: Int, year: Int) {
         selectedDate = AppAndroidUtils.getDateWithDashSeparator(day, month, year)
         val text = AppAndroidUtils.getDateMMMddYYYYformat(selectedDate)
-        // The request runs only when the formatted date differs from the one already shown, so
-        // choosing the same date again neither reloads the clinics nor shows the loader.
-        if (textViewAppointmentDate?.text?.trim() != text.trim()) {
+        // The request runs only when the formatted date differs from the one already shown or the
+        // last load did not succeed, so choosing the same loaded date again makes no request.
+        if (textViewAppointmentDate?.text?.trim() != text.trim() || clinicListStale) {
             textViewAppointmentDate?.text = text
             callGetClinicList(doctor.doctor_id ?: "", selectedDate)
         }
@@ -163,8 +165,9 @@ class DoctorClinicDetailsActivity : BaseActivity(), SimpleCallbackListener<Child
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .subscribe({ response ->
                         if (response.isSuccessful) {
-                            // An empty list swaps the pager for the no-data message.
-                            if (response.body()?.isEmpty()!!) {
+                            clinicListStale = false
+                            // A null or empty list swaps the pager for the no-data message.
+                            if (response.body().isNullOrEmpty()) {
                                 textViewNoData?.text = getString(R.string.no_data_available)
                                 layoutNoInternet?.visibility = View.VISIBLE
                                 viewPager?.visibility = View.GONE
@@ -174,6 +177,7 @@ class DoctorClinicDetailsActivity : BaseActivity(), SimpleCallbackListener<Child
                                 updateClinicList(response.body())
                             }
                         } else {
+                            clinicListStale = true
                             // A 401 goes to the authorization-failure handling instead of an error
                             // dialog.
                             if (response.code() == 401)
@@ -187,10 +191,12 @@ class DoctorClinicDetailsActivity : BaseActivity(), SimpleCallbackListener<Child
                         // callback closes it itself.
                         dismissLoader()
                     }, {
+                        clinicListStale = true
                         dismissLoader()
                         showErrorDialog()
                     })
         } else {
+            clinicListStale = true
             textViewNoData.text = getString(R.string.no_internet_connection)
             layoutNoInternet.visibility = View.VISIBLE
             viewPager.visibility = View.GONE
@@ -225,6 +231,8 @@ class DoctorClinicDetailsActivity : BaseActivity(), SimpleCallbackListener<Child
             // With a single clinic there is nothing to page between, so the indicator is hidden.
             if (fragments.size == 1) {
                 tabIndicator.visibility = View.GONE
+            } else {
+                tabIndicator.visibility = View.VISIBLE
             }
             // The hint appears only after clinics are loaded, and singleUse with this id limits it
             // to one showing.
@@ -241,9 +249,18 @@ class DoctorClinicDetailsActivity : BaseActivity(), SimpleCallbackListener<Child
     override fun onStop() {
         super.onStop()
         // A pending request is dropped when the screen stops, so its callbacks no longer run. It
-        // is not started again when the screen comes back.
+        // is started again when the screen comes back.
+        if (disposableGetClinicList?.isDisposed == false) isClinicListInterrupted = true
         disposableGetClinicList?.dispose()
         dismissLoader()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (isClinicListInterrupted) {
+            isClinicListInterrupted = false
+            callGetClinicList(doctor.doctor_id ?: "", selectedDate)
+        }
     }
 
     override fun setData(data: ChildDoctor) {
