@@ -32,6 +32,7 @@ class DoctorProfileActivity : BaseActivity(), OnListItemClickListener<HandoutDat
 
     private var disposableAPI: Disposable? = null
     private var disposableTrendingHandout: Disposable? = null
+    private var isTrendingLoadInterrupted: Boolean = false
 
     private var isAssignDoctor: Boolean = false
     private var doctor: ChildDoctor = ChildDoctor()
@@ -305,8 +306,10 @@ class DoctorProfileActivity : BaseActivity(), OnListItemClickListener<HandoutDat
                         // fetchDoctorInfo, which setUpTrendingHandoutWithList starts next.
                         setUpTrendingHandoutWithList(response.body())
                     } else if (response.code() == 401) {
+                        dismissLoader()
                         handleAuthorizationFailed()
                     } else {
+                        dismissLoader()
                         val apiError = ErrorUtils.parseError(response)
                         showToast(apiError.message)
                     }
@@ -338,6 +341,8 @@ class DoctorProfileActivity : BaseActivity(), OnListItemClickListener<HandoutDat
         // one after the other. A handouts error or 401 never reaches this point.
         if(AppAndroidUtils.isNetWorkAvailable()) {
             fetchDoctorInfo()
+        } else {
+            dismissLoader()
         }
     }
 
@@ -402,8 +407,17 @@ class DoctorProfileActivity : BaseActivity(), OnListItemClickListener<HandoutDat
     override fun onStop() {
         super.onStop()
         disposableAPI?.dispose()
+        if (disposableTrendingHandout?.isDisposed == false) isTrendingLoadInterrupted = true
         disposableTrendingHandout?.dispose()
         dismissLoader()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (isTrendingLoadInterrupted && AppAndroidUtils.isNetWorkAvailable()) {
+            isTrendingLoadInterrupted = false
+            fetchDoctorTrendingHandouts()
+        }
     }
 
     override fun onBackPressed() {
