@@ -50,6 +50,8 @@ class DoctorWithClinicListActivity : BaseActivity(),
 
     private var position: Int = 0
     private var clinicList: ArrayList<GetClinicListResponse>? = ArrayList()
+    private var clinicListStale = false
+    private var isClinicListInterrupted = false
 
     private fun checkUserPermission() {
         try {
@@ -283,9 +285,9 @@ class DoctorWithClinicListActivity : BaseActivity(),
         selectedDate =
             AppAndroidUtils.getDateWithDashSeparator(dayOfMonth, monthOfYear, year)
         val dateStr = AppAndroidUtils.getDateMMMddYYYYformat(selectedDate)
-        // Only reloads when the formatted date differs from the header, so picking the day already
-        // shown makes no request.
-        if (textViewAppointmentDate?.text?.trim() != dateStr.trim()) {
+        // Only reloads when the formatted date differs from the header or the last load did not
+        // succeed, so picking the day already shown and loaded makes no request.
+        if (textViewAppointmentDate?.text?.trim() != dateStr.trim() || clinicListStale) {
             textViewAppointmentDate?.text = dateStr
             callGetClinicList(doctor.doctor_id ?: "", selectedDate)
         }
@@ -307,9 +309,11 @@ class DoctorWithClinicListActivity : BaseActivity(),
                     .subscribeOn(Schedulers.io()).subscribe({
                         dismissLoader()
                         if (it.isSuccessful) {
-                            clinicList = it.body() as ArrayList<GetClinicListResponse>
+                            clinicListStale = false
+                            clinicList = it.body() as? ArrayList<GetClinicListResponse>
                             setClinicResponseToView(it.body())
                         } else {
+                            clinicListStale = true
                             when (it.code()) {
                                 // 401 goes to the shared authorization handling; any other error
                                 // code shows the parsed server message.
@@ -326,6 +330,7 @@ class DoctorWithClinicListActivity : BaseActivity(),
                     }, {
                         // Failures with no HTTP response, such as a dropped connection, show the
                         // generic error dialog.
+                        clinicListStale = true
                         dismissLoader()
                         showErrorDialog()
 
@@ -334,6 +339,7 @@ class DoctorWithClinicListActivity : BaseActivity(),
         } else {
             // The no-data layout is reused with the offline text, and the pager is hidden rather
             // than cleared.
+            clinicListStale = true
             textViewNoData?.text = getString(R.string.no_internet_connection)
             layoutNoInternet?.visibility = View.VISIBLE
             viewPager?.visibility = View.GONE
@@ -391,6 +397,8 @@ class DoctorWithClinicListActivity : BaseActivity(),
         // One page needs no indicator.
         if (fragmentList.size == 1) {
             tabIndicator?.visibility = View.GONE
+        } else {
+            tabIndicator?.visibility = View.VISIBLE
         }
 
         MaterialShowcaseView.Builder(this)
@@ -406,12 +414,21 @@ class DoctorWithClinicListActivity : BaseActivity(),
 
     /**
      * Disposing drops a request still in flight, so its callbacks never run after the screen
-     * stops. That request is not repeated on return.
+     * stops. That request is repeated on return.
      */
     override fun onStop() {
         super.onStop()
+        if (disposableGetClinicList?.isDisposed == false) isClinicListInterrupted = true
         disposableGetClinicList?.dispose()
         dismissLoader()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (isClinicListInterrupted) {
+            isClinicListInterrupted = false
+            callGetClinicList(doctor.doctor_id ?: "", selectedDate)
+        }
     }
 
     /**
