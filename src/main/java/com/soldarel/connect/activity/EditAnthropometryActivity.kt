@@ -31,6 +31,7 @@ class EditAnthropometryActivity : BaseActivity() {
     //Disposable
     private var disposableUploadWeightHeight: Disposable? = null
     private var anthropometry = Anthropometry()
+    private val trailingZero = Regex("\\.0(?!\\d)")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,27 +65,28 @@ class EditAnthropometryActivity : BaseActivity() {
             tilOxy.visibility = View.GONE
         }
 
-        // Strips ".0" so a stored "12.0" shows as "12"; a null value leaves the field empty.
+        // Strips a ".0" not followed by a digit, so a stored "12.0" shows as "12" and "3.05" stays;
+        // a null value leaves the field empty.
         editTextWeight.setText(
-            anthropometry.weight?.replace(".0", "")
+            anthropometry.weight?.replace(trailingZero, "")
         )
         editTextHeight.setText(
-            anthropometry.height?.replace(".0", "")
+            anthropometry.height?.replace(trailingZero, "")
         )
         editTextTemperature.setText(
-            anthropometry.temperature?.replace(".0", "")
+            anthropometry.temperature?.replace(trailingZero, "")
         )
         editTextPulse.setText(
-            anthropometry.heart_rate?.replace(".0", "")
+            anthropometry.heart_rate?.replace(trailingZero, "")
         )
         editTextRespRate.setText(
-            anthropometry.respiratory_rate?.replace(".0", "")
+            anthropometry.respiratory_rate?.replace(trailingZero, "")
         )
         editTextBP.setText(
-            anthropometry.blood_pressure?.replace(".0", "")
+            anthropometry.blood_pressure?.replace(trailingZero, "")
         )
         editTextOXSat.setText(
-            anthropometry.oxygen_saturation?.replace(".0", "")
+            anthropometry.oxygen_saturation?.replace(trailingZero, "")
         )
 
         buttonUpdate.setOnClickListener {
@@ -96,8 +98,8 @@ class EditAnthropometryActivity : BaseActivity() {
             override fun afterTextChanged(editable: Editable) {
                 if (editable.isNotEmpty()) {
                     // Range checking waits for a second character, so typing "98" is checked at
-                    // "98", not rejected at "9".
-                    if (!(editable.length > 1))
+                    // "98", not rejected at "9"; a value starting with "1" waits for a third.
+                    if (!(editable.length > 1) || (editable.startsWith("1") && editable.length < 3))
                         return
                     validEnterTemperature()
                 }
@@ -195,7 +197,7 @@ class EditAnthropometryActivity : BaseActivity() {
             AppAndroidUtils.showShortToast("Respiratory Rate should be max 2")
         } else if (bloodPressure.isNotEmpty() && !bloodPressure.matches(bloodPressureExp)) {
             AppAndroidUtils.showShortToast("Blood Pressure should be like 120/80")
-        } else if (oxygen.isNotEmpty() && oxygen.toInt() > 100) {
+        } else if (oxygen.isNotEmpty() && oxygen.toDouble() > 100) {
             AppAndroidUtils.showShortToast("Oxygen Saturation should be less than 100")
         } else if (weight.isEmpty() && height.isEmpty() && temperature.isEmpty() && pulse.isEmpty() && respRate.isEmpty() && bloodPressure.isEmpty() && oxygen.isEmpty()) {
             AppAndroidUtils.showLongToastMessage("Please enter values")
