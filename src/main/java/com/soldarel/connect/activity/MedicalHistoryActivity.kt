@@ -283,6 +283,11 @@ class MedicalHistoryActivity : BaseActivity(), SimpleCallbackListener<String>,
         }
     }
 
+    override fun onDestroy() {
+        disposableChildInfo?.dispose()
+        super.onDestroy()
+    }
+
     companion object {
         private const val ARG_TYPE = "type"
         private const val ARG_TAB_TYPE = "tab_type"
