@@ -40,6 +40,11 @@ class MedicalHistoryDetailActivity : BaseActivity(), EasyPermissions.PermissionC
         setUpDataWithView()
     }
 
+    override fun onDestroy() {
+        disposableDeleteRecords?.dispose()
+        super.onDestroy()
+    }
+
 
     private fun setUpDataWithView() {
 
@@ -90,7 +95,9 @@ class MedicalHistoryDetailActivity : BaseActivity(), EasyPermissions.PermissionC
 
             override fun onPageSelected(selectedPage: Int) {
                 selectedPosition = selectedPage
-                imageViewDeleteRecord.visibility = if (isFromRecord && recordsList[selectedPage].uploaded_by_user == true) View.VISIBLE else View.GONE
+                val pageType = recordsList[selectedPage].record_type
+                val isProtectedType = pageType.equals("Medical-certificate", true) || pageType.equals("Leave-certificate", true) || pageType.equals("Prescription", true)
+                imageViewDeleteRecord.visibility = if (isFromRecord && recordsList[selectedPage].uploaded_by_user == true && !isProtectedType) View.VISIBLE else View.GONE
                 textViewCount?.text = (selectedPage + 1).toString() + " / " + mutableList.size.toString()
                 textViewDate?.let {
                     val testDate = recordsList[selectedPage].test_date
