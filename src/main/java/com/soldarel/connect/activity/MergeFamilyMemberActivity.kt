@@ -182,13 +182,13 @@ class MergeFamilyMemberActivity : BaseActivity(), SearchPatientAdapter.GetChildN
 
     private fun validatedEnterData() {
         when {
-            // Checks the picked Children, not the typed text, so text typed without choosing a
-            // dropdown entry still counts as missing.
-            mFirstPatient.name.isNullOrEmpty() -> {
+            // Checks the picked Children against the typed text, so text typed or edited without
+            // choosing a dropdown entry still counts as missing.
+            mFirstPatient.name.isNullOrEmpty() || autoCompleteFirstPatient.text.toString() != mFirstPatient.name -> {
                 autoCompleteFirstPatient.error = "First Patient is required"
                 autoCompleteFirstPatient.requestFocus()
             }
-            mSecondPatient.name.isNullOrEmpty() -> {
+            mSecondPatient.name.isNullOrEmpty() || autoCompleteSecondPatient.text.toString() != mSecondPatient.name -> {
                 autoCompleteSecondPatient.error = "Second Patient is required"
                 autoCompleteSecondPatient.requestFocus()
             }
