@@ -80,7 +80,7 @@ class MyAccountActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
             textViewDob?.visibility = View.GONE
         } else {
             textViewDob?.text = userData.dob
-            textViewDob?.visibility = View.GONE
+            textViewDob?.visibility = View.VISIBLE
         }
         loadCircularImage(userData.profile_image, imageViewProfilePic)
     }
