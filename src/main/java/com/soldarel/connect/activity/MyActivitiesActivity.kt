@@ -56,6 +56,7 @@ class MyActivitiesActivity : BaseActivity(), OnDashboardNotificationItemClickLis
     private var disposableSetLikeFavourite: Disposable? = null
     private var disposableDeleteActivity: Disposable? = null
     private var disposableCallInitiate: Disposable? = null
+    private var listRequestInterrupted = false
     private var mWaitDialog: AppWaitDialog? = null
     private var dashboardNotificationListAdapter: DashboardNotificationListAdapter? = null
     private val reqCodeAddPatient = 100
@@ -88,6 +89,14 @@ class MyActivitiesActivity : BaseActivity(), OnDashboardNotificationItemClickLis
         }
 
         setUpDataWithView()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (listRequestInterrupted) {
+            listRequestInterrupted = false
+            fetchTimelineHistory()
+        }
     }
 
     private fun setUpDataWithView() {
@@ -573,7 +582,7 @@ class MyActivitiesActivity : BaseActivity(), OnDashboardNotificationItemClickLis
 
     /**
      * Disposing every pending request stops its callbacks from touching the views after the screen
-     * is left. The result of an interrupted request is dropped.
+     * is left. An interrupted list request is run again on return; other interrupted results are dropped.
      */
     override fun onStop() {
         super.onStop()
@@ -584,6 +593,7 @@ class MyActivitiesActivity : BaseActivity(), OnDashboardNotificationItemClickLis
             disposableCancelAppointment?.dispose()
         }
         if (disposableGetNotificationList != null) {
+            listRequestInterrupted = disposableGetNotificationList?.isDisposed == false
             disposableGetNotificationList?.dispose()
         }
         if (disposableSetLikeFavourite != null) {
