@@ -37,6 +37,7 @@ class MyCertificatesActivity : BaseActivity(), OnListItemClickListener<Pair<Int,
     }
 
     private var disposableAPI: Disposable? = null
+    private var requestCancelled = false
     private var certificateList: ArrayList<HistoryData> = ArrayList()
     private var userData: Data = Data()
 
@@ -172,7 +173,18 @@ class MyCertificatesActivity : BaseActivity(), OnListItemClickListener<Pair<Int,
         // Disposing stops the pending request's callbacks from touching views after the activity
         // stops. Those callbacks would have dismissed the loader, so it is dismissed here instead.
         dismissLoader()
+        if (disposableAPI?.isDisposed == false) {
+            requestCancelled = true
+        }
         disposableAPI?.dispose()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (requestCancelled) {
+            requestCancelled = false
+            fetchDataFromAPI()
+        }
     }
 
     override fun onBackPressed() {
