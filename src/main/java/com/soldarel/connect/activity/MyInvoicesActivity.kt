@@ -37,6 +37,7 @@ class MyInvoicesActivity : BaseActivity(), OnListItemClickListener<Pair<Int, Inv
     }
 
     private var disposableAPI: Disposable? = null
+    private var requestCancelled = false
     private var invoiceList: ArrayList<Invoice> = ArrayList()
     private var userData: Data = Data()
 
@@ -158,11 +159,22 @@ class MyInvoicesActivity : BaseActivity(), OnListItemClickListener<Pair<Int, Inv
         layoutNoInternet?.visibility = View.GONE
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (requestCancelled) {
+            requestCancelled = false
+            fetchDataFromAPI()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         dismissLoader()
         // Disposing stops the pending request's callbacks from touching views after the activity
         // stops. Those callbacks would have dismissed the loader, so it is dismissed here instead.
+        if (disposableAPI?.isDisposed == false) {
+            requestCancelled = true
+        }
         disposableAPI?.dispose()
     }
 
