@@ -161,11 +161,11 @@ class MyPrescriptionsActivity : BaseActivity(), OnListItemClickListener<Pair<Int
     }
 
     /**
-     * Dispose the API call while the activity is going to close or stop.
+     * Dispose the API call while the activity is going to close.
      */
-    override fun onStop() {
-        super.onStop()
-        // Disposing stops the subscriber, so a response that arrives after onStop is never shown.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Disposing stops the subscriber, so a response that arrives after onDestroy is never shown.
         dismissLoader()
         if (disposableAPI != null)
             disposableAPI?.dispose()
