@@ -26,6 +26,7 @@ import kotlinx.android.synthetic.main.activity_my_records.*
 class MyRecordsActivity : BaseActivity(), OnListItemClickListener<Pair<Int, HistoryData>> {
 
     private var disposableAPI: Disposable? = null
+    private var reloadOnStart = false
     private var recordsList = ArrayList<HistoryData>()
     private var userData: Data = Data()
 
@@ -141,6 +142,7 @@ class MyRecordsActivity : BaseActivity(), OnListItemClickListener<Pair<Int, Hist
         if (requestCode == 1239) {
             // Without this clear, setUpRecycleView would add the fetched records again and show
             // each one twice.
+            disposableAPI?.dispose()
             recordsList.clear()
             fetchDataFromAPI()
         }
@@ -167,6 +169,15 @@ class MyRecordsActivity : BaseActivity(), OnListItemClickListener<Pair<Int, Hist
         this.layoutNoInternet?.visibility = View.GONE
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (reloadOnStart) {
+            reloadOnStart = false
+            recordsList.clear()
+            fetchDataFromAPI()
+        }
+    }
+
     /**
      * Dispose the API call while the activity is going to close or stop.
      */
@@ -174,8 +185,10 @@ class MyRecordsActivity : BaseActivity(), OnListItemClickListener<Pair<Int, Hist
         super.onStop()
         // Disposing stops the subscriber, so a late response cannot change views after onStop.
         dismissLoader()
-        if (disposableAPI != null)
+        if (disposableAPI != null) {
+            reloadOnStart = disposableAPI?.isDisposed == false
             disposableAPI?.dispose()
+        }
     }
 
     override fun onBackPressed() {
