@@ -78,11 +78,18 @@ class PatientQRCodeActivity : BaseActivity() {
     private fun shareBarCode() {
         val imageViewBarCode = findViewById<ImageView>(R.id.imageViewBarCode)
         // The cast works only after Glide has put a bitmap into the view. Before the QR code has
-        // loaded, sharing throws here.
-        val bitmapCode = (imageViewBarCode.drawable as BitmapDrawable).bitmap
+        // loaded, sharing does nothing.
+        val bitmapCode = (imageViewBarCode.drawable as? BitmapDrawable)?.bitmap ?: return
+        val imageUri = try {
+            getImageUri(bitmapCode)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            showErrorDialog()
+            return
+        }
         val intentShare = Intent(Intent.ACTION_SEND)
         intentShare.type = "image/*"
-        intentShare.putExtra(Intent.EXTRA_STREAM, getImageUri(bitmapCode))
+        intentShare.putExtra(Intent.EXTRA_STREAM, imageUri)
         try {
             val chooser = Intent.createChooser(intentShare, mChildren.name + " QR Code")
             startActivity(chooser)
@@ -124,7 +131,7 @@ class PatientQRCodeActivity : BaseActivity() {
     private fun downloadFileFromServer() {
         val imageViewBarCode = findViewById<ImageView>(R.id.imageViewBarCode)
         // This needs the loaded bitmap, the same as sharing.
-        val bitmapCode = (imageViewBarCode.drawable as BitmapDrawable).bitmap
+        val bitmapCode = (imageViewBarCode.drawable as? BitmapDrawable)?.bitmap ?: return
         saveBarCode(bitmapCode)
     }
 
@@ -146,13 +153,14 @@ class PatientQRCodeActivity : BaseActivity() {
             file.delete()
         }
         try {
-            val out = FileOutputStream(file)
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
             FileOpen.openFile(this, file)
         } catch (e: Exception) {
             e.printStackTrace()
+            showErrorDialog()
         }
     }
 
