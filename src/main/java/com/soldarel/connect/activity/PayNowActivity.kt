@@ -18,6 +18,7 @@ class PayNowActivity : BaseActivity() {
 
     private var mWebURL: String = ""
     private var redirectURL: String = ""
+    private val mHandler = Handler()
 
     companion object {
         private const val ARG_URL: String = "ARG_URL"
@@ -44,7 +45,7 @@ class PayNowActivity : BaseActivity() {
         intent?.extras?.getString(ARG_TITLE, "")
         val myWebViewChat = findViewById<WebView>(R.id.webView)
         val webSettings = myWebViewChat.settings
-        webSettings.setSupportMultipleWindows(true)
+        webSettings.setSupportMultipleWindows(false)
         webSettings.builtInZoomControls = true
         webSettings.loadWithOverviewMode = true
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
@@ -101,12 +102,17 @@ class PayNowActivity : BaseActivity() {
     private fun openDashboardActivity() {
         // The dashboard opens 3000 ms later, so the completion page stays visible until then.
         // NEW_TASK with CLEAR_TASK removes this payment screen from the back stack.
-        Handler().postDelayed({
+        mHandler.postDelayed({
             val intent = Intent(this, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(intent)
             startFwdAnimation(this@PayNowActivity)
         }, 3000.toLong())
+    }
+
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
