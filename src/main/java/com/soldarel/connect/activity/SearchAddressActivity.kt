@@ -22,6 +22,7 @@ import kotlinx.android.synthetic.main.activity_search_address.*
 class SearchAddressActivity : BaseActivity(), OnListItemClickListener<Pair<String, String>> {
     private var mapReligions = hashMapOf<String, String>()
     private var disposableRegions: Disposable? = null
+    private var regionsLoadPending = false
 
     companion object {
         private const val ARG_COUNTRY_STATE = "ARG_COUNTRY_STATE"
@@ -88,7 +89,7 @@ class SearchAddressActivity : BaseActivity(), OnListItemClickListener<Pair<Strin
                     { response ->
                         if (response.isSuccessful) {
                             val isDataNullOrEmpty =
-                                response.body()?.countries?.isNullOrEmpty()!!
+                                response.body()?.countries.isNullOrEmpty()
                             if (isDataNullOrEmpty) {
                                 textViewNoData.text = getString(R.string.no_data_available)
                                 layoutNoInternet.visibility = View.VISIBLE
@@ -135,7 +136,7 @@ class SearchAddressActivity : BaseActivity(), OnListItemClickListener<Pair<Strin
                     { response ->
                         if (response.isSuccessful) {
                             val isDataNullOrEmpty =
-                                response.body()?.states?.isNullOrEmpty()!!
+                                response.body()?.states.isNullOrEmpty()
                             if (isDataNullOrEmpty) {
                                 textViewNoData.text = getString(R.string.no_data_available)
                                 layoutNoInternet.visibility = View.VISIBLE
@@ -196,11 +197,21 @@ class SearchAddressActivity : BaseActivity(), OnListItemClickListener<Pair<Strin
         finish()
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (regionsLoadPending) {
+            regionsLoadPending = false
+            setUpDataWithView()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         // Disposing here stops a pending response from touching views after the screen stops.
-        // Loading only starts from onCreate, so a request cut off here is not restarted when the
-        // activity comes back.
+        // A request cut off here is started again in onStart when the activity comes back.
+        if (disposableRegions?.isDisposed == false) {
+            regionsLoadPending = true
+        }
         disposableRegions?.dispose()
         dismissLoader()
     }
