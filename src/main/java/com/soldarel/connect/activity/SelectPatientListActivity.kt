@@ -42,8 +42,8 @@ class SelectPatientListActivity : BaseActivity(), OnListItemClickListener<Any> {
     private fun setUpDataWithView() {
         startFwdAnimation(this)
 
-        // If the "MODEL" extra is missing, childrenList stays null and the lookups below yield
-        // null.
+        // If the "MODEL" extra is missing, childrenList stays null until the shown rows replace
+        // it below.
         childrenList = intent?.getParcelableArrayListExtra("MODEL")
 
         // A missing "type" becomes an empty string. It matches no branch in onListItemClick, so a
@@ -74,6 +74,7 @@ class SelectPatientListActivity : BaseActivity(), OnListItemClickListener<Any> {
                 LinearLayoutManager(this)
             findViewById<RecyclerView>(R.id.recyclerViewChildrenList).adapter =
                 DoctorWithChildListAdapter(appointmentProviders, this)
+            childrenList = appointmentProviders
 
             findViewById<RecyclerView>(R.id.recyclerViewChildrenList).visibility = View.VISIBLE
 
