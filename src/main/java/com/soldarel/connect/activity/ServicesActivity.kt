@@ -29,9 +29,11 @@ import kotlinx.android.synthetic.main.activity_services.*
 
 class ServicesActivity : BaseActivity(), OnListItemClickListener<ClinicsServices> {
     private var disposableGetServicesList: Disposable? = null
+    private var reloadOnStart = false
     private var mAdapter: DashboardServicesListAdapter? = null
 
-    // The list is fetched once here; after that, only the retry button starts a new load.
+    // The list is fetched here; after that, the retry button or returning to a screen whose load
+    // was interrupted starts a new load.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_services)
@@ -174,7 +176,18 @@ class ServicesActivity : BaseActivity(), OnListItemClickListener<ClinicsServices
     override fun onStop() {
         super.onStop()
         dismissLoader()
+        if (disposableGetServicesList?.isDisposed == false) {
+            reloadOnStart = true
+        }
         disposableGetServicesList?.dispose()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (reloadOnStart) {
+            reloadOnStart = false
+            fetchServicesList()
+        }
     }
 
     override fun onBackPressed() {
