@@ -61,13 +61,11 @@ class SettingsActivity : BaseActivity() {
     override
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Overlay permission is granted in system settings, so it is re-read on return. This only
-        // turns the switch on, never off.
+        // Overlay permission is granted in system settings, so it is re-read on return and the
+        // switch is set to match it.
         if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (Settings.canDrawOverlays(this)) {
-                    switchAppearOnTop?.isChecked = true
-                }
+                switchAppearOnTop?.isChecked = Settings.canDrawOverlays(this)
             }
         }
     }
