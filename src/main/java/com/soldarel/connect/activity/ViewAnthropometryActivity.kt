@@ -49,6 +49,8 @@ class ViewAnthropometryActivity : BaseActivity() {
 
     private var disposableUploadWeightHeight: Disposable? = null
 
+    private var reloadOnStart = false
+
     companion object {
         fun getIntent(activity: Activity): Intent {
             return Intent(activity, ViewAnthropometryActivity::class.java)
@@ -494,8 +496,20 @@ class ViewAnthropometryActivity : BaseActivity() {
         super.onStop()
         // Disposing cancels any request in flight, so its callback never reaches the views after
         // stop. The loader is dismissed here because that callback will not run.
+        if (disposableUploadWeightHeight?.isDisposed == false) {
+            reloadOnStart = true
+        }
         disposableUploadWeightHeight?.dispose()
         dismissLoader()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // A request cancelled at stop is made again when the screen returns.
+        if (reloadOnStart) {
+            reloadOnStart = false
+            fetchAnthroDetails()
+        }
     }
 
     override fun onBackPressed() {
