@@ -43,7 +43,7 @@ class WebViewActivity : BaseActivity() {
         val handOutType = intent?.extras?.getString(HANDOUT_TYPE, "") ?: ""
         val settings = webView.settings
         setUpActivityToolBar(title)
-        settings.setSupportMultipleWindows(true)
+        settings.setSupportMultipleWindows(false)
         settings.builtInZoomControls = true
         settings.setLoadWithOverviewMode(true)
         // No caching, so each opening fetches the page fresh.
@@ -89,7 +89,7 @@ class WebViewActivity : BaseActivity() {
         // A type containing "pdf" in any case, such as "PDF", is wrapped in the Google Docs
         // viewer, because WebView does not render PDF files itself.
         if (handOutType.contains("pdf",true)){
-            webView.loadUrl("https://docs.google.com/viewer?url=${url}")
+            webView.loadUrl("https://docs.google.com/viewer?url=${Uri.encode(url, ":/")}")
         }else{
             webView.loadUrl(url)
         }
