@@ -83,7 +83,7 @@ class LoginActivity : BaseActivity() {
                 RC_HINT, null, 0, 0, 0
             )
         } catch (e: Exception) {
-            Log.e("Error In getting Msg", e.message!!)
+            Log.e("Error In getting Msg", e.message ?: e.toString())
         }
     }
 
