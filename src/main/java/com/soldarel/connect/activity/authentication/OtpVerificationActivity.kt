@@ -308,6 +308,13 @@ class OtpVerificationActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiv
                 )
     }
 
+    private fun registerBroadcastReceiver() {
+        unregisterBroadcastReceiver()
+        val intentFilter = IntentFilter()
+        intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION)
+        registerReceiver(smsBroadcast, intentFilter)
+    }
+
     private fun unregisterBroadcastReceiver() {
         try {
             unregisterReceiver(smsBroadcast)
@@ -320,7 +327,6 @@ class OtpVerificationActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiv
     // region ================= Open Home Screen Activity ========================
 
     private fun openHomeScreenActivity(body: SignInOtpResponse?) {
-        SharedPreferenceManager.setUserLoginFlag(this, true)
         val data = body?.data!!
         SharedPreferenceManager.setUserInfo(this, data)
 
@@ -328,8 +334,10 @@ class OtpVerificationActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiv
         App.authToken = body.data?.auth_token!!
 
         if (!TextUtils.isEmpty(App.apiKey) && !TextUtils.isEmpty(App.authToken)) {
+            SharedPreferenceManager.setUserLoginFlag(this, true)
             addAdminAsPatient(data)
         } else {
+            dismissLoader()
             showToast("Login failed")
         }
     }
@@ -407,6 +415,8 @@ class OtpVerificationActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiv
                                     dismissLoader()
                                     if (response.isSuccessful) {
                                         showToast(response.body()?.message)
+                                        startSMSListener()
+                                        registerBroadcastReceiver()
                                         if (!TextUtils.isEmpty(response.body()?.otp)) {
                                             editTextOne?.setText(response.body()?.otp?.substring(0))
                                             editTextTwo?.setText(response.body()?.otp?.substring(1))
@@ -415,7 +425,7 @@ class OtpVerificationActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiv
                                         }
                                     } else {
                                         if (response.code() == 401) {
-                                            showAPIErrorDialog(response.body()?.message)
+                                            showAPIErrorDialog(ErrorUtils.parseError(response).message)
                                         } else {
                                             val error = ErrorUtils.parseError(response)
                                             showAPIErrorDialog(error.message)
@@ -443,6 +453,12 @@ class OtpVerificationActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiv
 
     //endregion
     // region ==================  Dispose ===================
+    override fun onStart() {
+        super.onStart()
+        startSMSListener()
+        registerBroadcastReceiver()
+    }
+
     override fun onStop() {
         unregisterBroadcastReceiver()
         disposableVerifyOtp?.dispose()
@@ -461,7 +477,7 @@ class OtpVerificationActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiv
             editTextTwo?.setText(otp.substring(1))
             editTextThree?.setText(otp.substring(2))
             editTextFour?.setText(otp.substring(3))
-            if (AppAndroidUtils.isNetWorkAvailable()) {
+            if (editTextFour?.text.isNullOrEmpty() && AppAndroidUtils.isNetWorkAvailable()) {
                 validatedEnterData()
             }
         } catch (exception: Exception) {
