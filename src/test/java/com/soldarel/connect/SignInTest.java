@@ -25,6 +25,8 @@ import com.soldarel.connect.activity.authentication.OtpVerificationActivity;
 import com.soldarel.connect.base.App;
 import com.soldarel.connect.util.SharedPreferenceManager;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -83,6 +85,15 @@ public class SignInTest extends AppTestCase {
         } finally {
             versions.addProperty("android", "1.56");
         }
+    }
+
+    @Test
+    public void splashStoppedDuringTheVersionCheckRoutesOnWhenItComesBack() {
+        Activity splash = launch();
+        // The delayed version check starts; the splash stops while it is under way, then comes back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        backToFront(splash);
+        follow(splash, "PreLoginActivity");
     }
 
     @Test

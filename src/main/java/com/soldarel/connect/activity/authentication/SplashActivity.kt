@@ -33,6 +33,18 @@ class SplashActivity : BaseActivity() {
     // after the activity stopped could still open a dialog or the next screen.
     private var disposableForceUpdate: Disposable? = null
 
+    // The delayed start is held so onStop can remove it and onRestart can post it again while
+    // the splash flow has not yet reached a result.
+    private val splashHandler = Handler()
+    private var splashPending = false
+    private val splashRunnable = Runnable {
+        if (AppAndroidUtils.isNetWorkAvailableNoMsg()) {
+            checkForceUpdate()
+        } else {
+            openNextActivity()
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -74,13 +86,8 @@ class SplashActivity : BaseActivity() {
 
         // The one-second delay keeps the splash visible. Without a network, or when the check
         // fails or gives no version, the next screen opens directly.
-        Handler().postDelayed({
-            if (AppAndroidUtils.isNetWorkAvailableNoMsg()) {
-                checkForceUpdate()
-            } else {
-                openNextActivity()
-            }
-        }, 1000)
+        splashPending = true
+        splashHandler.postDelayed(splashRunnable, 1000)
     }
 
     private fun checkForceUpdate() {
@@ -89,6 +96,7 @@ class SplashActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response ->
+                    splashPending = false
 
                     if (response.isSuccessful) {
 
@@ -117,6 +125,7 @@ class SplashActivity : BaseActivity() {
                         openNextActivity()
                     }
                 }, { throwable ->
+                    splashPending = false
                     throwable.printStackTrace()
                     openNextActivity()
                 })
@@ -214,6 +223,14 @@ class SplashActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
+        splashHandler.removeCallbacks(splashRunnable)
         disposableForceUpdate?.dispose()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (splashPending) {
+            splashHandler.postDelayed(splashRunnable, 1000)
+        }
     }
 }
