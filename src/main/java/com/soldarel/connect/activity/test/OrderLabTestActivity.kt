@@ -35,6 +35,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class OrderLabTestActivity : BaseActivity(), OnListItemClickListener<LiveHealthTest> {
     private var disposableList: Disposable? = null
+    private var loadCancelled = false
     private var mAdapter: OrderLabTestAdapter? = null
     private var children: Children = Children()
     private var testList: ArrayList<LiveHealthTest>? = ArrayList()
@@ -137,6 +138,8 @@ class OrderLabTestActivity : BaseActivity(), OnListItemClickListener<LiveHealthT
             mAdapter = OrderLabTestAdapter(testList ?: ArrayList(), this@OrderLabTestActivity)
             findViewById<RecyclerView>(R.id.recyclerViewList)?.adapter = mAdapter
             findViewById<RecyclerView>(R.id.recyclerViewList)?.setHasFixedSize(true)
+            findViewById<RecyclerView>(R.id.recyclerViewList)?.visibility = View.VISIBLE
+            findViewById<View>(R.id.layoutNoInternet)?.visibility = View.GONE
         }
     }
 
@@ -227,6 +230,9 @@ class OrderLabTestActivity : BaseActivity(), OnListItemClickListener<LiveHealthT
                     }
                     // A full refresh, since any number of rows may have changed.
                     mAdapter?.notifyDataSetChanged()
+                    val selectedCount = testList?.count { it.selected == true } ?: 0
+                    findViewById<LinearLayout>(R.id.rlCart).visibility = if (selectedCount > 0) View.VISIBLE else View.GONE
+                    findViewById<TextView>(R.id.textViewCount)?.text = selectedCount.toString()
                 }
             }
         }
@@ -237,8 +243,17 @@ class OrderLabTestActivity : BaseActivity(), OnListItemClickListener<LiveHealthT
         findViewById<TextView>(R.id.toolbarTitle)?.text = getString(R.string.order_lab_tests)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (loadCancelled) {
+            loadCancelled = false
+            fetchLabList()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
+        if (disposableList?.isDisposed == false) loadCancelled = true
         // Cancels a pending request so its callbacks can't update views after stop; the loader is
         // dismissed because those callbacks won't run to do it.
         disposableList?.dispose()
