@@ -104,7 +104,7 @@ class OrderLabTestPreviewActivity : BaseActivity(), OnListItemClickListener<Live
         requestTest.fullName = mPatient.name
         requestTest.age = age.first
         // Normalises case, e.g. "MALE" or "male" becomes "Male".
-        requestTest.gender = mPatient.gender?.substring(0, 1)?.toUpperCase() + mPatient.gender?.substring(1)?.toLowerCase()
+        requestTest.gender = mPatient.gender?.let { it.substring(0, 1).toUpperCase() + it.substring(1).toLowerCase() } ?: ""
         requestTest.area = ""
         requestTest.city = ""
         requestTest.patientType = ""
