@@ -104,13 +104,14 @@ class DashboardChildListAdapter(
             }
         }
 
-        // This runs on every bind, including the add row. The stored name and id are those of the
-        // row bound most recently.
-        SharedPreferenceManager.setSelectedChildName(
-            childrenList[position].name ?: "",
-            childrenList[position].id ?: ""
-        )
+        // The stored name and id are those of the child row the user taps; the add row stores nothing.
         holder.itemView.setOnClickListener {
+            if (childrenList[position].aadhaar_no != "Empty") {
+                SharedPreferenceManager.setSelectedChildName(
+                    childrenList[position].name ?: "",
+                    childrenList[position].id ?: ""
+                )
+            }
             // The listener receives the position captured at bind time, not the child object.
             mListener.onListItemClickListener(position)
         }
