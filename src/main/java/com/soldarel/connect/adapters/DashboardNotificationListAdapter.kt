@@ -225,6 +225,8 @@ class DashboardNotificationListAdapter(
 
                 if (!TextUtils.isEmpty(this?.landline)) {
                     holder.textViewClinicContact.text = this?.landline
+                    holder.textViewClinicContact.visibility = View.VISIBLE
+                    holder.labelContact.visibility = View.VISIBLE
                 } else {
                     holder.textViewClinicContact.visibility = View.GONE
                     holder.labelContact.visibility = View.GONE
@@ -237,6 +239,7 @@ class DashboardNotificationListAdapter(
             if (notification.appointment == null) {
                 holder.textViewEdit.visibility = View.INVISIBLE
                 holder.textViewCancel.visibility = View.INVISIBLE
+                holder.imageButtonDeleteAppointment.visibility = View.VISIBLE
             } else {
 
                 // Both the end time and the current time are formatted to the minute and parsed
@@ -327,6 +330,8 @@ class DashboardNotificationListAdapter(
 
             } else {
                 holder.textViewClinicAddress.visibility = View.VISIBLE
+                holder.textViewPayNow.visibility = View.GONE
+                holder.buttonConsultNow.visibility = View.GONE
             }
         }
         //Handout - Seperate card
