@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 
 import com.soldarel.connect.R
 import com.soldarel.connect.interfaces.OnListItemClickListener
@@ -53,6 +54,7 @@ class DashboardServicesListAdapter(
         holder.textViewServiceName.text = model.service_name
         if (model.service?.icon.isNullOrEmpty()) {
             holder.progressBar.visibility = View.GONE
+            Glide.with(holder.itemView.context).clear(holder.imageViewServicePic)
         } else {
             holder.progressBar.visibility = View.VISIBLE
             AppImagesUtils.fetchNormalImage(holder.itemView.context, holder.imageViewServicePic, holder.progressBar, model.service?.icon ?: "")
