@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 
 import com.soldarel.connect.R
 import com.soldarel.connect.interfaces.ServiceItemClickListener
@@ -32,6 +33,7 @@ class DepartmentServicesListAdapter(
         // shown and handed to the fetch along with the image view.
         if (model.service?.icon.isNullOrEmpty()) {
             holder.progressBar.visibility = View.GONE
+            Glide.with(holder.itemView.context).clear(holder.imageViewServicePic)
         } else {
             holder.progressBar.visibility = View.VISIBLE
             AppImagesUtils.fetchNormalImage(
