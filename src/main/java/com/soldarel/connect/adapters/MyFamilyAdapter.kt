@@ -29,6 +29,8 @@ class MyFamilyAdapter(
         // null or empty or the relation is "None of above". It shows as " (relation) ".
         if (childrenList[position].child_parent != null && childrenList[position].child_parent!!.isNotEmpty() && childrenList[position].child_parent!![0].relation != "None of above")
             holder.textViewRelation.text = " (${childrenList[position].child_parent!![0].relation}) "
+        else
+            holder.textViewRelation.text = ""
 
         // With no parent entry, "None of above" is passed, the same value as an unset relation, to
         // pick the default icon.
