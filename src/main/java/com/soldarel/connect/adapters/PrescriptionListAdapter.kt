@@ -27,10 +27,12 @@ class PrescriptionListAdapter(
 
     override fun onBindViewHolder(holder: PrescriptionViewHolder, position: Int) {
 
-        // A null or empty date leaves the text view as it is.
+        // A null or empty date clears the text view.
         if(!prescriptionList[position].test_date.isNullOrEmpty())
             holder.textViewDate.text =
                 AppAndroidUtils.getDateFromUTC(prescriptionList[position].test_date)
+        else
+            holder.textViewDate.text = ""
 
 
         // The type match ignores case. Images show the progress bar while they load, and a null
