@@ -71,6 +71,7 @@ class SearchDoctorListAdapter(
         holder.textViewDoctorName.text =
             AppAndroidUtils.getDoctorNameWithDr(doctor.doctor_name, doctor.specialization)
 
+        holder.textViewAddress.text = ""
         // Fixed titles for particular doctors instead of their specialization
         if(doctor.doctor_name =="Meera Kapoor") {
             holder.textViewDocType.text = "Wellness & Lifestyle Consultant"
@@ -97,7 +98,7 @@ class SearchDoctorListAdapter(
         }
         else{
             holder.textViewDocType.text = doctor.specialization ?: ""
-            // textViewAddress is set only here and in the first fixed-title branch.
+            // textViewAddress is cleared before the chain and set only here and in the first fixed-title branch.
             holder.textViewAddress.text =
                 AppAndroidUtils.convertStringArrayListToCommaSeparatedString(doctor.education_ary)
         }
