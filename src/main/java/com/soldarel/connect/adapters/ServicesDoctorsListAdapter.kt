@@ -79,11 +79,13 @@ class ServicesDoctorsListAdapter(
                 .text = servicesDoctors.doctor_details?.resource?.specialization
         }
 
-        // The fee label is written only for a non-empty fee. For example, a fee of "500" shows the
+        // The fee label shows a price only for a non-empty fee and is cleared otherwise. For example, a fee of "500" shows the
         // rupee hint string, a space, then 500.
         if (!servicesDoctors.fee.isNullOrEmpty()) {
             holder.textViewDoctorFee.text = holder.itemView.context
                 .getString(R.string.hint_rupee) + " " + servicesDoctors.fee
+        } else {
+            holder.textViewDoctorFee.text = ""
         }
 
         // The click passes the whole bound item rather than its position.
