@@ -102,6 +102,26 @@ public class GrowthTest extends AppTestCase {
     }
 
     @Test
+    public void aReadingWithZeroAfterItsPointShowsAndEditsAsStoredAndADecimalOxygenUpdates() throws Exception {
+        MedicalHistoryActivity hub = openChild("Kabir", 72, childId -> recordThroughBackend(childId, "10.05"));
+        waitFor(() -> childPoints(hub).contains(10.05f));
+        hub.findViewById(R.id.buttonEditRecord).performClick();
+        Activity history = follow(hub, "ViewAnthropometryActivity");
+        tap(history, "10.05 kg");
+        Activity edit = follow(history, "EditAnthropometryActivity");
+        assertEquals("10.05", text(edit, R.id.editTextWeight));
+
+        // The form takes one decimal digit for weight, so the weight is set to one it accepts.
+        ((EditText) edit.findViewById(R.id.editTextWeight)).setText("10.1");
+        ((EditText) edit.findViewById(R.id.editTextOXSat)).setText("97.5");
+        click(edit, "Update");
+        waitFor(edit::isFinishing);
+        JsonObject saved = measurements(childId()).get(0);
+        assertEquals("10.1", saved.get("weight").getAsString());
+        assertEquals("97.5", saved.get("oxygen_saturation").getAsString());
+    }
+
+    @Test
     public void vitalsFormChecksItsFieldsAndShowsBmiFromFiveYears() throws Exception {
         MedicalHistoryActivity hub = openChild("Kabir", 72);
         waitFor(() -> hub.findViewById(R.id.editTextWeight) != null);

@@ -17,6 +17,8 @@ class UploadGraphHeightWeightAdapter(
 
     private val onListItemClickListener: OnUploadHeightWeightItemClickListener = listener
 
+    private val trailingZero = Regex("\\.0(?!\\d)")
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UploadWeightHeightViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_edit_anthropometry, parent, false)
@@ -33,38 +35,39 @@ class UploadGraphHeightWeightAdapter(
         } else {
             "-"
         }
-        // replace(".0", "") turns a whole-number reading like "72.0" into "72 kg". Head
+        // Dropping a ".0" not followed by a digit turns a whole-number reading like "72.0" into "72 kg". Head
         // Circumference is printed as stored, without a unit. type must equal one of these labels
         // exactly.
         when (type) {
             "Height" -> holder.textViewUnit.text = if (anthropometry.height != null) {
-                "${anthropometry.height?.replace(".0", "")} cm"
+                "${anthropometry.height?.replace(trailingZero, "")} cm"
             } else {
                 "-"
             }
             "Weight" -> holder.textViewUnit.text = if (anthropometry.weight != null) {
-                "${anthropometry.weight?.replace(".0", "")} kg"
+                "${anthropometry.weight?.replace(trailingZero, "")} kg"
             } else {
                 "-"
             }
             "Pulse" -> holder.textViewUnit.text = anthropometry.heart_rate
-                ?.let { it.replace(".0", "") + " min" } ?: "-"
+                ?.let { it.replace(trailingZero, "") + " min" } ?: "-"
             "Head Circumference" -> holder.textViewUnit.text = anthropometry.head_circumference?.let { it.toString() } ?: "-"
             "Respiratory Rate" -> holder.textViewUnit.text = anthropometry.respiratory_rate
-                ?.let { it.replace(".0", "") + " min" } ?: "-"
+                ?.let { it.replace(trailingZero, "") + " min" } ?: "-"
             "Oxygen Saturation" -> holder.textViewUnit.text = anthropometry.oxygen_saturation
-                ?.let { it.replace(".0", "") + " " } ?: "-"
+                ?.let { it.replace(trailingZero, "") + " " } ?: "-"
             "Blood Pressure" -> holder.textViewUnit.text = anthropometry.blood_pressure
-                ?.let { it.replace(".0", "") + " mm/Hg" } ?: "-"
+                ?.let { it.replace(trailingZero, "") + " mm/Hg" } ?: "-"
             "Temperature" -> holder.textViewUnit.text = anthropometry.temperature
-                ?.let { it.replace(".0", "") + " F" } ?: "-"
+                ?.let { it.replace(trailingZero, "") + " F" } ?: "-"
         }
 
         // Both flags are reset on every bind because holders are recycled, and only a
         // parent-recorded row turns them back on.
         holder.layoutRow.isClickable = false
         holder.buttonDelete.visibility = View.INVISIBLE
-        // An empty role leaves textViewRecordBy as it was last bound.
+        // An empty role leaves textViewRecordBy blank.
+        holder.textViewRecordBy.text = ""
         if (!TextUtils.isEmpty(anthropometry.recorded_by_role)) {
             // Editing is enabled for "parent" in any letter case, but the "By Self" label needs
             // the exact text "Parent". Other casings show "By parent" and so on.
@@ -82,6 +85,7 @@ class UploadGraphHeightWeightAdapter(
             // The list is read at the position captured when this row was bound.
             onListItemClickListener.onEditClick(anthropometryList[position])
         }
+        holder.layoutRow.isClickable = anthropometry.recorded_by_role?.lowercase() == "parent"
         holder.buttonDelete.setOnClickListener {
             onListItemClickListener.onDeleteClick(anthropometryList[position])
         }
