@@ -2,6 +2,7 @@ package com.soldarel.connect.adapters
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.res.ColorStateList
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -26,12 +27,15 @@ class VaccineListAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val header = 1
     private val item = 2
+    private var defaultCardColor: ColorStateList? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder: RecyclerView.ViewHolder
         // Any view type other than item, including header, gets the header layout.
         if (viewType == item) {
             val view = LayoutInflater.from(context).inflate(R.layout.item_vaccine, parent, false)
-            viewHolder = VaccineItemViewHolder(view)
+            val itemHolder = VaccineItemViewHolder(view)
+            if (defaultCardColor == null) defaultCardColor = itemHolder.cardLayout.cardBackgroundColor
+            viewHolder = itemHolder
         } else {
             val view = LayoutInflater.from(context).inflate(R.layout.item_vaccine_header, parent, false)
             viewHolder = VaccineHeaderViewHolder(view)
@@ -97,6 +101,7 @@ class VaccineListAdapter(
             // Hidden first so a recycled card never keeps a button from another row; only a
             // still-due row can turn it back on.
             holder.buttonBookAnAppointment.visibility = View.GONE
+            defaultCardColor?.let { holder.cardLayout.setCardBackgroundColor(it) }
             if (!TextUtils.isEmpty(vaccineItem.status)) {
                 if (vaccineItem.status.equals(
                         "Not immunized on time",
