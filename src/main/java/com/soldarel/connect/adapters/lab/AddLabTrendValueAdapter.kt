@@ -14,6 +14,8 @@ import com.soldarel.connect.model.lab.LabTrend
  */
 class AddLabTrendValueAdapter(private val itemList: List<LabTrend>) :
     RecyclerView.Adapter<AddValueBindViewHolder>() {
+    private val watchers = mutableMapOf<AddValueBindViewHolder, TextWatcher>()
+
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
@@ -36,7 +38,9 @@ class AddLabTrendValueAdapter(private val itemList: List<LabTrend>) :
         } else {
             holder.textInputLayoutValue.hint = labTrend.name
         }
-        holder.editTextTestValue.addTextChangedListener(object : TextWatcher {
+        watchers.remove(holder)?.let { holder.editTextTestValue.removeTextChangedListener(it) }
+        holder.editTextTestValue.setText(labTrend.value)
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -48,7 +52,9 @@ class AddLabTrendValueAdapter(private val itemList: List<LabTrend>) :
             override fun afterTextChanged(s: Editable?) {
                 labTrend.value = s.toString()
             }
-        })
+        }
+        watchers[holder] = watcher
+        holder.editTextTestValue.addTextChangedListener(watcher)
     }
 
     /**
@@ -60,7 +66,7 @@ class AddLabTrendValueAdapter(private val itemList: List<LabTrend>) :
             if (model.min_unit == "0" || model.max_unit == "0" || model.min_unit == "0.0" || model.max_unit == "0.0") {
                 ""
             } else {
-                model.min_unit?.replace(".0", "") + " - " + model.max_unit?.replace(".0", "")
+                model.min_unit?.removeSuffix(".0") + " - " + model.max_unit?.removeSuffix(".0")
             }
         } else {
             ""
