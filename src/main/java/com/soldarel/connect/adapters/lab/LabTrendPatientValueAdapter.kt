@@ -47,12 +47,12 @@ class LabTrendPatientValueAdapter(
         // mg".
         if (!trend.unit.isNullOrEmpty() && trend.unit != "null") {
             holder.textViewValue.text =
-                trend.value?.replace(".0", "") + " " + trend.unit
+                trend.value?.removeSuffix(".0") + " " + trend.unit
         } else if (!labTrend.unit.isNullOrEmpty() && labTrend.unit != "null") {
             holder.textViewValue.text =
-                trend.value?.replace(".0", "") + " " + labTrend.unit
+                trend.value?.removeSuffix(".0") + " " + labTrend.unit
         } else {
-            holder.textViewValue.text = trend.value?.replace(".0", "")
+            holder.textViewValue.text = trend.value?.removeSuffix(".0")
         }
         if (userData.name.equals(trend.updated_by)) {
             holder.itemView.setOnClickListener {
@@ -61,6 +61,8 @@ class LabTrendPatientValueAdapter(
                     mListener.updateLabTrend(trend, "update_value")
                 }
             }
+        } else {
+            holder.itemView.setOnClickListener(null)
         }
     }
 
