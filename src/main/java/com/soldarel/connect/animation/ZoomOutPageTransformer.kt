@@ -27,7 +27,7 @@ class ZoomOutPageTransformer : ViewPager.PageTransformer
             }
             else
             {
-                view.translationX = horzMargin + vertMargin / 2
+                view.translationX = -horzMargin + vertMargin / 2
             }
             // Scale the page down (between MIN_SCALE and 1)
             view.scaleX = scaleFactor
