@@ -53,7 +53,7 @@ class AWSFileUtils(
 
             val observer =
                 transferUtility?.upload(
-                        AWSFileConstants.BUCKET_NAME, "document/parent/" + image!!.name,
+                        AWSFileConstants.BUCKET_NAME, filePathKey + image!!.name,
                         image,
                         CannedAccessControlList.PublicRead
                 )
@@ -80,7 +80,7 @@ class AWSFileUtils(
                 {
                     onAwsImageUploadListener.hideProgressDialog()
                     val imgUrl = ("https://s3-ap-southeast-1.amazonaws.com/" + AWSFileConstants.BUCKET_NAME + "/"
-                        + "document/parent/" + image?.name)
+                        + filePathKey + image?.name)
                     onAwsImageUploadListener.onSuccess(imgUrl)
                 }
 
