@@ -317,6 +317,7 @@ open class BaseActivity : AppCompatActivity(), AppIActivity {
         // container. If one is found, it is shown again and newFrag is never added.
         val frag: Fragment? = findFragmentByTag(tag)
         val transaction = beginTransaction()
+            .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
         // Hiding the current primary fragment before showing or adding keeps only one tab visible.
         // Setting the primary to the shown fragment below tells the next call which one to hide.
         primaryNavigationFragment?.let { transaction.hide(it) }
@@ -326,8 +327,7 @@ open class BaseActivity : AppCompatActivity(), AppIActivity {
         } else {
             transaction.show(frag)
         }
-        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
-            .setPrimaryNavigationFragment(frag ?: newFrag)
+        transaction.setPrimaryNavigationFragment(frag ?: newFrag)
             .setReorderingAllowed(true)
             .commitNowAllowingStateLoss()
     }
@@ -459,6 +459,7 @@ open class BaseActivity : AppCompatActivity(), AppIActivity {
         super.onStop()
         // Disposing here drops the clinic-list callbacks once the activity stops, so no dialog or
         // activity is started from a stopped screen.
+        if (disposableGetClinicList?.isDisposed == false) dismissLoader()
         disposableGetClinicList?.dispose()
     }
 
