@@ -165,6 +165,7 @@ class ChatActivity : AppCompatActivity() {
                 if (!snapshot.exists()) return
                 val found = FirebaseUserHelper.getUserFromDataSnapShot(snapshot)
                 RealmHelper.getInstance().saveObjectToRealm(found)
+                if (isDestroyed) return
                 user = RealmHelper.getInstance().getUser(uid)
                 showUser()
             }
