@@ -83,6 +83,7 @@ public class NetworkJobService extends JobService {
                 if (results.isEmpty()) onFinishJob(params, false);
                 else {
                     int i = 0;
+                    int total = results.size();
                     for (UnUpdatedStat u : results) {
                         // finalI is a 1-based position, for example 3 of 3. The callback of the
                         // last item ends the job, and only its result decides the reschedule.
@@ -93,7 +94,7 @@ public class NetworkJobService extends JobService {
                                 RealmHelper.getInstance().deleteUnUpdateStat(u.getMessageId());
                                 RealmHelper.getInstance().deleteJobId(u.getMessageId(), isVoiceMessage);
                             }
-                            if (finalI == results.size()) {
+                            if (finalI == total) {
                                 NetworkJobService.this.jobFinished(params, !s);
                             }
                         });
@@ -111,6 +112,7 @@ public class NetworkJobService extends JobService {
 
                 } else
                     RealmHelper.getInstance().saveUnUpdatedVoiceMessageStat(myUid, id, true);
+                onFinishJob(params, !success);
             });
         } else {
             if (action.equals("intent-action-handle-reply")) {
@@ -123,13 +125,13 @@ public class NetworkJobService extends JobService {
                             FireManager.setMessagesAsRead(NetworkJobService.this, message.getChatId());
                         onFinishJob(params, !success);
                     });
-                }
+                } else onFinishJob(params, false);
             } else {
                 // Any other action downloads the stored message.
                 Message message = RealmHelper.getInstance().getMessage(id, chatId);
                 if (message != null) {
                     DownloadManager.request(message, success -> onFinishJob(params, !success));
-                }
+                } else onFinishJob(params, false);
             }
         }
         // Returning true tells JobScheduler that the work goes on asynchronously.
