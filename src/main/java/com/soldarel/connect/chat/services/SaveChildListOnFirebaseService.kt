@@ -66,7 +66,12 @@ class SaveChildListOnFirebaseService : Service() {
     private fun loginInUserInFirebaseDatabase(fcmToken: String) {
         var count = 0
         if (!childrenList.isNullOrEmpty()) {
-            childrenList?.forEach { children ->
+            fun next() {
+                val children = childrenList?.getOrNull(count)
+                if (children == null) {
+                    stopSelf()
+                    return
+                }
                 count += 1
                 if (!children.name.isNullOrEmpty()) {
                     children.id?.let { childId ->
@@ -85,7 +90,7 @@ class SaveChildListOnFirebaseService : Service() {
                                             .updateChildren(FirebaseUserHelper.getUserInfoHashMap(children, uid, userInfo, fcmToken)).addOnSuccessListener {
                                                 // Code for register user in firebase for chat
                                                 FirebaseUserHelper.checkUserIsExitNotExitThenSave(FirebaseUserHelper.getUserInfo(children, uid, userInfo))
-                                            }
+                                            }.addOnCompleteListener { next() }
                                         updateFirebaseIdOnServer(children, uid, this)
                                     } else {
                                         loginAuth?.createUserWithEmailAndPassword(childEmail, childPassword)?.addOnCompleteListener { createTask ->
@@ -95,22 +100,22 @@ class SaveChildListOnFirebaseService : Service() {
                                                     .updateChildren(FirebaseUserHelper.getUserInfoHashMap(children, uid, userInfo, fcmToken)).addOnSuccessListener {
                                                         // Code for register user in firebase for chat
                                                         FirebaseUserHelper.checkUserIsExitNotExitThenSave(FirebaseUserHelper.getUserInfo(children, uid, userInfo))
-                                                    }
+                                                    }.addOnCompleteListener { next() }
                                                 updateFirebaseIdOnServer(children, uid, this)
                                             } else {
                                                 ChatPreferencesManager.setTokenSaved(false)
+                                                next()
                                             }
                                         }
                                     }
                                 }
-
+                            return
                         }
                     }
                 }
+                next()
             }
-            if (childrenList?.size == count) {
-                stopSelf()
-            }
+            next()
         } else {
             stopSelf()
         }
@@ -153,9 +158,9 @@ class SaveChildListOnFirebaseService : Service() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ response ->
-                if (response.isSuccessful) {}
+                if (response.isSuccessful) {} else ChatPreferencesManager.setTokenSaved(false)
             }) {
-
+                ChatPreferencesManager.setTokenSaved(false)
             }
     }
 
