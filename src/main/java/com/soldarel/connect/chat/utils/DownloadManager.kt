@@ -59,7 +59,7 @@ object DownloadManager {
         }
         val folder = File(App.appContext!!.filesDir, "chat_media")
         folder.mkdirs()
-        val target = File(folder, messageId + "." + url.substringAfterLast('.', "bin").substringBefore('?'))
+        val target = File(folder, messageId + "." + url.substringBefore('?').substringAfterLast('/').substringAfterLast('.', "bin"))
         RealmHelper.getInstance().updateDownloadUploadStat(messageId, STAT_LOADING)
         val call = client.newCall(Request.Builder().url(url).build())
         synchronized(runningCalls) { runningCalls[messageId] = call }
