@@ -562,14 +562,16 @@ class ActivitiesFragment : BaseFragment(), OnDashboardNotificationItemClickListe
                     showToast(response.body()?.message)
                     // A successful cancel reloads everything: the lists are cleared, a new adapter
                     // is set and the notifications are fetched again.
+                    dismissLoader()
                     setUpDataWithView()
                 } else if (response.code() == 401) {
+                    dismissLoader()
                     handleAuthorizationFailed()
                 } else {
+                    dismissLoader()
                     val error = ErrorUtils.parseError(response)
                     showAPIErrorDialog(error.message!!)
                 }
-                dismissLoader()
             }, {
                 dismissLoader()
                 showErrorDialog()
