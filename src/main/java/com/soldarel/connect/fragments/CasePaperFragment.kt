@@ -74,6 +74,7 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
     private var disposableUpdateChild: Disposable? = null
     private var disposableDeleteProfilePic: Disposable? = null
     private var disposableRemoveFamily: Disposable? = null
+    private var reloadChildInfo = false
 
     /**
      * Read from the "MODEL" argument. When that is absent it stays an empty response, so its id
@@ -313,7 +314,7 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
 
                     AppAndroidUtils.setChildImage(
                         context,
-                        selectedChildren.profile_image.orEmpty(),
+                        "",
                         selectedChildren.gender.orEmpty(),
                         relation.orEmpty(),
                         imageViewProfilePic
@@ -578,10 +579,7 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
         childMobile: String
     ) {
         if (!NetworkUtilities.isInternet(requireActivity())) {
-            progressBar?.visibility = View.GONE
-            mainLayout?.visibility = View.GONE
-            textViewNoData?.text = getString(R.string.hint_networkError)
-            textViewNoData?.visibility = View.VISIBLE
+            showToast(getString(R.string.hint_networkError))
             return
         }
 
@@ -608,6 +606,7 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
                     setSaveButtonVisibility(false)
                     editTextName?.clearFocus()
                     showToast(response.body()?.message!!)
+                    selectedChildren.gender = gender
 
                     // Shared MedicalHistoryActivity state and the name listener are updated only
                     // when hosted by that activity. Elsewhere only the form is reset.
@@ -629,7 +628,7 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
                         AppAndroidUtils.setChildImage(
                             context,
                             imageUrl,
-                            selectedChildren.gender.orEmpty(),
+                            gender,
                             relation.orEmpty(),
                             imageViewProfilePic
                         )
@@ -799,10 +798,19 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
         textViewNoData?.visibility = View.GONE
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (reloadChildInfo) {
+            reloadChildInfo = false
+            callGetChildInfoApi(selectedChildren.id.orEmpty())
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         // Disposing stops callbacks from touching views after the fragment stops. Their own
         // dismissLoader calls then never run, so the loader is dismissed here.
+        reloadChildInfo = disposableGetChildInfo?.isDisposed == false
         disposableGetChildInfo?.dispose()
         disposableUpdateChild?.dispose()
         disposableDeleteProfilePic?.dispose()
