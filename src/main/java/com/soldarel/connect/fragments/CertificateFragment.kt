@@ -42,6 +42,7 @@ class CertificateFragment : BaseFragment(), OnListItemClickListener<Pair<Int, Hi
     }
 
     private fun setUpDataWithView() {
+        certificateList.clear()
         for (item in data) {
             // The match ignores case, so "medical-certificate" matches. A spelling like "Medical
             // certificate" with a space does not.
