@@ -36,6 +36,7 @@ class DepartmentsFragment : BaseFragment(), OnListItemClickListener<ClinicsDepar
     private lateinit var mActivity: MainActivity
     private var mAdapter: DashboardDepartmentListAdapter? = null
     private var disposableGetDepartmentList: Disposable? = null
+    private var reloadOnStart = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,9 +153,21 @@ class DepartmentsFragment : BaseFragment(), OnListItemClickListener<ClinicsDepar
         AppAndroidUtils.startFwdAnimation(mActivity)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (reloadOnStart) {
+            reloadOnStart = false
+            fetchDepartmentsList()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
-        // Disposing stops callbacks from touching views after the fragment stops.
+        // Disposing stops callbacks from touching views after the fragment stops. A load still in
+        // flight is started again in onStart.
+        if (disposableGetDepartmentList?.isDisposed == false) {
+            reloadOnStart = true
+        }
         disposableGetDepartmentList?.dispose()
         dismissLoader()
     }
