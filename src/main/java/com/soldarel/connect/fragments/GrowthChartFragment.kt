@@ -304,7 +304,7 @@ class GrowthChartFragment : BaseFragment() {
         } else if (bp.isNotEmpty() && !bPRegex.matches(bp)) {
             AppAndroidUtils.showShortToast("Blood Pressure should be like 120/80")
             return
-        } else if (oxySat.isNotEmpty() && oxySat.toInt() > 100) {
+        } else if (oxySat.isNotEmpty() && oxySat.toDouble() > 100) {
             AppAndroidUtils.showShortToast("Oxygen Saturation should be less than 100")
             return
         } else if (wt.isEmpty()  &&  ht.isEmpty()  && temper.isEmpty()  && pRate.isEmpty()  && respRate.isEmpty()  && bp.isEmpty()  && oxySat.isEmpty() ) {
@@ -441,8 +441,10 @@ class GrowthChartFragment : BaseFragment() {
     override fun onStop() {
         super.onStop()
         // Disposing here stops the result callback from calling requireView after the view is
-        // gone. An upload still running when the fragment stops gets no toast and no form reset.
+        // gone. An upload still running when the fragment stops gets no toast and no form reset;
+        // its loader is dismissed here, as its callbacks no longer do it.
         if (disposableUploadWeightHeight != null) {
+            if (disposableUploadWeightHeight?.isDisposed == false) dismissLoader()
             disposableUploadWeightHeight?.dispose()
         }
     }
