@@ -430,13 +430,20 @@ class HandoutFragment : BaseFragment(), OnHandoutClickListener, OnSeparateHandou
 
     /**
      * Disposing cancels any request still in flight, so its callbacks never reach the view after
-     * the fragment stops. Nothing here restarts them when the fragment returns.
+     * it is destroyed. Requests keep running while the fragment is only stopped. The loader of an
+     * unfinished like or favourite call is dismissed here, as its callback no longer does it.
      */
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         disposableGetMilestoneList?.dispose()
         disposableSearchHandouts?.dispose()
         disposableDeleteActivity?.dispose()
+        if (disposableSetLikeFavourite?.isDisposed == false) dismissLoader()
         disposableSetLikeFavourite?.dispose()
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 }
