@@ -69,6 +69,7 @@ class HomeFragment : BaseFragment(), OnChildListItemClickListener, OnDoctorCardC
     private var disposableGetChildList: Disposable? = null
     private var disposableHandoutList: Disposable? = null
     private var disposableTrendingHandoutList: Disposable? = null
+    private var reloadOnStart = false
 
     /******** Adapter ********/
     private var dashboardChildListAdapter: DashboardChildListAdapter? = null
@@ -125,6 +126,10 @@ class HomeFragment : BaseFragment(), OnChildListItemClickListener, OnDoctorCardC
     override fun onStart() {
         super.onStart()
         dashboardChildListAdapter?.notifyDataSetChanged()
+        if (reloadOnStart) {
+            reloadOnStart = false
+            fetchPatientList()
+        }
     }
 
     private fun setUpViewListener() {
@@ -304,8 +309,11 @@ class HomeFragment : BaseFragment(), OnChildListItemClickListener, OnDoctorCardC
         val pagerSnapHelper = PagerSnapHelper()
         pagerSnapHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.recyclerViewDoctors))
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerViewDoctors)
-            ?.addItemDecoration(LinePagerIndicatorDecoration())
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewDoctors)?.let { rv ->
+            if ((0 until rv.itemDecorationCount).none { rv.getItemDecorationAt(it) is LinePagerIndicatorDecoration }) {
+                rv.addItemDecoration(LinePagerIndicatorDecoration())
+            }
+        }
 
         dashboardHandoutListAdapter =
             HomeHandoutAdapter(homeHandoutList, this as OnHandoutClickListener)
@@ -763,6 +771,10 @@ class HomeFragment : BaseFragment(), OnChildListItemClickListener, OnDoctorCardC
     override fun onStop() {
         super.onStop()
         dismissLoader()
+        reloadOnStart = reloadOnStart || listOf(
+            disposableGetChildList, disposableGetDoctorList,
+            disposableHandoutList, disposableTrendingHandoutList
+        ).any { it?.isDisposed == false }
         if (disposableGetChildList != null) {
             disposableGetChildList?.dispose()
         }
