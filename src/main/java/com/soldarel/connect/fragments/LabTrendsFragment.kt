@@ -164,9 +164,9 @@ class LabTrendsFragment : Fragment(), PatientLabTrendItemListener {
         var index = 0
 
         for (labTrend in model.valuesList ?: arrayListOf()) {
-            // X is the reading's position in the list, not a date. A null value is plotted as 0,
-            // and a non-numeric string makes toFloat throw NumberFormatException.
-            entries.add(Entry(index.toFloat(), labTrend.value?.toFloat() ?: 0f))
+            // X is the reading's position in the list, not a date. A null or non-numeric value is
+            // plotted as 0.
+            entries.add(Entry(index.toFloat(), labTrend.value?.toFloatOrNull() ?: 0f))
             index++
         }
         requireView().findViewById<LineChart>(R.id.lineChartTest).setExtraBottomOffset(5f)
