@@ -45,6 +45,7 @@ import retrofit2.Response
 class LineGraphFragment : BaseFragment() {
 
     private var disposableGetChildInfo: Disposable? = null
+    private var reloadOnStart = false
     /**
      * Set in setUpDataWithView before callGetGrowthChartDataApi reads it. Reading it before then
      * throws.
@@ -80,7 +81,8 @@ class LineGraphFragment : BaseFragment() {
         view?.findViewById<TextView>(R.id.txtViewGraphFooter)
             ?.setText(getString(R.string.age_months))
         if (totalMonthsFromUTCdate > 60) {
-            getString(R.string.age_years)
+            view?.findViewById<TextView>(R.id.txtViewGraphFooter)
+                ?.setText(getString(R.string.age_years))
         }
 
         // A child without an id is requested with an empty string.
@@ -335,6 +337,12 @@ class LineGraphFragment : BaseFragment() {
                 )
             )
 
+        val p3rd = percentiles.firstOrNull { it.second === chartData.percentile_3rd }?.second
+        val p5th = percentiles.firstOrNull { it.second === chartData.percentile_5th }?.second
+        val p10th = percentiles.firstOrNull { it.second === chartData.percentile_10th }?.second
+        val p25th = percentiles.firstOrNull { it.second === chartData.percentile_25th }?.second
+        val p50th = percentiles.firstOrNull { it.second === chartData.percentile_50th }?.second
+
         // Index 0 of standard_ages is never plotted. Each percentile's values list is read at the
         // same index as standard_ages, so every values list must be at least as long as
         // standard_ages.
@@ -343,51 +351,51 @@ class LineGraphFragment : BaseFragment() {
 
                 //ADD VALUES TO GRAPH AXIX
                 /** [3rd] */
-                if (!TextUtils.isEmpty(percentiles[0].second?.values!![index])) {
+                if (p3rd != null && !TextUtils.isEmpty(p3rd.values!![index])) {
                     values3thentries.add(
                         Entry(
                             xAxixis[index].toFloat(),
-                            percentiles[0].second!!.values!![index].toFloat()
+                            p3rd.values!![index].toFloat()
                         )
                     )
                 }
 
                 /** [5th] */
-                if (!TextUtils.isEmpty(percentiles[1].second?.values!![index])) {
+                if (p5th != null && !TextUtils.isEmpty(p5th.values!![index])) {
                     values5thentries.add(
                         Entry(
                             xAxixis[index].toFloat(),
-                            percentiles[1].second!!.values!![index].toFloat()
+                            p5th.values!![index].toFloat()
                         )
                     )
                 }
 
                 /** [10th] */
-                if (!TextUtils.isEmpty(percentiles[2].second?.values!![index])) {
+                if (p10th != null && !TextUtils.isEmpty(p10th.values!![index])) {
                     values10thentries.add(
                         Entry(
                             xAxixis[index].toFloat(),
-                            percentiles[2].second!!.values!![index].toFloat()
+                            p10th.values!![index].toFloat()
                         )
                     )
                 }
 
                 /** [25th] */
-                if (!TextUtils.isEmpty(percentiles[3].second?.values!![index])) {
+                if (p25th != null && !TextUtils.isEmpty(p25th.values!![index])) {
                     values25thentries.add(
                         Entry(
                             xAxixis[index].toFloat(),
-                            percentiles[3].second!!.values!![index].toFloat()
+                            p25th.values!![index].toFloat()
                         )
                     )
                 }
 
                 /** [50th] */
-                if (!TextUtils.isEmpty(percentiles[4].second?.values!![index])) {
+                if (p50th != null && !TextUtils.isEmpty(p50th.values!![index])) {
                     values50thentries.add(
                         Entry(
                             xAxixis[index].toFloat(),
-                            percentiles[4].second!!.values!![index].toFloat()
+                            p50th.values!![index].toFloat()
                         )
                     )
                 }
@@ -400,8 +408,8 @@ class LineGraphFragment : BaseFragment() {
             setDataPerson.addDataSet(
                 GraphUtil.getDataSet(
                     values50thentries,
-                    percentiles[4].second!!.color!!,
-                    percentiles[4].second!!.name!!
+                    p50th!!.color!!,
+                    p50th.name!!
                 )
             )
         }
@@ -411,8 +419,8 @@ class LineGraphFragment : BaseFragment() {
             setDataPerson.addDataSet(
                 GraphUtil.getDataSet(
                     values25thentries,
-                    percentiles[3].second!!.color!!,
-                    percentiles[3].second!!.name!!
+                    p25th!!.color!!,
+                    p25th.name!!
                 )
             )
         }
@@ -422,8 +430,8 @@ class LineGraphFragment : BaseFragment() {
             setDataPerson.addDataSet(
                 GraphUtil.getDataSet(
                     values10thentries,
-                    percentiles[2].second!!.color!!,
-                    percentiles[2].second!!.name!!
+                    p10th!!.color!!,
+                    p10th.name!!
                 )
             )
         }
@@ -434,8 +442,8 @@ class LineGraphFragment : BaseFragment() {
             setDataPerson.addDataSet(
                 GraphUtil.getDataSet(
                     values5thentries,
-                    percentiles[1].second!!.color!!,
-                    percentiles[1].second!!.name!!
+                    p5th!!.color!!,
+                    p5th.name!!
                 )
             )
         }
@@ -445,8 +453,8 @@ class LineGraphFragment : BaseFragment() {
             setDataPerson.addDataSet(
                 GraphUtil.getDataSet(
                     values3thentries,
-                    percentiles[0].second!!.color!!,
-                    percentiles[0].second!!.name!!
+                    p3rd!!.color!!,
+                    p3rd.name!!
                 )
             )
         }
@@ -485,11 +493,21 @@ class LineGraphFragment : BaseFragment() {
         view?.findViewById<View>(R.id.layoutNoInternet)?.visibility = View.GONE
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (reloadOnStart) {
+            reloadOnStart = false
+            callGetGrowthChartDataApi(MedicalHistoryActivity.selectedChild.id ?: "")
+        }
+    }
+
     /**
      * Disposing here stops a late response from updating the views after the fragment has stopped.
+     * onStart sends a request cancelled here again.
      */
     override fun onStop() {
         super.onStop()
+        reloadOnStart = disposableGetChildInfo?.isDisposed == false
         disposableGetChildInfo?.dispose()
         view?.findViewById<CombinedChart>(R.id.chart)?.invalidate()
     }
