@@ -26,6 +26,8 @@ import kotlinx.android.synthetic.main.fragment_milestone.*
 class MilestoneFragment : BaseFragment() {
 
     private var disposableGetMilestoneList: Disposable? = null
+    private var reloadOnStart = false
+    private var lastCallForRefresh = false
 
     companion object {
         /**
@@ -111,6 +113,7 @@ class MilestoneFragment : BaseFragment() {
 
     //call get MilestoneList api
     private fun callMilestoneListApi(childId: String, isCallForRefresh: Boolean) {
+        lastCallForRefresh = isCallForRefresh
 
         // Offline, the error text replaces the pager and no request is made.
         if (!NetworkUtilities.isInternet(requireActivity())) {
@@ -173,10 +176,19 @@ class MilestoneFragment : BaseFragment() {
         callMilestoneListApi(childId ?:"",true)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (reloadOnStart) {
+            reloadOnStart = false
+            callMilestoneListApi(MedicalHistoryActivity.selectedChild?.id ?: "", lastCallForRefresh)
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         // Drops an in-flight request so its callbacks do not touch views after the fragment stops;
-        // nothing here restarts it.
+        // onStart reissues it.
+        reloadOnStart = disposableGetMilestoneList?.isDisposed == false
         disposableGetMilestoneList?.dispose()
     }
 }
