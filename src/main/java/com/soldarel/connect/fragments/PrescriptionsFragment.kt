@@ -40,6 +40,7 @@ class PrescriptionsFragment : BaseFragment(), OnListItemClickListener<Pair<Int, 
     }
 
     private fun setUpDataWithView() {
+        prescriptionList.clear()
         data.forEach {
             // The match ignores case, so "prescription" and "PRESCRIPTION" both count.
             if (it.record_type.equals("Prescription", true)) {
