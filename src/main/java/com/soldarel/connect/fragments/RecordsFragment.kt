@@ -55,6 +55,7 @@ class RecordsFragment : BaseFragment(), OnListItemClickListener<Pair<Int, Histor
     }
 
     private fun setUpDataWithView() {
+        recordsList.clear()
         data.map {
             // The match ignores case, so "record" and "RECORD" also count. For example, 5 entries
             // with 2 marked "Record" give a 2-item grid.
