@@ -41,6 +41,7 @@ class VaccineFragment : BaseFragment(), OnVaccineListItemClickListener<VaccineIt
 
     /*fragment life cycle...*/
     private var disposableGetVaccineList: Disposable? = null
+    private var reloadVaccineListOnStart = false
     private var mActivity: MedicalHistoryActivity? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -199,10 +200,19 @@ class VaccineFragment : BaseFragment(), OnVaccineListItemClickListener<VaccineIt
         requireView().findViewById<View>(R.id.layoutNoInternet)?.visibility = View.GONE
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (reloadVaccineListOnStart) {
+            reloadVaccineListOnStart = false
+            setUpDataWithView()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         // Disposing here drops a response that arrives after the fragment has stopped.
         if (disposableGetVaccineList != null) {
+            reloadVaccineListOnStart = disposableGetVaccineList?.isDisposed == false
             disposableGetVaccineList?.dispose()
         }
     }
