@@ -32,6 +32,7 @@ import retrofit2.Response
  */
 class ViewPrescriptionsFragment : BaseFragment(), OnListItemClickListener<Any?> {
     private var disposableAPI: Disposable? = null
+    private var reloadOnStart = false
     private val prescriptionList: ArrayList<HistoryData> = ArrayList()
 
     private var patient = Children()
@@ -111,6 +112,7 @@ class ViewPrescriptionsFragment : BaseFragment(), OnListItemClickListener<Any?> 
 
     private fun setUpRecycleView(body: GetMedicalHistoryRecords?) {
         val data = body?.data ?: arrayListOf()
+        prescriptionList.clear()
         for (data1 in data) {
             // The match is case-insensitive, so "prescription" and "PRESCRIPTION" both qualify.
             // All other record types are dropped.
@@ -183,10 +185,20 @@ class ViewPrescriptionsFragment : BaseFragment(), OnListItemClickListener<Any?> 
         requireView().findViewById<View>(R.id.layoutNoInternet)?.visibility = View.GONE
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (reloadOnStart) {
+            reloadOnStart = false
+            fetchPrescriptionData()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         dismissLoader()
-        // Disposing stops the callbacks from touching the view after the fragment stops.
+        // Disposing stops the callbacks from touching the view after the fragment stops; onStart
+        // sends a request cancelled here again.
+        reloadOnStart = disposableAPI?.isDisposed == false
         disposableAPI?.dispose()
     }
 }
