@@ -171,7 +171,8 @@ class ImagePicker private constructor(
                 val file = File(uri.path ?: return null)
                 return Image(index.toLong(), file.name, file.absolutePath)
             }
-            val name = displayName(context, uri) ?: "image_${System.currentTimeMillis()}_$index.jpg"
+            val name = (displayName(context, uri) ?: "image_${System.currentTimeMillis()}_$index.jpg")
+                .substringAfterLast('/')
             var directory = File(context.cacheDir, config.rootDirectoryName)
             if (!config.directoryName.isNullOrEmpty()) {
                 directory = File(directory, config.directoryName!!)
@@ -179,7 +180,7 @@ class ImagePicker private constructor(
             if (!directory.exists() && !directory.mkdirs()) {
                 return null
             }
-            val file = File(directory, name)
+            val file = File(directory, if (index == 0) name else "${index}_$name")
             val input = context.contentResolver.openInputStream(uri) ?: return null
             input.use { source ->
                 FileOutputStream(file).use { target -> source.copyTo(target) }
