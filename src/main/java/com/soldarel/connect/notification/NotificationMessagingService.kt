@@ -99,7 +99,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
                                         // The listener fires asynchronously, after
                                         // onMessageReceived has returned. On cancellation nothing
                                         // is shown.
-                                        databaseReference.addValueEventListener(object : ValueEventListener {
+                                        databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
                                             override fun onDataChange(snapshot: DataSnapshot) {
                                                 val user = FirebaseUserHelper.getUserFromDataSnapShot(snapshot)
                                                 FirebaseUserHelper.checkUserIsExitNotExitThenSave(user)
@@ -130,7 +130,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
                                     if (user1 == null || TextUtils.isEmpty(user1.userName)) {
                                         val firebaseDatabase = FirebaseDatabase.getInstance()
                                         val databaseReference = firebaseDatabase.reference.child("users").child(remoteMessage.data[DBConstants.FROM_ID]!!)
-                                        databaseReference.addValueEventListener(object : ValueEventListener {
+                                        databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
                                             override fun onDataChange(snapshot: DataSnapshot) {
                                                 val user = FirebaseUserHelper.getUserFromDataSnapShot(snapshot)
                                                 RealmHelper.getInstance().saveObjectToRealm(user)
@@ -199,9 +199,9 @@ class NotificationMessagingService : FirebaseMessagingService() {
             val appCallTime = TimeHelper.getAppCallTime(timestamp)
             if (appCallTime < 90) {
                 // Takes the text between the first "_8684_" and the next "_5179_":
-                // "A_8684_B_5179_C" gives "B". Content without "_8684_" makes get(1) throw, and an
+                // "A_8684_B_5179_C" gives "B". Content without "_8684_" gives null, and an
                 // unmatched result does nothing.
-                val msg = message?.split("_8684_")?.get(1)?.split("_5179_")?.get(0)
+                val msg = message?.split("_8684_")?.getOrNull(1)?.split("_5179_")?.getOrNull(0)
                 when (msg) {
                     "unique_key_2134_initiate_consultation_call" -> {
                         val i = Intent(applicationContext, IncomingCallReceiver::class.java)
@@ -441,7 +441,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
                 message.mediaDuration = remoteMessage.data["mediaDuration"]
             }
             message.thumb = thumbnail
-        } else if (remoteMessage.data.containsKey("mediaDuration") && type == 11 || type == 9) {
+        } else if (remoteMessage.data.containsKey("mediaDuration") && (type == 11 || type == 9)) {
             message.mediaDuration = remoteMessage.data["mediaDuration"]
         } else if (remoteMessage.data.containsKey("fileSize")) {
             message.fileSize = remoteMessage.data["fileSize"]
@@ -537,7 +537,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(channelId,
                     getString(R.string.app_name),
-                    NotificationManager.IMPORTANCE_LOW)
+                    NotificationManager.IMPORTANCE_DEFAULT)
             notificationManager.createNotificationChannel(channel)
         }
         // The fixed id 1099 makes a new incoming call replace the previous call notification
