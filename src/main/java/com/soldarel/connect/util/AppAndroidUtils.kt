@@ -736,6 +736,8 @@ object AppAndroidUtils {
         } else if (months == 0 && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)) {
             years--
             months = 11
+        } else if (months > 0 && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)) {
+            months--
         }
 
         // Calculate days
@@ -783,6 +785,8 @@ object AppAndroidUtils {
         } else if (months == 0 && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)) {
             years--
             months = 11
+        } else if (months > 0 && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)) {
+            months--
         }
 
         // Calculate days
@@ -874,7 +878,7 @@ object AppAndroidUtils {
         val model = Build.MODEL
         val id = Build.ID
         val manufacture = Build.MANUFACTURER
-        val brand = Build.MANUFACTURER
+        val brand = Build.BRAND
         val versionCode = Build.VERSION.RELEASE
         val emailIntent = Intent(Intent.ACTION_SEND)
         emailIntent.type = "text/email"
