@@ -275,9 +275,9 @@ object AppDateTimeUtils {
     }
 
     fun getStartDateTimeLiveHealth(): String {
-        // hh is the 12-hour clock (01–12). Z writes the numeric zone offset, such as +0530.
+        // HH is the 24-hour clock (00–23). Z writes the numeric zone offset, such as +0530.
         val sdf =
-            SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ", Locale.getDefault())
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault())
         val calendar = Calendar.getInstance()
         // The start is one hour from now; the end below is two hours from now.
         calendar.add(Calendar.HOUR, 1)
@@ -286,7 +286,7 @@ object AppDateTimeUtils {
 
     fun getEndDateTimeLiveHealth(): String {
         val sdf =
-            SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ", Locale.getDefault())
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault())
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.HOUR, 2)
         return sdf.format(calendar.time)
