@@ -175,7 +175,7 @@ class BuyOnlineConsultationActivity : BaseActivity(), PaymentResultWithDataListe
             options.put("description", purposeOfVisit)
             options.put("currency", "INR")
             // The checkout takes the amount in paise.
-            options.put("amount", fee.toDouble() * 100)
+            options.put("amount", Math.round(fee.toDouble() * 100))
             options.put("order_id", orderId)
             val preFill = JSONObject()
             preFill.put("email", userData.email)
