@@ -173,11 +173,22 @@ class LabTestsFragment : BaseFragment() {
     }
 
     private var disposableGetServicesList: Disposable? = null
+    private var reloadOnStart = false
+
+    override fun onStart() {
+        super.onStart()
+        if (reloadOnStart) {
+            reloadOnStart = false
+            fetchLabTestList()
+        }
+    }
 
     override fun onStop() {
         super.onStop()
         // Disposing stops the callbacks from touching views after the fragment stops. The loader
-        // is dismissed here because those callbacks will no longer run to do it.
+        // is dismissed here because those callbacks will no longer run to do it; onStart sends
+        // a request cancelled here again.
+        reloadOnStart = disposableGetServicesList?.isDisposed == false
         disposableGetServicesList?.dispose()
         dismissLoader()
     }

@@ -31,6 +31,7 @@ class PatientHistoryFragment : BaseFragment() {
     private var selectedChildren: GetChildInfoResponse = GetChildInfoResponse()
     private var disposableGetChildList: Disposable? = null
     private var disposableGetInvoiceList: Disposable? = null
+    private var reloadOnStart = false
     private var listener: PatientHistoryCallbackListener<String>? = null
 
     override fun onCreateView(
@@ -203,10 +204,23 @@ class PatientHistoryFragment : BaseFragment() {
 
     }
 
-    // Both requests are disposed so their callbacks cannot reach the views after stop. They are
-    // not restarted on start, but updateScreen reloads them.
+    // A cancelled load is sent again when the fragment starts.
+    override fun onStart() {
+        super.onStart()
+        if (reloadOnStart) {
+            reloadOnStart = false
+            callGetMedicalHistoryRecordsList(
+                SharedPreferenceManager.getUserId(requireActivity()),
+                selectedChildren.id.orEmpty()
+            )
+        }
+    }
+
+    // Both requests are disposed so their callbacks cannot reach the views after stop. onStart
+    // sends a cancelled load again, and updateScreen reloads them too.
     override fun onStop() {
         super.onStop()
+        reloadOnStart = disposableGetChildList?.isDisposed == false || disposableGetInvoiceList?.isDisposed == false
         disposableGetChildList?.dispose()
         disposableGetInvoiceList?.dispose()
         dismissLoader()
