@@ -157,6 +157,7 @@ class MyFamilyActivity : BaseActivity(), OnListItemClickTypeListener<Children> {
 
     override fun onStop() {
         super.onStop()
+        if (disposableGetChildList?.isDisposed == false) dismissLoader()
         disposableGetChildList?.dispose()
     }
 
