@@ -37,6 +37,7 @@ class AddDoctorActivity : BaseActivity(), OnListItemClickListener<SearchDoctorRe
     private val doctorList = ArrayList<SearchDoctorResponse>()
     private var disposableSearch: Disposable? = null
     private var disposableAddDoctor: Disposable? = null
+    private var isSearchInterrupted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -154,8 +155,17 @@ class AddDoctorActivity : BaseActivity(), OnListItemClickListener<SearchDoctorRe
     override fun onStop() {
         super.onStop()
         dismissLoader()
+        if (disposableSearch?.isDisposed == false) isSearchInterrupted = true
         disposableSearch?.dispose()
         disposableAddDoctor?.dispose()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (isSearchInterrupted) {
+            isSearchInterrupted = false
+            searchDoctor()
+        }
     }
 
     override fun onBackPressed() {

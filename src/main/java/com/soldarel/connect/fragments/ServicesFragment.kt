@@ -37,6 +37,7 @@ class ServicesFragment : BaseFragment(), OnListItemClickListener<ClinicsServices
     private var mAdapter: DashboardServicesListAdapter? = null
     private lateinit var mActivity: MainActivity
     private var disposableGetServicesList: Disposable? = null
+    private var reloadOnStart = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -190,10 +191,20 @@ class ServicesFragment : BaseFragment(), OnListItemClickListener<ClinicsServices
         AppAndroidUtils.startFwdAnimation(mActivity)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (reloadOnStart) {
+            reloadOnStart = false
+            fetchServicesList()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         // Disposing here stops a late response from updating views after the fragment stops. The
-        // loader is dismissed here because the subscriber will no longer do it.
+        // loader is dismissed here because the subscriber will no longer do it; onStart sends a
+        // request cancelled here again.
+        reloadOnStart = disposableGetServicesList?.isDisposed == false
         disposableGetServicesList?.dispose()
         dismissLoader()
     }

@@ -40,6 +40,7 @@ class CreateAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
 
     private var disposableCreateAccount: Disposable? = null
     private var disposableLangauages: Disposable? = null
+    private var isLanguagesInterrupted = false
     private val availableLanguages = HashMap<String, String>()
     private var imageUrl = ""
     var dateOfBirth = ""
@@ -382,9 +383,18 @@ class CreateAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
     }
     override fun onStop() {
         super.onStop()
+        if (disposableLangauages?.isDisposed == false) isLanguagesInterrupted = true
         disposableLangauages?.dispose()
         disposableCreateAccount?.dispose()
         dismissLoader()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (isLanguagesInterrupted) {
+            isLanguagesInterrupted = false
+            callAvailableLanguagesApi()
+        }
     }
 
     override fun onBackPressed() {

@@ -67,6 +67,7 @@ class UserDetailsActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedLis
     var toolbar: Toolbar? = null
     private var disposableGetChildList: Disposable? = null
     private var disposableGetInvoiceList: Disposable? = null
+    private var isHistoryInterrupted = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -232,10 +233,21 @@ class UserDetailsActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedLis
 
     override fun onStop() {
         super.onStop()
-        // Pending requests are cancelled here and are started again only from onCreate, so coming
-        // back to this screen does not reload the medical history.
+        // Pending requests are cancelled here; onRestart starts the medical history load again
+        // when one was cancelled.
+        if (disposableGetChildList?.isDisposed == false || disposableGetInvoiceList?.isDisposed == false)
+            isHistoryInterrupted = true
         disposableGetChildList?.dispose()
         disposableGetInvoiceList?.dispose()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (isHistoryInterrupted) {
+            isHistoryInterrupted = false
+            callGetMedicalHistoryRecordsList(SharedPreferenceManager.getUserId(this),
+                RealmHelper.getInstance().getUser(FireManager.getUid())?.id ?: "")
+        }
     }
 
     private fun setAdapter() {
