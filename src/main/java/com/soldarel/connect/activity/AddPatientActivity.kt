@@ -601,7 +601,7 @@ class AddPatientActivity : BaseActivity(),
                     .setShowNumberIndicator(true)
                     .setMaxSize(1)
                     .setLimitMessage("You can not select multiple images")
-                    .setRequestCode(111)
+                    .setRequestCode(AppAndroidUtils.REQUEST_CODE_IMAGE)
                     .start()
         } else {
             EasyPermissions.requestPermissions(this, getString(R.string.msg_runtime_permission),
@@ -624,7 +624,7 @@ class AddPatientActivity : BaseActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (resultCode == RESULT_OK && requestCode == 111) {
+        if (resultCode == RESULT_OK && requestCode == AppAndroidUtils.REQUEST_CODE_IMAGE) {
             //profile pic
             //to get selected image
             if (!NetworkUtilities.isInternet(this)) {

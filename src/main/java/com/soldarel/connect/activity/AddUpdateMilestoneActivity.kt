@@ -336,7 +336,7 @@ class AddUpdateMilestoneActivity : BaseActivity(), EasyPermissions.PermissionCal
             )
         ) {
             // The picker runs in multiple mode but with a maximum size of 1, so only one image can
-            // come back; request code 111 is the one onActivityResult checks.
+            // come back; request code REQUEST_CODE_IMAGE is the one onActivityResult checks.
             ImagePicker.with(this).setFolderMode(true)
                 .setFolderTitle("Album")
                 .setRootDirectoryName(Config.CREATOR.ROOT_DIR_DCIM)
@@ -345,7 +345,7 @@ class AddUpdateMilestoneActivity : BaseActivity(), EasyPermissions.PermissionCal
                 .setShowNumberIndicator(true)
                 .setMaxSize(1)
                 .setLimitMessage("You can not select multiple images")
-                .setRequestCode(111)
+                .setRequestCode(AppAndroidUtils.REQUEST_CODE_IMAGE)
                 .start()
         } else {
             // Request code 112; on a grant, onPermissionsGranted calls selectImage again, and the
@@ -379,7 +379,7 @@ class AddUpdateMilestoneActivity : BaseActivity(), EasyPermissions.PermissionCal
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 111) {
+            if (requestCode == AppAndroidUtils.REQUEST_CODE_IMAGE) {
                 if (!NetworkUtilities.isInternet(this)) {
                     showToast(getString(R.string.error_image_upload))
                     return

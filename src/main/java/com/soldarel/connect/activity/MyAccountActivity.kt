@@ -111,7 +111,7 @@ class MyAccountActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 .setShowNumberIndicator(true)
                 .setMaxSize(1)
                 .setLimitMessage("You can not select multiple images")
-                .setRequestCode(111)
+                .setRequestCode(AppAndroidUtils.REQUEST_CODE_IMAGE)
                 .start()
         } else {
             // Request code 112 is not checked when permission is granted, so any grant reopens the
@@ -137,8 +137,8 @@ class MyAccountActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 111 is the request code given to the picker; other results are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 111) {
+        // REQUEST_CODE_IMAGE is the request code given to the picker; other results are ignored.
+        if (resultCode == Activity.RESULT_OK && requestCode == AppAndroidUtils.REQUEST_CODE_IMAGE) {
             if (!NetworkUtilities.isInternet(this)) {
                 showNoInternetDialog()
                 return

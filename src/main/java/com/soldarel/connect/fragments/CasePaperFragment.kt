@@ -656,7 +656,7 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
         val perms =
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (EasyPermissions.hasPermissions(requireActivity(), *perms)) {
-            // Request code 111 must match the check in onActivityResult. With max size 1, only one
+            // Request code REQUEST_CODE_IMAGE must match the check in onActivityResult. With max size 1, only one
             // image can be taken.
             ImagePicker.with(this)
                 .setFolderMode(true)
@@ -667,7 +667,7 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
                 .setShowNumberIndicator(true)
                 .setMaxSize(1)
                 .setLimitMessage("You can not select multiple images")
-                .setRequestCode(111)
+                .setRequestCode(AppAndroidUtils.REQUEST_CODE_IMAGE)
                 .start()
         } else {
             // Once permission is granted, onPermissionsGranted calls selectImage again to open the
@@ -698,7 +698,7 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Offline, the picked image is dropped and no upload starts.
-        if (resultCode == Activity.RESULT_OK && requestCode == 111) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AppAndroidUtils.REQUEST_CODE_IMAGE) {
             if (!NetworkUtilities.isInternet(requireActivity())) {
                 showToast(getString(R.string.error_image_upload))
                 return

@@ -312,7 +312,7 @@ class CreateAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
                     .setShowNumberIndicator(true)
                     .setMaxSize(1)
                     .setLimitMessage("You can not select multiple images")
-                    .setRequestCode(111)
+                    .setRequestCode(AppAndroidUtils.REQUEST_CODE_IMAGE)
                     .start()
         } else {
             EasyPermissions.requestPermissions(
@@ -341,7 +341,7 @@ class CreateAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 111) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AppAndroidUtils.REQUEST_CODE_IMAGE) {
 
             if (!NetworkUtilities.isInternet(this)) {
                 showToast(getString(R.string.error_image_upload))
