@@ -605,7 +605,7 @@ class AddPatientActivity : BaseActivity(),
                     .start()
         } else {
             EasyPermissions.requestPermissions(this, getString(R.string.msg_runtime_permission),
-                    112, *perms)
+                    AppAndroidUtils.REQUEST_CODE_PERMISSION, *perms)
         }
     }
 

@@ -197,7 +197,7 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.msg_runtime_permission),
-                112,
+                AppAndroidUtils.REQUEST_CODE_PERMISSION,
                 *perms
             )
         }
@@ -225,7 +225,7 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.msg_runtime_permission),
-                112,
+                AppAndroidUtils.REQUEST_CODE_PERMISSION,
                 *perms
             )
         }

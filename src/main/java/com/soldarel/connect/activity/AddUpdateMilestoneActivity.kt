@@ -348,11 +348,11 @@ class AddUpdateMilestoneActivity : BaseActivity(), EasyPermissions.PermissionCal
                 .setRequestCode(AppAndroidUtils.REQUEST_CODE_IMAGE)
                 .start()
         } else {
-            // Request code 112; on a grant, onPermissionsGranted calls selectImage again, and the
+            // Request code REQUEST_CODE_PERMISSION; on a grant, onPermissionsGranted calls selectImage again, and the
             // permission check then passes.
             EasyPermissions.requestPermissions(
                 this, getString(R.string.msg_runtime_permission)
-                , 112, Manifest.permission.WRITE_EXTERNAL_STORAGE
+                , AppAndroidUtils.REQUEST_CODE_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         }
     }

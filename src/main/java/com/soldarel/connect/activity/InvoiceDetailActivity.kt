@@ -116,7 +116,7 @@ class InvoiceDetailActivity : BaseActivity(), EasyPermissions.PermissionCallback
     private fun checkStoragePermissionAndDownload() {
 
         val myPerms = arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // Without the permission, the download waits for the user's answer; request code 112 comes
+        // Without the permission, the download waits for the user's answer; request code REQUEST_CODE_PERMISSION comes
         // back in the callbacks.
         if (EasyPermissions.hasPermissions(this, *myPerms)) {
             downloadFileFromServer()
@@ -124,7 +124,7 @@ class InvoiceDetailActivity : BaseActivity(), EasyPermissions.PermissionCallback
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.msg_runtime_permission),
-                112,
+                AppAndroidUtils.REQUEST_CODE_PERMISSION,
                 *myPerms
             )
         }

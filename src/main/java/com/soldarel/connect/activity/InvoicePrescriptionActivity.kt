@@ -127,7 +127,7 @@ class InvoicePrescriptionActivity : BaseActivity(),
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.msg_runtime_permission),
-                112,
+                AppAndroidUtils.REQUEST_CODE_PERMISSION,
                 *perms
             )
         }
@@ -159,7 +159,7 @@ class InvoicePrescriptionActivity : BaseActivity(),
         perms: List<String>
     ) {
         // Resumes the download the user asked for before being prompted. The request code is not
-        // checked because this screen only ever requests code 112.
+        // checked because this screen only ever requests code REQUEST_CODE_PERMISSION.
         downloadFileFromServer()
     }
 

@@ -186,9 +186,9 @@ class MedicalHistoryDetailActivity : BaseActivity(), EasyPermissions.PermissionC
         if (EasyPermissions.hasPermissions(this, *perms)) {
             downloadFileFromServer()
         } else {
-            // The request code 112 is not checked in the callbacks. Any grant for this activity
+            // The request code REQUEST_CODE_PERMISSION is not checked in the callbacks. Any grant for this activity
             // starts the download.
-            EasyPermissions.requestPermissions(this, getString(R.string.msg_runtime_permission), 112, *perms)
+            EasyPermissions.requestPermissions(this, getString(R.string.msg_runtime_permission), AppAndroidUtils.REQUEST_CODE_PERMISSION, *perms)
         }
     }
 

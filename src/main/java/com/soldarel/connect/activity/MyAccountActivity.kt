@@ -114,12 +114,12 @@ class MyAccountActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 .setRequestCode(AppAndroidUtils.REQUEST_CODE_IMAGE)
                 .start()
         } else {
-            // Request code 112 is not checked when permission is granted, so any grant reopens the
+            // Request code REQUEST_CODE_PERMISSION is not checked when permission is granted, so any grant reopens the
             // picker.
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.msg_runtime_permission),
-                112,
+                AppAndroidUtils.REQUEST_CODE_PERMISSION,
                 *perms
             )
         }

@@ -115,17 +115,17 @@ class PatientQRCodeActivity : BaseActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
         // The QR code is saved straight away only when write access is already held. Otherwise a
-        // request with code 112 is made, and the save runs when it is granted.
+        // request with code REQUEST_CODE_PERMISSION is made, and the save runs when it is granted.
         if (EasyPermissions.hasPermissions(this, *perms)) {
             downloadFileFromServer()
         } else {
-            EasyPermissions.requestPermissions(this, getString(R.string.msg_runtime_permission), 112, *perms)
+            EasyPermissions.requestPermissions(this, getString(R.string.msg_runtime_permission), AppAndroidUtils.REQUEST_CODE_PERMISSION, *perms)
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 112 && EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) downloadFileFromServer()
+        if (requestCode == AppAndroidUtils.REQUEST_CODE_PERMISSION && EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) downloadFileFromServer()
     }
 
     private fun downloadFileFromServer() {

@@ -674,7 +674,7 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
             // picker.
             EasyPermissions.requestPermissions(
                 this, getString(R.string.msg_runtime_permission),
-                112,
+                AppAndroidUtils.REQUEST_CODE_PERMISSION,
                 *perms
             )
         }

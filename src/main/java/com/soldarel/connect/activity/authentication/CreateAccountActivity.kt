@@ -317,7 +317,7 @@ class CreateAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
         } else {
             EasyPermissions.requestPermissions(
                     this,
-                    getString(R.string.msg_runtime_permission), 112, *permissions)
+                    getString(R.string.msg_runtime_permission), AppAndroidUtils.REQUEST_CODE_PERMISSION, *permissions)
         }
     }
 
