@@ -219,7 +219,7 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
                 .setMaxSize(5) //  Max image selection count
                 .setLimitMessage("You can select up to 5 images") //  Selection limit message
                 .setSelectedImages(selectedImagesList) //  Selected images
-                .setRequestCode(100) //  Set request code
+                .setRequestCode(Config.RC_PICK_IMAGES) //  Set request code
                 .start() //  Start ImagePicker
         } else {
             EasyPermissions.requestPermissions(
@@ -333,8 +333,8 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 100 must match the request code passed to ImagePicker in selectImage.
-        if (ImagePicker.shouldHandleResult(requestCode, resultCode, data, 100)) {
+        // RC_PICK_IMAGES must match the request code passed to ImagePicker in selectImage.
+        if (ImagePicker.shouldHandleResult(requestCode, resultCode, data, Config.RC_PICK_IMAGES)) {
             val listPath = ArrayList<String>()
             val images = ImagePicker.getImages(data)!!
             for (image in images) {
