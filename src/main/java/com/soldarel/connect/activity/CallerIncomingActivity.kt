@@ -14,6 +14,7 @@ import com.soldarel.connect.R
 import com.soldarel.connect.base.App
 import com.soldarel.connect.base.BaseActivity
 import com.soldarel.connect.chat.model.User
+import com.soldarel.connect.chat.model.constants.MessageType
 import com.soldarel.connect.chat.utils.MessageCreator
 import com.soldarel.connect.chat.utils.ServiceHelper
 import com.soldarel.connect.notification.CallHelper
@@ -112,7 +113,7 @@ class CallerIncomingActivity : BaseActivity() {
         // Callers marked "web" are not sent an answer or decline alert.
         if (requestFrom.isEmpty() || requestFrom != "web") {
             val messageModel =
-                MessageCreator.Builder(consultationCall, 79)
+                MessageCreator.Builder(consultationCall, MessageType.SENT_CALL_ALERT)
                     .text(callType + "_8684_unique_key_2134_initiate_consultation_call_answer_5179_" + meetingLink)
                     .buildCallAlert()
             ServiceHelper.startNetworkRequest(
@@ -140,7 +141,7 @@ class CallerIncomingActivity : BaseActivity() {
         App.toneGenerator.stopTone()
         if (requestFrom.isEmpty() || requestFrom != "web") {
             val messageModel =
-                MessageCreator.Builder(consultationCall, 79)
+                MessageCreator.Builder(consultationCall, MessageType.SENT_CALL_ALERT)
                     .text(callType + "_8684_unique_key_2134_initiate_consultation_call_decline_5179_" + meetingLink)
                     .buildCallAlert()
             ServiceHelper.startNetworkRequest(

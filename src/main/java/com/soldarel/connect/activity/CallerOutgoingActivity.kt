@@ -21,6 +21,7 @@ import com.soldarel.connect.R
 import com.soldarel.connect.base.App
 import com.soldarel.connect.base.BaseActivity
 import com.soldarel.connect.chat.model.User
+import com.soldarel.connect.chat.model.constants.MessageType
 import com.soldarel.connect.chat.utils.MessageCreator
 import com.soldarel.connect.chat.utils.ServiceHelper
 import com.soldarel.connect.notification.CallHelper
@@ -186,7 +187,7 @@ class CallerOutgoingActivity : BaseActivity() {
             App.toneGenerator.stopTone()
             // Call alert telling the other side that the call was ended
             val message = MessageCreator.Builder(
-                consultationCall, 79
+                consultationCall, MessageType.SENT_CALL_ALERT
             ).text(callType + "_8684_unique_key_2134_initiate_consultation_call_end_5179_" + meetingLink).buildCallAlert()
 
             ServiceHelper.startNetworkRequest(

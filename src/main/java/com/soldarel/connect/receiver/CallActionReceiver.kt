@@ -6,6 +6,7 @@ import android.content.Intent
 import com.soldarel.connect.activity.CallerIncomingActivity
 import com.soldarel.connect.base.App
 import com.soldarel.connect.chat.model.User
+import com.soldarel.connect.chat.model.constants.MessageType
 import com.soldarel.connect.chat.utils.MessageCreator
 import com.soldarel.connect.chat.utils.ServiceHelper
 import com.soldarel.connect.notification.CallHelper
@@ -35,7 +36,7 @@ class CallActionReceiver : BroadcastReceiver() {
         // As on the call screen, a call from the web ("requestFrom" "web") gets no answer or decline alert.
         if (intent.getStringExtra("requestFrom") != "web") {
             val answer = if (accepted) "answer" else "decline"
-            val alert = MessageCreator.Builder(doctor, 79)
+            val alert = MessageCreator.Builder(doctor, MessageType.SENT_CALL_ALERT)
                 .text(callType + "_8684_unique_key_2134_initiate_consultation_call_" + answer + "_5179_" + meetingLink)
                 .buildCallAlert()
             ServiceHelper.startNetworkRequest(context, alert.messageId, alert.chatId)

@@ -6,6 +6,7 @@ import android.content.Intent
 import com.soldarel.connect.activity.CallerOutgoingActivity
 import com.soldarel.connect.base.App
 import com.soldarel.connect.chat.model.User
+import com.soldarel.connect.chat.model.constants.MessageType
 import com.soldarel.connect.chat.utils.MessageCreator
 import com.soldarel.connect.chat.utils.ServiceHelper
 import com.soldarel.connect.notification.CallHelper
@@ -23,7 +24,7 @@ class EndOutgoingCallReceiver : BroadcastReceiver() {
         val callType = intent.getStringExtra("call_type") ?: ""
         val meetingLink = intent.getStringExtra("meeting_link") ?: ""
         if (doctor != null) {
-            val message = MessageCreator.Builder(doctor, 79)
+            val message = MessageCreator.Builder(doctor, MessageType.SENT_CALL_ALERT)
                 .text(callType + "_8684_unique_key_2134_initiate_consultation_call_end_5179_" + meetingLink)
                 .buildCallAlert()
             ServiceHelper.startNetworkRequest(context, message.messageId, message.chatId)

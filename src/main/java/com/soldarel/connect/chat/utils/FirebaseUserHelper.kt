@@ -14,6 +14,7 @@ import com.soldarel.connect.activity.CallerOutgoingActivity
 import com.soldarel.connect.chat.activities.ChatActivity
 import com.soldarel.connect.chat.model.Message
 import com.soldarel.connect.chat.model.User
+import com.soldarel.connect.chat.model.constants.MessageType
 import com.soldarel.connect.model.dashboard.Children
 import com.soldarel.connect.model.dashboardNotifications.ActivitiesDashboard
 import com.soldarel.connect.model.user.Data
@@ -238,7 +239,7 @@ object FirebaseUserHelper {
             callType = "voice call"
         }
         // The call alert text carries the call type and the meeting link joined by a fixed marker
-        val msg: Message = MessageCreator.Builder(chatUser, 79).text(callType + "_8684_unique_key_2134_initiate_consultation_call_5179_" + meetingUrl).buildCallAlert()
+        val msg: Message = MessageCreator.Builder(chatUser, MessageType.SENT_CALL_ALERT).text(callType + "_8684_unique_key_2134_initiate_consultation_call_5179_" + meetingUrl).buildCallAlert()
         // The call alert is sent before the outgoing call screen opens.
         ServiceHelper.startNetworkRequest(context, msg.messageId, msg.chatId)
 
