@@ -441,7 +441,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
                 message.mediaDuration = remoteMessage.data["mediaDuration"]
             }
             message.thumb = thumbnail
-        } else if (remoteMessage.data.containsKey("mediaDuration") && (type == 11 || type == 9)) {
+        } else if (remoteMessage.data.containsKey("mediaDuration") && (type == MessageType.SENT_AUDIO || type == MessageType.SENT_VOICE_MESSAGE)) {
             message.mediaDuration = remoteMessage.data["mediaDuration"]
         } else if (remoteMessage.data.containsKey("fileSize")) {
             message.fileSize = remoteMessage.data["fileSize"]
