@@ -75,9 +75,9 @@ class NotificationMessagingService : FirebaseMessagingService() {
                                     val message = RealmHelper.getInstance().getMessage(msgId)
                                     RealmHelper.getInstance().setMessageDeleted(msgId)
                                     message?.let {
-                                        // Only a stat of 1 cancels a transfer. Sent types cancel
+                                        // Only a stat of STAT_LOADING cancels a transfer. Sent types cancel
                                         // the upload, and received types cancel the download.
-                                        if (it.downloadUploadStat == 1) {
+                                        if (it.downloadUploadStat == DownloadManager.STAT_LOADING) {
                                             if (MessageType.isSentType(it.type)) {
                                                 DownloadManager.cancelUpload(it.messageId)
                                             } else {
@@ -398,7 +398,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
         val to = remoteMessage.data["toId"]
         val metaData = remoteMessage.data["metadata"]
         val typeReceived = MessageType.convertSentToReceived(type)
-        var mDownloadUploadStat = 3
+        var mDownloadUploadStat = DownloadManager.STAT_NOT_STARTED
         // An echo of this user's own message is dropped. The check runs after the type is parsed,
         // so a payload missing TYPE still throws first.
         if (from == FireManager.getUid()) {
@@ -423,17 +423,17 @@ class NotificationMessagingService : FirebaseMessagingService() {
             message.fromPhone = fromPhone
         }
         // Only the first matching branch applies. A payload carrying both "thumb" and "fileSize"
-        // keeps only the thumb. Text, contact and location are marked 0; everything else keeps the
-        // default 3.
+        // keeps only the thumb. Text, contact and location are marked STAT_DONE; everything else keeps the
+        // default STAT_NOT_STARTED.
         if (MessageType.isSentText(type)) {
-            mDownloadUploadStat = 0
+            mDownloadUploadStat = DownloadManager.STAT_DONE
         } else if (remoteMessage.data.containsKey("contact")) {
-            mDownloadUploadStat = 0
+            mDownloadUploadStat = DownloadManager.STAT_DONE
             val phoneNumbers = JsonUtil.getPhoneNumbersList(remoteMessage.data["contact"])
             val contact = RealmContact(content, phoneNumbers)
             message.contact = contact
         } else if (remoteMessage.data.containsKey("location")) {
-            mDownloadUploadStat = 0
+            mDownloadUploadStat = DownloadManager.STAT_DONE
             message.location = JsonUtil.getRealmLocationFromJson(remoteMessage.data["location"])
         } else if (remoteMessage.data.containsKey("thumb")) {
             val thumbnail = remoteMessage.data["thumb"]
