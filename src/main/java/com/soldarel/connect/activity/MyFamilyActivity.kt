@@ -110,7 +110,7 @@ class MyFamilyActivity : BaseActivity(), OnListItemClickTypeListener<Children> {
                 startActivityForResult(
                     MedicalHistoryActivity.getIntent(
                         this,
-                        1,
+                        MedicalHistoryActivity.ENTRY_CASE_PAPER,
                         0,
                         item
                     ), 101

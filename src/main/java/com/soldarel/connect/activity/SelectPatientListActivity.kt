@@ -90,7 +90,7 @@ class SelectPatientListActivity : BaseActivity(), OnListItemClickListener<Any> {
                 startActivityForResult(
                     MedicalHistoryActivity.getIntent(
                         this,
-                        2,
+                        MedicalHistoryActivity.ENTRY_GROWTH,
                         childrenList?.get(item)
                     ),
                     reqCodeUpdateScreen
@@ -106,7 +106,7 @@ class SelectPatientListActivity : BaseActivity(), OnListItemClickListener<Any> {
                 startActivityForResult(
                     MedicalHistoryActivity.getIntent(
                         this,
-                        3,
+                        MedicalHistoryActivity.ENTRY_LAB_TESTS,
                         childrenList?.get(item)
                     ),
                     reqCodeUpdateScreen

@@ -182,13 +182,13 @@ open class BaseActivity : AppCompatActivity(), AppIActivity {
                 "LAB_TEST" -> {
                     startActivityForResult(
                         MedicalHistoryActivity.getIntent(this,
-                            3,
+                            MedicalHistoryActivity.ENTRY_LAB_TESTS,
                             BaseFragment.childrenList[0]), 1239)
                 }
                 "VITALS" -> {
                     startActivityForResult(
                         MedicalHistoryActivity.getIntent(this,
-                            2,
+                            MedicalHistoryActivity.ENTRY_GROWTH,
                             BaseFragment.childrenList[0]), 1239)
                 }
                 "UPLOAD_RECORD" -> {

@@ -638,7 +638,7 @@ class HomeFragment : BaseFragment(), OnChildListItemClickListener, OnDoctorCardC
 
     private fun openMedicalHistoryActivity(child: Children) {
         startActivityForResult(
-            MedicalHistoryActivity.getIntent(activity as Activity, 2, child),
+            MedicalHistoryActivity.getIntent(activity as Activity, MedicalHistoryActivity.ENTRY_GROWTH, child),
             reqCodeUpdateScreen
         )
         // overridePendingTransition takes effect only when called right after starting the
