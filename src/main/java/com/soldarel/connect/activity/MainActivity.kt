@@ -112,9 +112,7 @@ class MainActivity : BaseActivity(), DrawerAdapter.OnItemSelectedListener,
                                             "android.settings.action.MANAGE_OVERLAY_PERMISSION",
                                             Uri.parse("package:" + this@MainActivity.packageName)
                                         )
-                                        // 2323 is the request code for the overlay settings
-                                        // screen.
-                                        startActivityForResult(intent, 2323)
+                                        startActivityForResult(intent, SettingsActivity.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }
