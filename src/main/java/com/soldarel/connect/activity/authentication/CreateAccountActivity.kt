@@ -113,7 +113,7 @@ class CreateAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
         showLoader()
         disposableLangauages =
             RetrofitApiClient.createService(ApiInterface::class.java)
-                .callAvailableLanguages("available_languages")
+                .callAvailableLanguages(AppAndroidUtils.AVAILABLE_LANG)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response ->
