@@ -9,6 +9,7 @@ import android.widget.EditText
 import com.soldarel.connect.R
 import com.soldarel.connect.base.BaseActivity
 import com.soldarel.connect.model.dashboardNotifications.AddressAttributes
+import com.soldarel.connect.util.AppAndroidUtils
 import com.soldarel.connect.util.SharedPreferenceManager
 
 class AddressActivity : BaseActivity() {
@@ -117,7 +118,7 @@ class AddressActivity : BaseActivity() {
                 // The result extra holds a Pair of (code, display name). The code is kept and the
                 // name is shown.
                 val pair =
-                    (data!!.extras?.get("KEY_ADDRESS_INTENT") as? Pair<String, String>)!!
+                    (data!!.extras?.get(AppAndroidUtils.KEY_ADDRESS_INTENT) as? Pair<String, String>)!!
                 if (pair.first != countryCode) {
                     stateCode = ""
                     findViewById<EditText>(R.id.editTextStates).setText("")
@@ -126,7 +127,7 @@ class AddressActivity : BaseActivity() {
                 findViewById<EditText>(R.id.editTextCountry).setText(pair.second)
             } else if (requestCode == reqCodeStates) {
                 val pair =
-                    (data!!.extras?.get("KEY_ADDRESS_INTENT") as? Pair<String, String>)!!
+                    (data!!.extras?.get(AppAndroidUtils.KEY_ADDRESS_INTENT) as? Pair<String, String>)!!
                 stateCode = pair.first
                 findViewById<EditText>(R.id.editTextStates).setText(pair.second)
             }

@@ -13,6 +13,7 @@ import com.soldarel.connect.interfaces.OnListItemClickListener
 import com.soldarel.connect.network.ApiInterface
 import com.soldarel.connect.network.ErrorUtils
 import com.soldarel.connect.network.RetrofitApiClient
+import com.soldarel.connect.util.AppAndroidUtils
 import com.soldarel.connect.util.NetworkUtilities
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -192,7 +193,7 @@ class SearchAddressActivity : BaseActivity(), OnListItemClickListener<Pair<Strin
     // it under "KEY_ADDRESS_INTENT".
     override fun onListItemClick(item: Pair<String, String>) {
         val intent = Intent()
-        intent.putExtra("KEY_ADDRESS_INTENT", item)
+        intent.putExtra(AppAndroidUtils.KEY_ADDRESS_INTENT, item)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
