@@ -148,7 +148,7 @@ class AWSFileUtils(
         if (sS3Client == null)
         {
             sS3Client =
-                AmazonS3Client(getCredProvider(context.applicationContext)).apply { } as AmazonS3Client
+                AmazonS3Client(getCredProvider(context.applicationContext))
         }
         return sS3Client!!
     }
