@@ -7,7 +7,6 @@ import android.app.TaskStackBuilder
 import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Build
-import android.os.Parcelable
 import android.text.TextUtils
 
 import androidx.core.app.NotificationCompat
@@ -209,7 +208,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
                         i.putExtra("message", message)
                         i.putExtra("requestFrom", requestFrom)
                         // A null user travels as a null extra.
-                        i.putExtra("MODEL", user1 as Parcelable?)
+                        i.putExtra("MODEL", user1)
                         i.action = "incoming call initiate"
                         // The broadcast is sent and the notification is posted, so both the
                         // receiver and the notification learn of the call.
@@ -228,7 +227,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
                     "unique_key_2134_initiate_consultation_call_answer" -> {
                         val intent = Intent(applicationContext, AnswerCallReceiver::class.java)
                         intent.putExtra("call answer", "call answer")
-                        intent.putExtra("MODEL", user1 as Parcelable?)
+                        intent.putExtra("MODEL", user1)
                         intent.putExtra("message", message)
                         intent.action = "call answer"
                         sendBroadcast(intent)
@@ -474,19 +473,19 @@ class NotificationMessagingService : FirebaseMessagingService() {
         i.putExtra("incoming call initiate", "incoming call initiate")
         i.putExtra("message", message)
         i.putExtra("requestFrom", requestFrom)
-        i.putExtra("MODEL", user1 as Parcelable?)
+        i.putExtra("MODEL", user1)
         i.action = "incoming call initiate"
 
         val answerIntent = Intent(baseContext, CallActionReceiver::class.java)
         answerIntent.putExtra("CALL_RECEIVE_ACTION", "CALL_RECEIVE_ACTION")
-        answerIntent.putExtra("MODEL", user1 as Parcelable?)
+        answerIntent.putExtra("MODEL", user1)
         answerIntent.putExtra("message", message)
         answerIntent.putExtra("requestFrom", requestFrom)
         answerIntent.action = "RECEIVE_CALL"
 
         val cancelIntent = Intent(baseContext, CallActionReceiver::class.java)
         cancelIntent.putExtra("CALL_RECEIVE_ACTION", "CALL_CANCEL_ACTION")
-        cancelIntent.putExtra("MODEL", user1 as Parcelable?)
+        cancelIntent.putExtra("MODEL", user1)
         cancelIntent.putExtra("message", message)
         cancelIntent.putExtra("requestFrom", requestFrom)
         cancelIntent.action = "CANCEL_CALL"
