@@ -62,7 +62,7 @@ class CallerIncomingActivity : BaseActivity() {
         content = intent.getStringExtra("message") ?: ""
         requestFrom = intent.getStringExtra("requestFrom") ?: ""
         val sounduri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
-        val r = RingtoneManager.getRingtone(applicationContext, sounduri) as Ringtone?
+        val r = RingtoneManager.getRingtone(applicationContext, sounduri)
         ringtone = r
         mHandler = Handler()
         // Each accept or decline path calls removeHandler, so this timeout cannot decline a call
