@@ -1,7 +1,6 @@
 package com.soldarel.connect.fragments
 
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -137,7 +136,7 @@ class ConsentFragment : DialogFragment() {
 
     private fun handleAuthorizationFailed() {
         try {
-            val intent = Intent(requireActivity() as Context, LoginActivity::class.java)
+            val intent = Intent(requireActivity(), LoginActivity::class.java)
             // NEW_TASK plus CLEAR_TASK leaves login as the only activity, so back cannot return to
             // this screen.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -196,13 +196,13 @@ class DoctorWithClinicsFragment : BaseFragment() , OnListItemClickListener<Any?>
             }
 
             requireView().findViewById<ImageView>(R.id.imageViewLocation)?.setOnClickListener {
-                AppAndroidUtils.hideKeyboard(requireActivity() as Activity)
+                AppAndroidUtils.hideKeyboard(requireActivity())
                 openGoogleMap()
             }
 
             requireView().findViewById<RelativeLayout>(R.id.rlBookAnAppointment)?.setOnClickListener {
-                AppAndroidUtils.hideKeyboard(requireActivity() as Activity)
-                startActivity(BookAnAppointmentActivity.getIntent(requireActivity() as Activity, doctor, children, clinic, headerDate))
+                AppAndroidUtils.hideKeyboard(requireActivity())
+                startActivity(BookAnAppointmentActivity.getIntent(requireActivity(), doctor, children, clinic, headerDate))
             }
 
             if(BuildConfig.NAME == BuildConfig.DR_RITESHS_CLINIC) {
