@@ -100,14 +100,14 @@ class DoctorWithClinicsFragment : BaseFragment() , OnListItemClickListener<Any?>
             if (!clinic?.logo.isNullOrEmpty()) {
                 Glide.with(this)
                     .load(clinic?.logo)
-                    .into(requireView().findViewById<View>(R.id.imageViewClinicPic) as CircleImageView)
+                    .into(requireView().findViewById<CircleImageView>(R.id.imageViewClinicPic))
             } else {
                 // With no logo, every flavour except SOLDAREL_CONNECT loads the app icon.
                 // SOLDAREL_CONNECT keeps the layout's image.
                 if (BuildConfig.NAME != BuildConfig.SOLDAREL_CONNECT) {
                     Glide.with(this)
                         .load(R.drawable.app_icon)
-                        .into(requireView().findViewById<View>(R.id.imageViewClinicPic) as CircleImageView)
+                        .into(requireView().findViewById<CircleImageView>(R.id.imageViewClinicPic))
                 }
             }
 

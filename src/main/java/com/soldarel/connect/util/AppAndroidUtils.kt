@@ -13,7 +13,6 @@ import android.os.Build
 import android.provider.Settings
 import android.text.Html
 import android.text.TextUtils
-import android.view.View
 import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
@@ -87,7 +86,7 @@ object AppAndroidUtils {
             ?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setContentView(R.layout.dialog_alert_no_internet)
         val buttonOK =
-            dialog.findViewById<View>(R.id.buttonOK) as Button
+            dialog.findViewById<Button>(R.id.buttonOK)
         buttonOK.setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
@@ -105,9 +104,9 @@ object AppAndroidUtils {
             ?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setContentView(R.layout.dialog_alert_netural)
         val textViewMessage =
-            dialog.findViewById<View>(R.id.textViewMessage) as TextView
+            dialog.findViewById<TextView>(R.id.textViewMessage)
         val buttonOK =
-            dialog.findViewById<View>(R.id.buttonOK) as Button
+            dialog.findViewById<Button>(R.id.buttonOK)
         textViewMessage.text = message
         buttonOK.setOnClickListener { dialog.dismiss() }
         dialog.show()
@@ -131,11 +130,11 @@ object AppAndroidUtils {
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.dialog_alert_positive)
         val textViewTitle =
-            dialog.findViewById<View>(R.id.textViewTitle) as TextView
+            dialog.findViewById<TextView>(R.id.textViewTitle)
         val textViewMessage =
-            dialog.findViewById<View>(R.id.textViewMessage) as TextView
+            dialog.findViewById<TextView>(R.id.textViewMessage)
         val buttonOK =
-            dialog.findViewById<View>(R.id.buttonOK) as Button
+            dialog.findViewById<Button>(R.id.buttonOK)
         textViewTitle.text = title
         textViewMessage.text = message
         buttonOK.setOnClickListener {
@@ -162,11 +161,11 @@ object AppAndroidUtils {
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.dialog_alert_negative)
         val textViewTitle =
-            dialog.findViewById<View>(R.id.textViewTitle) as TextView
+            dialog.findViewById<TextView>(R.id.textViewTitle)
         val textViewMessage =
-            dialog.findViewById<View>(R.id.textViewMessage) as TextView
+            dialog.findViewById<TextView>(R.id.textViewMessage)
         val buttonOK =
-            dialog.findViewById<View>(R.id.buttonOK) as Button
+            dialog.findViewById<Button>(R.id.buttonOK)
         textViewTitle.text = title
         textViewMessage.text = message
         // This dialog also reports through onPositiveButtonClick, the only callback the listener
