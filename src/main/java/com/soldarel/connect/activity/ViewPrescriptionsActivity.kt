@@ -28,7 +28,6 @@ class ViewPrescriptionsActivity : BaseActivity() {
         setContentView(R.layout.activity_view_prescription)
         val title = getString(R.string.prescriptions)
         setUpActivityToolBar(title)
-        val intent = intent
         // A missing extra gives an empty list, which leads to the no-data text.
         childrenList = intent?.getParcelableArrayListExtra("MODEL_LIST") ?: arrayListOf()
         setUpDataWithView()

@@ -36,7 +36,6 @@ class WebViewActivity : BaseActivity() {
 
     private fun setUpDataWithView() {
         startFwdAnimation(this)
-        val intent = intent
         // Missing extras fall back to "", so a missing title gives a blank toolbar.
         val url = intent?.extras?.getString(ARG_URL, "") ?: ""
         val title = intent?.extras?.getString(ARG_TITLE, "") ?: ""
