@@ -212,7 +212,7 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
             ImagePicker.with(this) //  Initialize ImagePicker with activity
                 .setFolderMode(true) //  Set folder mode
                 .setFolderTitle("Album") //  Folder title
-                .setRootDirectoryName(Config.CREATOR.ROOT_DIR_DCIM)
+                .setRootDirectoryName(Config.ROOT_DIR_DCIM)
                 .setDirectoryName("Upload Record") //  Folder name
                 .setMultipleMode(true) //  Set multi mode
                 .setShowNumberIndicator(true) //  Show number indicator on image tile

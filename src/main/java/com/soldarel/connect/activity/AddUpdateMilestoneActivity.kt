@@ -339,7 +339,7 @@ class AddUpdateMilestoneActivity : BaseActivity(), EasyPermissions.PermissionCal
             // come back; request code REQUEST_CODE_IMAGE is the one onActivityResult checks.
             ImagePicker.with(this).setFolderMode(true)
                 .setFolderTitle("Album")
-                .setRootDirectoryName(Config.CREATOR.ROOT_DIR_DCIM)
+                .setRootDirectoryName(Config.ROOT_DIR_DCIM)
                 .setDirectoryName("Profile Photo")
                 .setMultipleMode(true)
                 .setShowNumberIndicator(true)
