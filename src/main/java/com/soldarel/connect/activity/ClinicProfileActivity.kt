@@ -52,7 +52,7 @@ class ClinicProfileActivity : BaseActivity(), OnListItemClickListener<DoctorPict
     private var mClinic: GetClinicListResponse = GetClinicListResponse()
     private var mDoctor: ChildDoctor = ChildDoctor()
 
-    private var disposableTrendingHandout: Disposable? = null
+    private var disposableDoctorInfo: Disposable? = null
     private var disposableTestimonials: Disposable? = null
 
     private var restartDoctorInfo = false
@@ -80,7 +80,7 @@ class ClinicProfileActivity : BaseActivity(), OnListItemClickListener<DoctorPict
         val apiInterface: ApiInterface = RetrofitApiClient.createService(
             ApiInterface::class.java
         )
-        disposableTrendingHandout = apiInterface.getDoctorInfo(mDoctor.doctor_id ?: "").observeOn(
+        disposableDoctorInfo = apiInterface.getDoctorInfo(mDoctor.doctor_id ?: "").observeOn(
             AndroidSchedulers.mainThread()
         ).subscribeOn(Schedulers.io()).subscribe({ t: Response<DoctorDetails> ->
             dismissLoader()
@@ -373,9 +373,9 @@ class ClinicProfileActivity : BaseActivity(), OnListItemClickListener<DoctorPict
      */
     override fun onStop() {
         super.onStop()
-        if (disposableTrendingHandout?.isDisposed == false) restartDoctorInfo = true
+        if (disposableDoctorInfo?.isDisposed == false) restartDoctorInfo = true
         if (disposableTestimonials?.isDisposed == false) restartTestimonials = true
-        disposableTrendingHandout?.dispose()
+        disposableDoctorInfo?.dispose()
         disposableTestimonials?.dispose()
         dismissLoader()
     }

@@ -60,7 +60,7 @@ class MainActivity : BaseActivity(), DrawerAdapter.OnItemSelectedListener,
 
     private var screenIcons: Array<Drawable?>? = null
     private var screenTitles: Array<String>? = null
-    private var disposableGetChildList: Disposable? = null
+    private var disposableLogout: Disposable? = null
 
     private var loginAuth: FirebaseAuth? = null
     private var userData: Data = Data()
@@ -317,7 +317,7 @@ class MainActivity : BaseActivity(), DrawerAdapter.OnItemSelectedListener,
         // scheduler and results come back on the main thread.
         val responseObservable =
             observableCall.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-        disposableGetChildList = responseObservable.subscribe(
+        disposableLogout = responseObservable.subscribe(
             { commonResponse ->
                 dismissLoader()
                 // Firebase sign-out happens before the response code is checked, so the local
@@ -409,8 +409,8 @@ class MainActivity : BaseActivity(), DrawerAdapter.OnItemSelectedListener,
         super.onStop()
         // Disposing drops the logout result if the activity stops while the request is in flight,
         // so no dialog or toast is shown afterwards.
-        if (disposableGetChildList != null) {
-            disposableGetChildList?.dispose()
+        if (disposableLogout != null) {
+            disposableLogout?.dispose()
         }
         dismissLoader()
     }

@@ -36,9 +36,9 @@ import java.util.Timer
 
 class HandoutFragment : BaseFragment(), OnHandoutClickListener, OnSeparateHandoutItemClickListener {
 
-    private var disposableGetMilestoneList: Disposable? = null
+    private var disposableHandoutList: Disposable? = null
     private var disposableSearchHandouts: Disposable? = null
-    private var disposableDeleteActivity: Disposable? = null
+    private var disposableDeleteHandout: Disposable? = null
     private var disposableSetLikeFavourite: Disposable? = null
 
     private var selectedPatient: Children = Children()
@@ -177,7 +177,7 @@ class HandoutFragment : BaseFragment(), OnHandoutClickListener, OnSeparateHandou
             showProgressDialog()
             val api: ApiInterface =
                 RetrofitApiClient.createService(ApiInterface::class.java)
-            disposableGetMilestoneList = api.callGetHandoutListAPI(
+            disposableHandoutList = api.callGetHandoutListAPI(
                 userId, MedicalHistoryActivity.selectedChild.id ?: ""
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -262,7 +262,7 @@ class HandoutFragment : BaseFragment(), OnHandoutClickListener, OnSeparateHandou
             showProgressDialog()
             val api: ApiInterface =
                 RetrofitApiClient.createService(ApiInterface::class.java)
-            disposableDeleteActivity = api.callDeleteHandout(
+            disposableDeleteHandout = api.callDeleteHandout(
                 userId, MedicalHistoryActivity.selectedChild.id ?: "", handoutId
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -435,9 +435,9 @@ class HandoutFragment : BaseFragment(), OnHandoutClickListener, OnSeparateHandou
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        disposableGetMilestoneList?.dispose()
+        disposableHandoutList?.dispose()
         disposableSearchHandouts?.dispose()
-        disposableDeleteActivity?.dispose()
+        disposableDeleteHandout?.dispose()
         if (disposableSetLikeFavourite?.isDisposed == false) dismissLoader()
         disposableSetLikeFavourite?.dispose()
     }

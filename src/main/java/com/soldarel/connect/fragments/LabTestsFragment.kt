@@ -75,7 +75,7 @@ class LabTestsFragment : BaseFragment() {
         reqBody.doctor_ids = doctorIds
         showLoader()
         // The request runs on the io scheduler and its result is delivered on the main thread.
-        disposableGetServicesList = RetrofitApiClient.createService(
+        disposableLabTrends = RetrofitApiClient.createService(
             ApiInterface::class.java)
             .fetchLabTrendPatientList(userData.resource_id, MedicalHistoryActivity.selectedPatient.id, reqBody)
             .observeOn(AndroidSchedulers.mainThread())
@@ -172,7 +172,7 @@ class LabTestsFragment : BaseFragment() {
         textViewNoData?.text = messages
     }
 
-    private var disposableGetServicesList: Disposable? = null
+    private var disposableLabTrends: Disposable? = null
     private var reloadOnStart = false
 
     override fun onStart() {
@@ -188,8 +188,8 @@ class LabTestsFragment : BaseFragment() {
         // Disposing stops the callbacks from touching views after the fragment stops. The loader
         // is dismissed here because those callbacks will no longer run to do it; onStart sends
         // a request cancelled here again.
-        reloadOnStart = disposableGetServicesList?.isDisposed == false
-        disposableGetServicesList?.dispose()
+        reloadOnStart = disposableLabTrends?.isDisposed == false
+        disposableLabTrends?.dispose()
         dismissLoader()
     }
 

@@ -44,7 +44,7 @@ import retrofit2.Response
  */
 class LineGraphFragment : BaseFragment() {
 
-    private var disposableGetChildInfo: Disposable? = null
+    private var disposableGrowthChart: Disposable? = null
     private var reloadOnStart = false
     /**
      * Set in setUpDataWithView before callGetGrowthChartDataApi reads it. Reading it before then
@@ -182,7 +182,7 @@ class LineGraphFragment : BaseFragment() {
         val apiService = RetrofitApiClient.createService(
             ApiInterface::class.java
         )
-        disposableGetChildInfo = apiService.callGetGrowthChartDetails(
+        disposableGrowthChart = apiService.callGetGrowthChartDetails(
             childId,
             "chart",
             chartType.lowercase(Locale.getDefault())
@@ -507,8 +507,8 @@ class LineGraphFragment : BaseFragment() {
      */
     override fun onStop() {
         super.onStop()
-        reloadOnStart = disposableGetChildInfo?.isDisposed == false
-        disposableGetChildInfo?.dispose()
+        reloadOnStart = disposableGrowthChart?.isDisposed == false
+        disposableGrowthChart?.dispose()
         view?.findViewById<CombinedChart>(R.id.chart)?.invalidate()
     }
 

@@ -29,7 +29,7 @@ class PatientHistoryFragment : BaseFragment() {
 
     private var selectedTabIndex: Int = 0
     private var selectedChildren: GetChildInfoResponse = GetChildInfoResponse()
-    private var disposableGetChildList: Disposable? = null
+    private var disposableGetRecordsList: Disposable? = null
     private var disposableGetInvoiceList: Disposable? = null
     private var reloadOnStart = false
     private var listener: PatientHistoryCallbackListener<String>? = null
@@ -106,7 +106,7 @@ class PatientHistoryFragment : BaseFragment() {
             showProgressBar()
             // The records request runs first, and the invoice request starts only after it
             // succeeds. On success the progress bar stays up until the invoice response arrives.
-            disposableGetChildList =
+            disposableGetRecordsList =
                 RetrofitApiClient.createService(ApiInterface::class.java)
                     .callGetMedicalHistoryRecords(parentId, childId)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -220,8 +220,8 @@ class PatientHistoryFragment : BaseFragment() {
     // sends a cancelled load again, and updateScreen reloads them too.
     override fun onStop() {
         super.onStop()
-        reloadOnStart = disposableGetChildList?.isDisposed == false || disposableGetInvoiceList?.isDisposed == false
-        disposableGetChildList?.dispose()
+        reloadOnStart = disposableGetRecordsList?.isDisposed == false || disposableGetInvoiceList?.isDisposed == false
+        disposableGetRecordsList?.dispose()
         disposableGetInvoiceList?.dispose()
         dismissLoader()
     }

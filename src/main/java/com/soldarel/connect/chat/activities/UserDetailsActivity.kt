@@ -65,7 +65,7 @@ class UserDetailsActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedLis
     var user: User? = null
 
     var toolbar: Toolbar? = null
-    private var disposableGetChildList: Disposable? = null
+    private var disposableGetRecordsList: Disposable? = null
     private var disposableGetInvoiceList: Disposable? = null
     private var isHistoryInterrupted = false
 
@@ -167,7 +167,7 @@ class UserDetailsActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedLis
         // The invoice request starts only after this one succeeds, and the records body is carried
         // into it. The pager is filled only when both calls succeed, and any failure just shows a
         // toast.
-        disposableGetChildList = RetrofitApiClient.createService(ApiInterface::class.java)
+        disposableGetRecordsList = RetrofitApiClient.createService(ApiInterface::class.java)
             .callGetMedicalHistoryRecords(
                 parentId =parentId, childId = childId)
             .observeOn(AndroidSchedulers.mainThread())
@@ -235,9 +235,9 @@ class UserDetailsActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedLis
         super.onStop()
         // Pending requests are cancelled here; onRestart starts the medical history load again
         // when one was cancelled.
-        if (disposableGetChildList?.isDisposed == false || disposableGetInvoiceList?.isDisposed == false)
+        if (disposableGetRecordsList?.isDisposed == false || disposableGetInvoiceList?.isDisposed == false)
             isHistoryInterrupted = true
-        disposableGetChildList?.dispose()
+        disposableGetRecordsList?.dispose()
         disposableGetInvoiceList?.dispose()
     }
 
