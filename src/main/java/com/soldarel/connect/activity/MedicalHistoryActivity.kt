@@ -50,12 +50,12 @@ import io.reactivex.schedulers.Schedulers
 class MedicalHistoryActivity : BaseActivity(), SimpleCallbackListener<String>,
     PatientHistoryCallbackListener<String> {
 
-    var historyClicked = false
-    var casePaperClicked = false
-    var detailsClicked = false
-    var diagnoseClicked = false
-    var prescribeClicked = false
-    var instructClicked = false
+    var historyOpened = false
+    var casePaperOpened = false
+    var growthOpened = false
+    var labTestsOpened = false
+    var milestonesOpened = false
+    var vaccinesOpened = false
 
     val screenHeight: Int
         get() = resources.displayMetrics.heightPixels
@@ -161,12 +161,12 @@ class MedicalHistoryActivity : BaseActivity(), SimpleCallbackListener<String>,
      */
     fun setTransitionEntry(entry: Int) {
         when (entry) {
-            ENTRY_HISTORY -> historyClicked = true
-            ENTRY_CASE_PAPER -> casePaperClicked = true
-            ENTRY_GROWTH -> detailsClicked = true
-            ENTRY_LAB_TESTS -> diagnoseClicked = true
-            ENTRY_MILESTONES -> prescribeClicked = true
-            ENTRY_VACCINES -> instructClicked = true
+            ENTRY_HISTORY -> historyOpened = true
+            ENTRY_CASE_PAPER -> casePaperOpened = true
+            ENTRY_GROWTH -> growthOpened = true
+            ENTRY_LAB_TESTS -> labTestsOpened = true
+            ENTRY_MILESTONES -> milestonesOpened = true
+            ENTRY_VACCINES -> vaccinesOpened = true
         }
         currentEntry = entry
         showFragment(createFragment(entry))

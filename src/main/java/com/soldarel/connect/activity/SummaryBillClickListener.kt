@@ -10,43 +10,43 @@ import com.soldarel.connect.R
  */
 internal class SummaryBillClickListener(private val activity: MedicalHistoryActivity) : View.OnClickListener {
     override fun onClick(v: View) {
-        // Once the instruct stage is reached, a click goes straight to entry 6 with no slide.
-        if (activity.instructClicked) {
+        // Once the vaccines stage is reached, a click goes straight to entry 6 with no slide.
+        if (activity.vaccinesOpened) {
             activity.setTransitionEntry(6)
             return
         }
-        if (!activity.historyClicked) {
-            activity.historyClicked = true
+        if (!activity.historyOpened) {
+            activity.historyOpened = true
             activity.casePaperCardHeaderSetup()
             val cardCasePaper = activity.findViewById<LinearLayout>(R.id.cardCasePaper)
             activity.slideUpSingleView(cardCasePaper, activity.screenHeight - activity.dpToPx(60))
 
         }
-        if (!activity.casePaperClicked) {
-            activity.casePaperClicked = true
+        if (!activity.casePaperOpened) {
+            activity.casePaperOpened = true
             val cardDetails = activity.findViewById<LinearLayout>(R.id.cardDetails)
             activity.slideUpSingleView(cardDetails, activity.screenHeight - activity.dpToPx(140))
         }
-        if (!activity.detailsClicked) {
-            activity.detailsClicked = true
+        if (!activity.growthOpened) {
+            activity.growthOpened = true
             val cardDiagnose = activity.findViewById<LinearLayout>(R.id.cardDiagnose)
             activity.slideUpSingleView(cardDiagnose, activity.screenHeight - activity.dpToPx(170))
 
         }
-        if (!activity.diagnoseClicked) {
-            activity.diagnoseClicked = true
+        if (!activity.labTestsOpened) {
+            activity.labTestsOpened = true
             val cardPrescribe = activity.findViewById<LinearLayout>(R.id.cardPrescribe)
             activity.slideUpSingleView(cardPrescribe, activity.screenHeight - activity.dpToPx(200))
 
         }
-        if (!activity.prescribeClicked) {
-            activity.prescribeClicked = true
+        if (!activity.milestonesOpened) {
+            activity.milestonesOpened = true
             val cardInstruct = activity.findViewById<LinearLayout>(R.id.cardInstruct)
             activity.slideUpSingleView(cardInstruct, activity.screenHeight - activity.dpToPx(230))
         }
         // Set before the summary slide starts, so a second click during it takes the early return
         // above.
-        activity.instructClicked = true
+        activity.vaccinesOpened = true
         // 216 months = 18 years
         if (MedicalHistoryActivity.patientAgeInMonth >= 216) {
             val cardSummary = activity.findViewById<LinearLayout>(R.id.cardSummary)
