@@ -147,9 +147,9 @@ class EditAnthropometryActivity : BaseActivity() {
     }
 
     private fun validEnterOxygenSaturation() {
-        val temp = editTextOXSat.text.toString()
-        if (temp.toDouble() >= 0 && temp.toDouble() <= 100) {
-            print(temp)
+        val oxygenSaturation = editTextOXSat.text.toString()
+        if (oxygenSaturation.toDouble() >= 0 && oxygenSaturation.toDouble() <= 100) {
+            print(oxygenSaturation)
         } else {
             AppAndroidUtils.showLongToastMessage("Oxygen Saturation should be less than 100")
             // As with temperature, the emptied field fails isNotEmpty and is not re-validated.

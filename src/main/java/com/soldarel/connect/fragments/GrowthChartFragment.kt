@@ -248,12 +248,12 @@ class GrowthChartFragment : BaseFragment() {
 }
 
     private fun validEnterOxygenSaturation() {
-        val commaNumber = requireView().findViewById<EditText>(R.id.editTextOXSat).text.toString()
-        val value = commaNumber.toDouble()
+        val oxygenSaturation = requireView().findViewById<EditText>(R.id.editTextOXSat).text.toString()
+        val value = oxygenSaturation.toDouble()
         // Both 0 and 100 are accepted. A value outside that range clears the field after the
         // toast.
         if (value >= 0 && value <= 100) {
-            print(commaNumber)
+            print(oxygenSaturation)
         } else {
             AppAndroidUtils.showLongToastMessage("Oxygen Saturation should be less than 100")
             requireView().findViewById<EditText>(R.id.editTextOXSat).setText("")
