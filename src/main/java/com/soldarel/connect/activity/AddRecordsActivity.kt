@@ -406,8 +406,8 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
      * Starts the upload that ends in onSuccess or onError; the caller removes this path from the
      * queue after calling.
      */
-    private fun uploadFile(externalFile2: File) {
-        val strFilePath = externalFile2.absolutePath
+    private fun uploadFile(file: File) {
+        val strFilePath = file.absolutePath
         val uploaderWithTransferUtility = AWSFileUtils(this, strFilePath, this)
         uploaderWithTransferUtility.beginUpload()
     }

@@ -140,15 +140,12 @@ class MedicalHistoryDetailActivity : BaseActivity(), EasyPermissions.PermissionC
         }
     }
 
-    /**
-     * anthropometricId receives the record's id from the delete handler.
-     */
-    fun callDeleteRecordApi(parentId: String, childId: String, anthropometricId: String) {
+    fun callDeleteRecordApi(parentId: String, childId: String, recordId: String) {
 
         showLoader()
         // The network call runs on the io scheduler and results are handled on the main thread, so
         // the view and dialog calls below are safe to make.
-        disposableDeleteRecords = RetrofitApiClient.createService(ApiInterface::class.java).callDeleteRecords(parentId, childId, anthropometricId).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
+        disposableDeleteRecords = RetrofitApiClient.createService(ApiInterface::class.java).callDeleteRecords(parentId, childId, recordId).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
                 { response ->
                     if (response.isSuccessful) {
                         showToast(response.body()?.message)

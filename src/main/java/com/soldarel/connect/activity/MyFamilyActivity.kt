@@ -102,11 +102,11 @@ class MyFamilyActivity : BaseActivity(), OnListItemClickTypeListener<Children> {
 
     }
 
-    // string picks the target: "doctor" opens patient details, "patient" opens the QR code screen,
+    // type picks the target: "doctor" opens patient details, "patient" opens the QR code screen,
     // and any other value does nothing. Nothing opens while childrenList is empty.
-    override fun onListItemClick(item: Children, string: String) {
+    override fun onListItemClick(item: Children, type: String) {
         if (BaseFragment.childrenList.size > 0) {
-            if (string == "doctor") {
+            if (type == "doctor") {
                 startActivityForResult(
                     MedicalHistoryActivity.getIntent(
                         this,
@@ -116,7 +116,7 @@ class MyFamilyActivity : BaseActivity(), OnListItemClickTypeListener<Children> {
                     ), 101
                 )
                 overridePendingTransition(R.anim.slide_up_info, R.anim.slide_up)
-            } else if (string == "patient") {
+            } else if (type == "patient") {
                 startActivity(PatientQRCodeActivity.getIntent(this, item))
                 overridePendingTransition(R.anim.slide_up_info, R.anim.slide_up)
             }

@@ -59,8 +59,8 @@ class ServicesActivity : BaseActivity(), OnListItemClickListener<ClinicsServices
         }
     }
 
-    private fun callSearchServices(toString: String) {
-        mAdapter?.filterItemList(toString)
+    private fun callSearchServices(searchString: String) {
+        mAdapter?.filterItemList(searchString)
     }
 
     private fun fetchServicesList() {

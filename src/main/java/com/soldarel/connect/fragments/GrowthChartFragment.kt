@@ -330,12 +330,12 @@ class GrowthChartFragment : BaseFragment() {
 
     }
 
-    private fun callAddUploadWeightHeightApi(accId: String, request: AddWeightHeightRequest) {
+    private fun callAddUploadWeightHeightApi(childId: String, request: AddWeightHeightRequest) {
         showLoader()
         // The request runs on the IO scheduler and results come back on the main thread. The
         // disposable is kept so onStop can cancel it.
         disposableUploadWeightHeight = RetrofitApiClient.createService(ApiInterface::class.java)
-                .callAddUploadWeightHeight(accId, request)
+                .callAddUploadWeightHeight(childId, request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ responseCreate ->

@@ -514,11 +514,11 @@ object AppAndroidUtils {
     /**
      * An unparsable string falls back to the current time instead of failing.
      */
-    fun getDateObjFromYYYYmmDDFormat(dateWithMMMddYYYYFormat: String): Date {
+    fun getDateObjFromYYYYmmDDFormat(dateWithDashSeparator: String): Date {
         val fmt = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         var date: Date? = null
         try {
-            date = fmt.parse(dateWithMMMddYYYYFormat)
+            date = fmt.parse(dateWithDashSeparator)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -572,10 +572,10 @@ object AppAndroidUtils {
      * These converters fall back to the current time when parsing fails, so bad input yields "now"
      * rather than an error.
      */
-    fun getUTCDateFromyyyyMMdd(utcDateTime: String): String {
+    fun getUTCDateFromyyyyMMdd(localDate: String): String {
         var date: Date? = null
         try {
-            date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(utcDateTime)
+            date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(localDate)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -583,31 +583,31 @@ object AppAndroidUtils {
     }
 
     /*convert from dd/MM/yyyy dateformat into utc format of date*/
-    fun getUTCDateFromDDMMYYYY(utcDateTime: String): String {
+    fun getUTCDateFromDDMMYYYY(localDate: String): String {
         var date: Date? = null
         try {
-            date = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).parse(utcDateTime)
+            date = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).parse(localDate)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
         return UTCFormat.format(date ?: Date())
     }
 
-    fun getUTCDateFromyyyyMMddTHHMMSS(utcDateTime: String): String {
+    fun getUTCDateFromyyyyMMddTHHMMSS(localDateTime: String): String {
         var date: Date? = null
         try {
             date =
-                SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(utcDateTime)
+                SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(localDateTime)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
         return UTCFormat.format(date ?: Date())
     }
 
-    fun getUTCDateFromMMMDDYYYY(utcDateTime: String): String {
+    fun getUTCDateFromMMMDDYYYY(localDate: String): String {
         var date: Date? = null
         try {
-            date = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).parse(utcDateTime)
+            date = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).parse(localDate)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -1202,7 +1202,7 @@ object AppAndroidUtils {
     /**
      * The count is subtracted, so a negative value moves forward.
      */
-    fun getWeekDayDatesByMinusDays(selectedDate: String, addDays: Int): String {
+    fun getWeekDayDatesByMinusDays(selectedDate: String, days: Int): String {
         val sdf = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault())
         val calendar = Calendar.getInstance()
         try {
@@ -1212,7 +1212,7 @@ object AppAndroidUtils {
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        calendar.add(Calendar.DATE, -addDays)
+        calendar.add(Calendar.DATE, -days)
         return sdf.format(calendar.time)
 
 
@@ -1256,11 +1256,11 @@ object AppAndroidUtils {
     }
 
     /**
-     * uri is a package name. A missing package returns false instead of throwing.
+     * A missing package returns false instead of throwing.
      */
-    fun appInstalledOrNot(context: Context, uri: String): Boolean {
+    fun appInstalledOrNot(context: Context, packageName: String): Boolean {
         try {
-            context.packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+            context.packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             return true
         } catch (ex: PackageManager.NameNotFoundException) {
             ex.printStackTrace()

@@ -112,11 +112,11 @@ object AppDateTimeUtils {
         ).format(parsedDate ?: Date())
     }
 
-    fun formatSelectedDateYYYYMMDD(dateWithDashSeparator: String?): String {
+    fun formatSelectedDateYYYYMMDD(dateWithMMMddYYYYFormat: String?): String {
         val fromUser = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault())
         var date: Date? = null
         try {
-            date = fromUser.parse(dateWithDashSeparator ?: "")
+            date = fromUser.parse(dateWithMMMddYYYYFormat ?: "")
         } catch (e: ParseException) {
             e.printStackTrace()
         }
