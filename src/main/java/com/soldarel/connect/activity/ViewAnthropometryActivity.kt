@@ -321,14 +321,14 @@ class ViewAnthropometryActivity : BaseActivity() {
 
         textViewHeader.text = getString(R.string.edit_anthropometry_detail)
         buttonAdd.text = getString(R.string.update)
-        var dateOfBirth: String = ""
+        var captureDate: String = ""
         val calendar = Calendar.getInstance()
         // Drop a trailing ".0" left by whole-number values
         editTextWeight.setText(weight.removeSuffix(".0"))
         editTextHeight.setText(height.removeSuffix(".0"))
         // The yyyy-MM-dd form is kept for the request, while the label shows dd/MM/yyyy. Both come
         // from the same stored UTC value.
-        dateOfBirth = AppAndroidUtils.getDateFromUTCyyyyMMdd(utcDateTime = dateUtc)
+        captureDate = AppAndroidUtils.getDateFromUTCyyyyMMdd(utcDateTime = dateUtc)
         textViewDate.text = AppAndroidUtils.getDateFromUTCddMMyyyy(utcDateTime = dateUtc)
         // During an edit the capture date is shown but locked, with a gray background.
         textViewDate.isFocusableInTouchMode = false
@@ -358,7 +358,7 @@ class ViewAnthropometryActivity : BaseActivity() {
                                 AppAndroidUtils.checkDigit(dayOfMonth) + "/" +
                                         AppAndroidUtils.checkDigit(monthOfYear + 1) + "/" + year
                             textViewDate.text = dateString
-                            dateOfBirth =
+                            captureDate =
                                 year.toString() + "-" + AppAndroidUtils.checkDigit(monthOfYear + 1) + "-" + AppAndroidUtils.checkDigit(
                                     dayOfMonth
                                 )
@@ -385,7 +385,7 @@ class ViewAnthropometryActivity : BaseActivity() {
                     alertDialog = alertDialog,
                     weight = editTextWeight.text.trim().toString(),
                     height = editTextHeight.text.trim().toString(),
-                    selectedDate = dateOfBirth,
+                    selectedDate = captureDate,
                     anthropometricId = anthropometricId
                 )
             }
