@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_search_address.*
 
 class SearchAddressActivity : BaseActivity(), OnListItemClickListener<Pair<String, String>> {
-    private var mapReligions = hashMapOf<String, String>()
+    private var mapRegions = hashMapOf<String, String>()
     private var disposableRegions: Disposable? = null
     private var regionsLoadPending = false
 
@@ -61,12 +61,12 @@ class SearchAddressActivity : BaseActivity(), OnListItemClickListener<Pair<Strin
         }
         searchViewRegion.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
-                filterReligionList(query)
+                filterRegionList(query)
                 return true
             }
 
             override fun onQueryTextChange(newText: String?): Boolean {
-                filterReligionList(newText)
+                filterRegionList(newText)
                 return true
             }
         })
@@ -99,9 +99,9 @@ class SearchAddressActivity : BaseActivity(), OnListItemClickListener<Pair<Strin
                                 // This full map is the only source for filtering. Filtered results
                                 // are never written back here, so an empty query brings back every
                                 // entry.
-                                mapReligions =
+                                mapRegions =
                                     response.body()?.countries ?: hashMapOf()
-                                setDataIntoListView(mapReligions)
+                                setDataIntoListView(mapRegions)
                             }
                         } else {
                             // A 401 goes to the shared authorization handler instead of showing
@@ -143,9 +143,9 @@ class SearchAddressActivity : BaseActivity(), OnListItemClickListener<Pair<Strin
                                 layoutNoInternet.visibility = View.VISIBLE
                                 recyclerViewRegion.visibility = View.GONE
                             } else {
-                                mapReligions =
+                                mapRegions =
                                     response.body()?.states ?: hashMapOf()
-                                setDataIntoListView(mapReligions)
+                                setDataIntoListView(mapRegions)
                             }
                         } else {
                             if (response.code() == 401) {
@@ -165,13 +165,13 @@ class SearchAddressActivity : BaseActivity(), OnListItemClickListener<Pair<Strin
     // Matches are case-insensitive prefixes of the display name (the value), not the key. The
     // query is trimmed first, so whitespace alone shows the full list. For example, "ind" matches
     // "India" and "Indonesia".
-    private fun filterReligionList(string: String?) {
+    private fun filterRegionList(string: String?) {
         val filteredText = string?.trim()
         if (filteredText.isNullOrEmpty()) {
-            setDataIntoListView(mapReligions)
+            setDataIntoListView(mapRegions)
         } else {
             val regionList: HashMap<String, String> = hashMapOf()
-            for ((key, value) in mapReligions) {
+            for ((key, value) in mapRegions) {
                 if (value.startsWith(filteredText, true)) {
                     regionList[key] = value
                 }
@@ -180,12 +180,12 @@ class SearchAddressActivity : BaseActivity(), OnListItemClickListener<Pair<Strin
         }
     }
 
-    private fun setDataIntoListView(countries: HashMap<String, String>) {
+    private fun setDataIntoListView(regions: HashMap<String, String>) {
         recyclerViewRegion.layoutManager = LinearLayoutManager(this)
         // HashMap has no order, so entries are sorted by name. toMap then keeps that order, so
         // {"b":"Chile","a":"Brazil"} is shown as Brazil, Chile.
-        val religionList = countries.toList().sortedBy { (_, value) -> value }.toMap()
-        val mAdapter = SearchAddressListAdapter(religionList, this)
+        val sortedRegions = regions.toList().sortedBy { (_, value) -> value }.toMap()
+        val mAdapter = SearchAddressListAdapter(sortedRegions, this)
         recyclerViewRegion.adapter = mAdapter
     }
 
