@@ -975,11 +975,11 @@ object AppAndroidUtils {
 
         var sundayFlag = 0
         var mondayFlag = 0
-        var tuesdayFag = 0
-        var wednessdayFlag = 0
-        var thursdayFag = 0
-        var fridayFflag = 0
-        var satudayFlag = 0
+        var tuesdayFlag = 0
+        var wednesdayFlag = 0
+        var thursdayFlag = 0
+        var fridayFlag = 0
+        var saturdayFlag = 0
 
         clinicWorkingDayList.forEachIndexed { _, clinicWorkingDay ->
             if ((clinicWorkingDay.is_active_morning == true) && !isEvening) {
@@ -991,19 +991,19 @@ object AppAndroidUtils {
                         mondayFlag = 1
                     }
                     "Tuesday" -> {
-                        tuesdayFag = 1
+                        tuesdayFlag = 1
                     }
                     "Wednesday" -> {
-                        wednessdayFlag = 1
+                        wednesdayFlag = 1
                     }
                     "Thursday" -> {
-                        thursdayFag = 1
+                        thursdayFlag = 1
                     }
                     "Friday" -> {
-                        fridayFflag = 1
+                        fridayFlag = 1
                     }
                     "Saturday" -> {
-                        satudayFlag = 1
+                        saturdayFlag = 1
                     }
                 }
             }
@@ -1017,19 +1017,19 @@ object AppAndroidUtils {
                         mondayFlag = 1
                     }
                     "Tuesday" -> {
-                        tuesdayFag = 1
+                        tuesdayFlag = 1
                     }
                     "Wednesday" -> {
-                        wednessdayFlag = 1
+                        wednesdayFlag = 1
                     }
                     "Thursday" -> {
-                        thursdayFag = 1
+                        thursdayFlag = 1
                     }
                     "Friday" -> {
-                        fridayFflag = 1
+                        fridayFlag = 1
                     }
                     "Saturday" -> {
-                        satudayFlag = 1
+                        saturdayFlag = 1
                     }
                 }
             }
@@ -1038,68 +1038,68 @@ object AppAndroidUtils {
         // The fixed patterns are checked in order, and each ends in two spaces. Any other
         // combination falls through to the slash-joined list.
         var daysStr = ""
-        if (sundayFlag != 0 && mondayFlag != 0 && tuesdayFag != 0 && wednessdayFlag != 0 && thursdayFag != 0 && fridayFflag != 0
-            && satudayFlag != 0
+        if (sundayFlag != 0 && mondayFlag != 0 && tuesdayFlag != 0 && wednesdayFlag != 0 && thursdayFlag != 0 && fridayFlag != 0
+            && saturdayFlag != 0
         ) {
             daysStr = "All Day's  "
 
-        } else if (sundayFlag == 0 && mondayFlag != 0 && tuesdayFag != 0 && wednessdayFlag != 0 && thursdayFag != 0
-            && fridayFflag != 0 && satudayFlag != 0
+        } else if (sundayFlag == 0 && mondayFlag != 0 && tuesdayFlag != 0 && wednesdayFlag != 0 && thursdayFlag != 0
+            && fridayFlag != 0 && saturdayFlag != 0
         ) {
             daysStr = "Mon/Tue/Wed/Thu/Fri/Sat  "
 
-        } else if (sundayFlag == 0 && mondayFlag != 0 && tuesdayFag != 0 && wednessdayFlag != 0 && thursdayFag != 0
-            && fridayFflag != 0 && satudayFlag == 0
+        } else if (sundayFlag == 0 && mondayFlag != 0 && tuesdayFlag != 0 && wednesdayFlag != 0 && thursdayFlag != 0
+            && fridayFlag != 0 && saturdayFlag == 0
         ) {
             daysStr = "Mon/Tue/Wed/Thu/Fri  "
 
-        } else if (sundayFlag == 0 && mondayFlag != 0 && tuesdayFag != 0 && wednessdayFlag != 0 && thursdayFag != 0 && fridayFflag == 0
-            && satudayFlag == 0
+        } else if (sundayFlag == 0 && mondayFlag != 0 && tuesdayFlag != 0 && wednesdayFlag != 0 && thursdayFlag != 0 && fridayFlag == 0
+            && saturdayFlag == 0
         ) {
             daysStr = "Mon/Tue/Wed/Thu  "
 
-        } else if (sundayFlag == 0 && mondayFlag != 0 && tuesdayFag != 0 && wednessdayFlag != 0 && thursdayFag == 0 && fridayFflag == 0
-            && satudayFlag == 0
+        } else if (sundayFlag == 0 && mondayFlag != 0 && tuesdayFlag != 0 && wednesdayFlag != 0 && thursdayFlag == 0 && fridayFlag == 0
+            && saturdayFlag == 0
         ) {
             daysStr = "Mon/Tue/Wed  "
 
-        } else if (sundayFlag == 0 && mondayFlag != 0 && tuesdayFag != 0 && wednessdayFlag == 0 && thursdayFag == 0 && fridayFflag == 0
-            && satudayFlag == 0
+        } else if (sundayFlag == 0 && mondayFlag != 0 && tuesdayFlag != 0 && wednesdayFlag == 0 && thursdayFlag == 0 && fridayFlag == 0
+            && saturdayFlag == 0
         ) {
             daysStr = "Mon/Tue  "
 
-        } else if (sundayFlag == 0 && mondayFlag != 0 && tuesdayFag == 0 && wednessdayFlag == 0 && thursdayFag == 0 && fridayFflag == 0
-            && satudayFlag == 0
+        } else if (sundayFlag == 0 && mondayFlag != 0 && tuesdayFlag == 0 && wednesdayFlag == 0 && thursdayFlag == 0 && fridayFlag == 0
+            && saturdayFlag == 0
         ) {
             daysStr = "Only Monday's  "
 
 
-        } else if (sundayFlag == 0 && mondayFlag == 0 && tuesdayFag != 0 && wednessdayFlag == 0 && thursdayFag == 0 && fridayFflag == 0
-            && satudayFlag == 0
+        } else if (sundayFlag == 0 && mondayFlag == 0 && tuesdayFlag != 0 && wednesdayFlag == 0 && thursdayFlag == 0 && fridayFlag == 0
+            && saturdayFlag == 0
         ) {
             daysStr = "Only Tuesday's  "
 
-        } else if (sundayFlag == 0 && mondayFlag == 0 && tuesdayFag == 0 && wednessdayFlag != 0 && thursdayFag == 0 && fridayFflag == 0
-            && satudayFlag == 0
+        } else if (sundayFlag == 0 && mondayFlag == 0 && tuesdayFlag == 0 && wednesdayFlag != 0 && thursdayFlag == 0 && fridayFlag == 0
+            && saturdayFlag == 0
         ) {
             daysStr = "Only Wednesday's  "
 
-        } else if (sundayFlag == 0 && mondayFlag == 0 && tuesdayFag == 0 && wednessdayFlag == 0 && thursdayFag != 0 && fridayFflag == 0
-            && satudayFlag == 0
+        } else if (sundayFlag == 0 && mondayFlag == 0 && tuesdayFlag == 0 && wednesdayFlag == 0 && thursdayFlag != 0 && fridayFlag == 0
+            && saturdayFlag == 0
         ) {
             daysStr = "Only Thursday's  "
 
-        } else if (sundayFlag == 0 && mondayFlag == 0 && tuesdayFag == 0 && wednessdayFlag == 0 && thursdayFag == 0 && fridayFflag != 0
-            && satudayFlag == 0
+        } else if (sundayFlag == 0 && mondayFlag == 0 && tuesdayFlag == 0 && wednesdayFlag == 0 && thursdayFlag == 0 && fridayFlag != 0
+            && saturdayFlag == 0
         ) {
             daysStr = "Only friday's  "
 
-        } else if (sundayFlag == 0 && mondayFlag == 0 && tuesdayFag == 0 && wednessdayFlag == 0 && thursdayFag == 0 && fridayFflag == 0
-            && satudayFlag != 0
+        } else if (sundayFlag == 0 && mondayFlag == 0 && tuesdayFlag == 0 && wednesdayFlag == 0 && thursdayFlag == 0 && fridayFlag == 0
+            && saturdayFlag != 0
         ) {
             daysStr = "Only Saturday's  "
 
-        }else if (sundayFlag != 0 && mondayFlag == 0 && tuesdayFag == 0 && wednessdayFlag == 0 && thursdayFag == 0 && fridayFflag == 0 && satudayFlag == 0
+        }else if (sundayFlag != 0 && mondayFlag == 0 && tuesdayFlag == 0 && wednesdayFlag == 0 && thursdayFlag == 0 && fridayFlag == 0 && saturdayFlag == 0
         ) {
             daysStr = "Only Sunday's  "
 
@@ -1109,11 +1109,11 @@ object AppAndroidUtils {
             // "Mon/Wed/Sun/", and the final trim turns this into "Mon/Wed/Sun".
             val daysBuffer = StringBuffer()
             if (mondayFlag != 0) daysBuffer.append("Mon/")
-            if (tuesdayFag != 0) daysBuffer.append("Tue/")
-            if (wednessdayFlag != 0) daysBuffer.append("Wed/")
-            if (thursdayFag != 0) daysBuffer.append("Thu/")
-            if (fridayFflag != 0) daysBuffer.append("Fri/")
-            if (satudayFlag != 0) daysBuffer.append("Sat/")
+            if (tuesdayFlag != 0) daysBuffer.append("Tue/")
+            if (wednesdayFlag != 0) daysBuffer.append("Wed/")
+            if (thursdayFlag != 0) daysBuffer.append("Thu/")
+            if (fridayFlag != 0) daysBuffer.append("Fri/")
+            if (saturdayFlag != 0) daysBuffer.append("Sat/")
             if (sundayFlag != 0) daysBuffer.append("Sun/")
             daysStr = daysBuffer.toString()
         }

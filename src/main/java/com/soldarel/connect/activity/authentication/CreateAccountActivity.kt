@@ -39,7 +39,7 @@ class CreateAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
         , AWSFileUtils.OnAwsImageUploadListener {
 
     private var disposableCreateAccount: Disposable? = null
-    private var disposableLangauages: Disposable? = null
+    private var disposableLanguages: Disposable? = null
     private var isLanguagesInterrupted = false
     private val availableLanguages = HashMap<String, String>()
     private var imageUrl = ""
@@ -111,7 +111,7 @@ class CreateAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
             return
         }
         showLoader()
-        disposableLangauages =
+        disposableLanguages =
             RetrofitApiClient.createService(ApiInterface::class.java)
                 .callAvailableLanguages(AppAndroidUtils.AVAILABLE_LANG)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -383,8 +383,8 @@ class CreateAccountActivity : BaseActivity(), EasyPermissions.PermissionCallback
     }
     override fun onStop() {
         super.onStop()
-        if (disposableLangauages?.isDisposed == false) isLanguagesInterrupted = true
-        disposableLangauages?.dispose()
+        if (disposableLanguages?.isDisposed == false) isLanguagesInterrupted = true
+        disposableLanguages?.dispose()
         disposableCreateAccount?.dispose()
         dismissLoader()
     }
