@@ -85,37 +85,37 @@ class DepartmentDetailsActivity : BaseActivity(), OnListItemClickListener<Clinic
             // A null resource gives an empty doctor id rather than the text "null".
             val childDoctorObj = ChildDoctor("", item.resource?.id?.toString() ?: "", item.name, item.profile_image,
                     item.resource?.specialization, item.gender, item.resource?.education_ary)
-            val isValidChildren: ArrayList<Children> = arrayListOf()
+            val validChildren: ArrayList<Children> = arrayListOf()
             for (child in BaseFragment.childrenList) {
                 // Children whose aadhaar_no is the literal "Empty" are left out, and only the rest
                 // count toward the one-child shortcut below.
                 if (child.aadhaar_no != "Empty")
-                    isValidChildren.add(child)
+                    validChildren.add(child)
             }
 
             // With no doctor name, the user first picks a child and adds the doctor from there
             // instead of going straight to that doctor.
             if (childDoctorObj.doctor_name.isNullOrEmpty())
             // child selection and add doc
-                startActivity(SelectChildAddDoctorActivity.getIntent(this, isValidChildren))
+                startActivity(SelectChildAddDoctorActivity.getIntent(this, validChildren))
             else {
                 // build flavour compared with the soldarelConnect flavour
                 if ("exampleclinic" == "soldarelConnect") {
-                    if (isValidChildren.isEmpty()) {
+                    if (validChildren.isEmpty()) {
                         showToast(getString(R.string.error_no_child))
                     } else
-                        if (isValidChildren.size == 1) {
-                            getDoctorClinicList(childDoctorObj, isValidChildren[0])
+                        if (validChildren.size == 1) {
+                            getDoctorClinicList(childDoctorObj, validChildren[0])
                         } else {
-                            startActivity(DoctorWithChildListActivity.getIntent(this, childDoctorObj, isValidChildren))
+                            startActivity(DoctorWithChildListActivity.getIntent(this, childDoctorObj, validChildren))
                         }
                 } else {
                     // Exactly one valid child goes straight to that child's clinic lookup. Zero or
                     // several open the child list screen.
-                    if (isValidChildren.size == 1) {
-                        getDoctorClinicList(childDoctorObj, isValidChildren[0])
+                    if (validChildren.size == 1) {
+                        getDoctorClinicList(childDoctorObj, validChildren[0])
                     } else {
-                        startActivity(DoctorWithChildListActivity.getIntent(this, childDoctorObj, isValidChildren))
+                        startActivity(DoctorWithChildListActivity.getIntent(this, childDoctorObj, validChildren))
                     }
                 }
             }

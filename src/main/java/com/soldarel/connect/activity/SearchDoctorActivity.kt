@@ -97,41 +97,41 @@ class SearchDoctorActivity : BaseActivity(), OnListItemClickListener<ChildDoctor
     override fun onListItemClick(item: ChildDoctor) {
         // Only children whose aadhaar_no is exactly "Empty" are left out. Every other child, null
         // included, is kept.
-        val addList = arrayListOf<Children>()
+        val validChildren = arrayListOf<Children>()
         childrenList.forEach {
             if (it.aadhaar_no != "Empty") {
-                addList.add(it)
+                validChildren.add(it)
             }
         }
         // A doctor with no name sends the user to pick a child instead of opening the doctor flow.
         if (item.doctor_name.isNullOrEmpty()) {
-            startActivity(SelectChildAddDoctorActivity.getIntent(this, addList))
+            startActivity(SelectChildAddDoctorActivity.getIntent(this, validChildren))
         } else {
             // Build-specific branch: only the "soldarelConnect" build warns when no child is available
             if ("sampleclinic" != "soldarelConnect") {
                 // With exactly one eligible child, the child picker is skipped.
-                if (addList.size == 1) {
-                    getDoctorClinicList(item, addList[0])
+                if (validChildren.size == 1) {
+                    getDoctorClinicList(item, validChildren[0])
                 } else {
                     startActivity(
                         DoctorWithChildListActivity.getIntent(
                             this,
                             item,
-                            addList
+                            validChildren
                         )
                     )
                 }
             } else {
-                if (addList.isEmpty()) {
+                if (validChildren.isEmpty()) {
                     showToast(getString(R.string.error_no_child))
-                } else if (addList.size == 1) {
-                    getDoctorClinicList(item, addList[0])
+                } else if (validChildren.size == 1) {
+                    getDoctorClinicList(item, validChildren[0])
                 } else {
                     startActivity(
                         DoctorWithChildListActivity.getIntent(
                             this,
                             item,
-                            addList
+                            validChildren
                         )
                     )
                 }

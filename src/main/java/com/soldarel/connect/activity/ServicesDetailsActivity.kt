@@ -70,22 +70,22 @@ class ServicesDetailsActivity : BaseActivity(), OnListItemClickListener<Services
             item.doctor_details?.gender,
             item.doctor_details?.resource?.education_ary
         )
-        val mutableList: ArrayList<Children> = arrayListOf()
+        val validChildren: ArrayList<Children> = arrayListOf()
         // Children are read from BaseFragment's list at click time, not from the list passed in
         // the intent. Children whose aadhaar_no is the literal "Empty" are left out.
         BaseFragment.childrenList.forEach { children ->
             if (children.aadhaar_no != "Empty") {
-                mutableList.add(children)
+                validChildren.add(children)
             }
         }
         // No remaining child shows a toast, exactly one opens clinic details for that child
         // directly, and two or more open the child list screen.
-        if (mutableList.isEmpty()) {
+        if (validChildren.isEmpty()) {
             showToast(getString(R.string.error_no_child))
-        } else if (mutableList.size == 1) {
+        } else if (validChildren.size == 1) {
             startActivity(
                 DoctorClinicDetailsActivity.getIntent(
-                    this, childDoctor, mutableList[0],
+                    this, childDoctor, validChildren[0],
                     mClinicsServices.booking_type, item.fee,
                     mClinicsServices.id
                 )
@@ -97,7 +97,7 @@ class ServicesDetailsActivity : BaseActivity(), OnListItemClickListener<Services
                 DoctorWithChildListActivity.getIntent(
                     this,
                     childDoctor,
-                    mutableList,
+                    validChildren,
                     mClinicsServices.booking_type ?: "",
                     item.fee ?: "",
                     mClinicsServices.id ?: 0,
