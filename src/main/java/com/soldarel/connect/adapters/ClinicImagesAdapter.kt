@@ -20,13 +20,13 @@ class ClinicImagesAdapter(
     }
 
     override fun onBindViewHolder(holder: ClinicImagesViewHolder, position: Int) {
-        val curPosition = itemList[position]
+        val picture = itemList[position]
         // A null image URL is passed to Glide as an empty string rather than null.
-        Glide.with(holder.itemView.context).load(curPosition.image ?: "").into(holder.imageViewTrendingPic)
+        Glide.with(holder.itemView.context).load(picture.image ?: "").into(holder.imageViewTrendingPic)
         // The item records its adapter index at bind time, so the click listener gets that index
         // along with the object. It holds whichever position the item was last bound at.
-        curPosition.position = position
-        holder.itemView.setOnClickListener { listener.onListItemClick(curPosition) }
+        picture.position = position
+        holder.itemView.setOnClickListener { listener.onListItemClick(picture) }
     }
 
     override fun getItemCount(): Int {

@@ -49,9 +49,9 @@ class DashboardDepartmentListAdapter(
     }
 
     override fun onBindViewHolder(holder: DepartmentViewHolder, position: Int) {
-        val curPosition = itemList[position]
+        val clinicDepartment = itemList[position]
 
-        val bannerImgUrl = getDepartmentBannerUrl(curPosition)
+        val bannerImgUrl = getDepartmentBannerUrl(clinicDepartment)
 
         // With no URL, the progress bar is hidden and no image request is made. Otherwise the bar
         // stays visible and fetchNormalImage receives it along with the image view.
@@ -67,8 +67,8 @@ class DashboardDepartmentListAdapter(
             )
         }
 
-        holder.textViewServiceName.text = curPosition.department_name
-        holder.itemView.setOnClickListener { onListItemClickListener.onListItemClick(curPosition) }
+        holder.textViewServiceName.text = clinicDepartment.department_name
+        holder.itemView.setOnClickListener { onListItemClickListener.onListItemClick(clinicDepartment) }
     }
 
     /**
@@ -79,22 +79,22 @@ class DashboardDepartmentListAdapter(
      *
      * The clinic department's own banner is preferred; the nested department's is the fallback.
      */
-    private fun getDepartmentBannerUrl(curPosition: ClinicsDepartment): String {
+    private fun getDepartmentBannerUrl(clinicDepartment: ClinicsDepartment): String {
         // A blank own banner falls back to the nested department's banner. If both are null or
         // empty, the result is "", which skips loading.
         return when {
-            curPosition.banner_image.isNullOrEmpty() -> { // Clinic department has no banner image
+            clinicDepartment.banner_image.isNullOrEmpty() -> { // Clinic department has no banner image
 
-                if (curPosition.department?.banner_image.isNullOrEmpty()) { // Nested department has none either
+                if (clinicDepartment.department?.banner_image.isNullOrEmpty()) { // Nested department has none either
                     return ""
                 }
 
                 // Fall back to the nested department's banner image
-                curPosition.department?.banner_image ?: return ""
+                clinicDepartment.department?.banner_image ?: return ""
             }
 
             else -> {
-                curPosition.banner_image ?: return ""
+                clinicDepartment.banner_image ?: return ""
             }
         }
     }

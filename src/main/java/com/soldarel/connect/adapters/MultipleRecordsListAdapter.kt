@@ -12,7 +12,7 @@ import com.soldarel.connect.R
  * Each entry is a file path or URL; a PDF gets a fixed thumbnail, and anything else is loaded as
  * an image.
  */
-class MultipleRecordsListAdapter(private val prescriptionList: List<String>, val context: Context) :
+class MultipleRecordsListAdapter(private val records: List<String>, val context: Context) :
     RecyclerView.Adapter<RecordsViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecordsViewHolder {
@@ -22,7 +22,7 @@ class MultipleRecordsListAdapter(private val prescriptionList: List<String>, val
     }
 
     override fun onBindViewHolder(holder: RecordsViewHolder, position: Int) {
-        val item = prescriptionList[position]
+        val item = records[position]
 
             // A case-sensitive substring test, so "pdf" anywhere in the string counts, not just at
             // the extension.
@@ -36,6 +36,6 @@ class MultipleRecordsListAdapter(private val prescriptionList: List<String>, val
         }
 
     override fun getItemCount(): Int {
-        return prescriptionList.size
+        return records.size
     }
 }

@@ -6,11 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.soldarel.connect.R
 import com.soldarel.connect.model.clinic.ServicesPackages
 
-/**
- * The items are ServicesPackages even though the property is called doctorsList.
- */
 class ServicesPackagesListAdapter(
-    private val doctorsList: List<ServicesPackages>
+    private val packagesList: List<ServicesPackages>
 ) : RecyclerView.Adapter<ServicesPackagesViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ServicesPackagesViewHolder {
@@ -20,7 +17,7 @@ class ServicesPackagesListAdapter(
     }
 
     override fun onBindViewHolder(holder: ServicesPackagesViewHolder, position: Int) {
-        val packages = doctorsList[position]
+        val packages = packagesList[position]
         // The row binds only doctor_name and no other package field.
         holder.textViewServiceName.text = packages.doctor_name
         holder.itemView.setOnClickListener {
@@ -29,6 +26,6 @@ class ServicesPackagesListAdapter(
     }
 
     override fun getItemCount(): Int {
-        return doctorsList.size
+        return packagesList.size
     }
 }
