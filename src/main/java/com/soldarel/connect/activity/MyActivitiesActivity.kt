@@ -159,11 +159,11 @@ class MyActivitiesActivity : BaseActivity(), OnDashboardNotificationItemClickLis
 
     private fun callNotificationListApi(parentId: String) {
         showLoader()
-        val apiInterface =
+        val request =
             RetrofitApiClient.createService(ApiInterface::class.java).callGetDashboardNotificationHistoryList(parentId, true)
         // The request runs on the io scheduler and every callback runs on the main thread, so
         // views can be touched directly.
-        disposableGetNotificationList = apiInterface.observeOn(AndroidSchedulers.mainThread())
+        disposableGetNotificationList = request.observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(
                 Schedulers.io()
             )
@@ -473,14 +473,14 @@ class MyActivitiesActivity : BaseActivity(), OnDashboardNotificationItemClickLis
             showLoader()
             // Both endpoints return the same response type, so one subscriber handles either
             // result.
-            val apiInterface: Observable<Response<HandoutSetLikeFavouriteResponse>> = if (isLike) {
+            val request: Observable<Response<HandoutSetLikeFavouriteResponse>> = if (isLike) {
                 RetrofitApiClient.createService(ApiInterface::class.java)
                     .callSetLike(handoutId, HandoutSetLikeRequest(childId, isMarked))
             } else {
                 RetrofitApiClient.createService(ApiInterface::class.java)
                     .callSetFavourite(handoutId, HandoutSetFavouriteRequest(childId, isMarked))
             }
-            disposableSetLikeFavourite = apiInterface
+            disposableSetLikeFavourite = request
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response ->
@@ -492,8 +492,8 @@ class MyActivitiesActivity : BaseActivity(), OnDashboardNotificationItemClickLis
                         // position is the index the adapter reported when the button was clicked.
                         // The item at that index takes the handout returned by the server, which
                         // carries the new like or favourite state.
-                        val getDashboardItem = notificationList[position]
-                        getDashboardItem.handout = response.body()?.handout
+                        val dashboardItem = notificationList[position]
+                        dashboardItem.handout = response.body()?.handout
                         dashboardNotificationListAdapter?.notifyDataSetChanged()
                     } else if (response.code() == 401) {
                         handleAuthorizationFailed()
@@ -516,9 +516,9 @@ class MyActivitiesActivity : BaseActivity(), OnDashboardNotificationItemClickLis
     private fun callDeleteActivityApi(parentId: String, activityId: String, itemPosition: Int) {
         if (NetworkUtilities.isInternet(this)) {
             showLoader()
-            val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
+            val request = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callDeleteDashboardActivity(parentId, activityId)
-            disposableDeleteActivity = apiInterface.observeOn(AndroidSchedulers.mainThread())
+            disposableDeleteActivity = request.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response ->
                     if (response.isSuccessful) {
@@ -553,10 +553,10 @@ class MyActivitiesActivity : BaseActivity(), OnDashboardNotificationItemClickLis
     ) {
         if (NetworkUtilities.isInternet(this)) {
             showLoader()
-            val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
+            val request = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callCancelAppointment(appointmentId)
 
-            disposableCancelAppointment = apiInterface.observeOn(AndroidSchedulers.mainThread())
+            disposableCancelAppointment = request.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response ->
                     dismissLoader()
