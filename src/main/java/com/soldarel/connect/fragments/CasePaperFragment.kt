@@ -109,7 +109,7 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
         // loads (through isShowMainLayout) from stacking watchers, and keeps field refills from
         // showing Save.
         if (editTextName != null)
-            editTextName.removeTextChangedListener(value)
+            editTextName.removeTextChangedListener(showSaveOnEdit)
 
         setSaveButtonVisibility(false)
 
@@ -219,7 +219,7 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
         buttonSave?.visibility = if (isSetVisible) View.VISIBLE else View.INVISIBLE
     }
 
-    val value = object : TextWatcher {
+    val showSaveOnEdit = object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
             // isShown is also false when an ancestor is hidden. In that case Save is set visible
             // anyway.
@@ -401,9 +401,9 @@ class CasePaperFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, A
             }
         }
 
-        editTextName?.addTextChangedListener(value)
+        editTextName?.addTextChangedListener(showSaveOnEdit)
 
-        editTextChildMobile?.addTextChangedListener(value)
+        editTextChildMobile?.addTextChangedListener(showSaveOnEdit)
 
         // dob must be non-null here. It is shown to the user in one format and kept in dateOfBirth
         // as year-month-day, which the split below relies on.
