@@ -185,11 +185,11 @@ class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int> {
                 // first view and the rest, periods and all, in the second. For example, "Doctor on
                 // leave. Back on Monday. Call clinic" gives "Doctor on leave" and " Back on
                 // Monday. Call clinic".
-                val ary = clinicDetails.split(".", limit = 2)
-                if (ary.isEmpty()) {
+                val parts = clinicDetails.split(".", limit = 2)
+                if (parts.isEmpty()) {
                     textViewMorningClinicDetails?.visibility = View.GONE
                     textViewMorningClinicDetails1?.visibility = View.GONE
-                } else if (ary.size == 1) {
+                } else if (parts.size == 1) {
                     textViewMorningClinicDetails?.visibility = View.VISIBLE
                     textViewMorningClinicDetails1?.visibility = View.GONE
                     // A message with no period comes back as one part, including an empty or null
@@ -197,14 +197,14 @@ class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int> {
                     textViewMorningClinicDetails?.text = clinicDetails
                 } else {
                     textViewMorningClinicDetails?.visibility = View.VISIBLE
-                    textViewMorningClinicDetails?.text = ary[0]
+                    textViewMorningClinicDetails?.text = parts[0]
                     // A message ending in its only period, such as "Closed today.", splits into
                     // "Closed today" and an empty second part, which stays hidden.
-                    if (TextUtils.isEmpty(ary[1])) {
+                    if (TextUtils.isEmpty(parts[1])) {
                         textViewMorningClinicDetails1?.visibility = View.GONE
                     } else {
                         textViewMorningClinicDetails1?.visibility = View.VISIBLE
-                        textViewMorningClinicDetails1?.text = ary[1]
+                        textViewMorningClinicDetails1?.text = parts[1]
                     }
                 }
             }
@@ -217,10 +217,10 @@ class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int> {
                 // The waiting count is total minus completed, so 12 booked and 5 done shows "(7
                 // patients waiting)". If either value is null, or the result is zero or negative,
                 // only the ETA time is shown.
-                val app = if (total != null && completed != null) total - completed else 0
-                if (app > 0) {
+                val waiting = if (total != null && completed != null) total - completed else 0
+                if (waiting > 0) {
                     textViewMorningClinicNextTime?.text =
-                        "${AppAndroidUtils.convertDateInToHHMMA(clinic.current_status?.morning_eta)} " + "($app patients waiting)"
+                        "${AppAndroidUtils.convertDateInToHHMMA(clinic.current_status?.morning_eta)} " + "($waiting patients waiting)"
                 } else {
                     textViewMorningClinicNextTime?.text =
                         AppAndroidUtils.convertDateInToHHMMA(clinic.current_status?.morning_eta)
@@ -276,22 +276,22 @@ class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int> {
             } else {
                 textViewBookNowEveningSlot?.visibility = View.INVISIBLE
                 val clinicDetails = current_status.evening_availibility_msg ?: ""
-                val ary = clinicDetails.split(".", limit = 2)
-                if (ary.isEmpty()) {
+                val parts = clinicDetails.split(".", limit = 2)
+                if (parts.isEmpty()) {
                     textViewEveningClinicDetails?.visibility = View.GONE
                     textViewEveningClinicDetails1?.visibility = View.GONE
-                } else if (ary.size == 1) {
+                } else if (parts.size == 1) {
                     textViewEveningClinicDetails?.visibility = View.VISIBLE
                     textViewEveningClinicDetails1?.visibility = View.GONE
                     textViewEveningClinicDetails?.text = clinicDetails
                 } else {
                     textViewEveningClinicDetails?.visibility = View.VISIBLE
-                    textViewEveningClinicDetails?.text = ary[0]
-                    if (TextUtils.isEmpty(ary[1])) {
+                    textViewEveningClinicDetails?.text = parts[0]
+                    if (TextUtils.isEmpty(parts[1])) {
                         textViewEveningClinicDetails1?.visibility = View.GONE
                     } else {
                         textViewEveningClinicDetails1?.visibility = View.VISIBLE
-                        textViewEveningClinicDetails1?.text = ary[1]
+                        textViewEveningClinicDetails1?.text = parts[1]
                     }
                 }
             }
@@ -301,10 +301,10 @@ class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int> {
                 textViewEveningClinicNextTime?.visibility = View.VISIBLE
                 val total = clinic.current_status?.evening_total_appointment
                 val completed = clinic.current_status?.evening_completed_appointment
-                val app = if (total != null && completed != null) total - completed else 0
-                if (app > 0) {
+                val waiting = if (total != null && completed != null) total - completed else 0
+                if (waiting > 0) {
                     textViewEveningClinicNextTime?.text =
-                        "${AppAndroidUtils.convertDateInToHHMMA(clinic.current_status?.evening_eta)} " + "($app patients waiting)"
+                        "${AppAndroidUtils.convertDateInToHHMMA(clinic.current_status?.evening_eta)} " + "($waiting patients waiting)"
                 } else {
                     textViewEveningClinicNextTime?.text =
                         AppAndroidUtils.convertDateInToHHMMA(clinic.current_status?.evening_eta)
