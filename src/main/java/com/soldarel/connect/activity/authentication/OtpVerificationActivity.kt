@@ -238,10 +238,10 @@ class OtpVerificationActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiv
             return
         }
 
-        val getOTP = oneOTP + twoOTP + threeOTP + fourOTP
+        val enteredOtp = oneOTP + twoOTP + threeOTP + fourOTP
 
-        val instanceIdResult = FirebaseInstanceId.getInstance()
-        instanceIdResult.instanceId
+        val firebaseInstanceId = FirebaseInstanceId.getInstance()
+        firebaseInstanceId.instanceId
                 .addOnCompleteListener(OnCompleteListener<InstanceIdResult> { task ->
                     val notificationToken: String
                     if (!task.isSuccessful) {
@@ -250,7 +250,7 @@ class OtpVerificationActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiv
                         notificationToken = task.result?.token ?: ""
                     }
                     val deviceId = Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
-                    callVerifyOtpApi(mobileNumber!!, getOTP, deviceId, notificationToken)
+                    callVerifyOtpApi(mobileNumber!!, enteredOtp, deviceId, notificationToken)
                 })
 
 
