@@ -248,12 +248,12 @@ class NotificationMessagingService : FirebaseMessagingService() {
     private fun showPrescriptionNotification(data: PrescriptionNotification?) {
         // A random id keeps each prescription as its own notification rather than replacing the
         // last one.
-        val m = Random().nextInt()
-        val contentIntent = getPrescriptionPendingIntent(m, data)
+        val notificationId = Random().nextInt()
+        val contentIntent = getPrescriptionPendingIntent(notificationId, data)
 
         val channelId = getString(R.string.default_notification_channel_id)
 
-        val Builder = NotificationCompat.Builder(this, channelId)
+        val builder = NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(data?.title)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(data?.message))
@@ -270,16 +270,16 @@ class NotificationMessagingService : FirebaseMessagingService() {
             notificationManager.createNotificationChannel(channel)
         }
 
-        notificationManager.notify(m, Builder.build())
+        notificationManager.notify(notificationId, builder.build())
     }
 
     private fun showInvoiceNotification(data: InvoiceNotification?) {
-        val m = Random().nextInt()
-        val contentIntent = getInvoicePendingIntent(m, data)
+        val notificationId = Random().nextInt()
+        val contentIntent = getInvoicePendingIntent(notificationId, data)
 
         val channelId = getString(R.string.default_notification_channel_id)
 
-        val Builder = NotificationCompat.Builder(this, channelId)
+        val builder = NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(data?.title)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(data?.message))
@@ -294,16 +294,16 @@ class NotificationMessagingService : FirebaseMessagingService() {
             notificationManager.createNotificationChannel(channel)
         }
 
-        notificationManager.notify(m, Builder.build())
+        notificationManager.notify(notificationId, builder.build())
     }
 
     private fun showHandoutNotification(message: String) {
-        val m = Random().nextInt()
-        val contentIntent = getHandoutPendingIntent(m)
+        val notificationId = Random().nextInt()
+        val contentIntent = getHandoutPendingIntent(notificationId)
 
         val channelId = getString(R.string.default_notification_channel_id)
 
-        val Builder = NotificationCompat.Builder(this, channelId)
+        val builder = NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(getString(R.string.hint_handouts))
                 .setStyle(NotificationCompat.BigTextStyle().bigText(message))
@@ -318,7 +318,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
             notificationManager.createNotificationChannel(channel)
         }
 
-        notificationManager.notify(m, Builder.build())
+        notificationManager.notify(notificationId, builder.build())
     }
 
     private fun getPrescriptionPendingIntent(notId: Int, data: PrescriptionNotification?): PendingIntent {
