@@ -238,10 +238,10 @@ class MyAccountActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
     private fun callUpdateUserProfileApi(userUpdate: UserUpdate) {
         val updateUserProfile = UpdateUserProfile(userUpdate)
         showLoader()
-        val ai = RetrofitApiClient.createService(ApiInterface::class.java)
+        val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
         // The request runs on the io scheduler, and its result is handled on the main thread.
         disposableUpdateProfile =
-            ai.callUpdateUserProfile(userData.id, updateUserProfile)
+            apiInterface.callUpdateUserProfile(userData.id, updateUserProfile)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response: Response<CommonResponse<Any>> ->

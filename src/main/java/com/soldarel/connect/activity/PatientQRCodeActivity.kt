@@ -143,11 +143,11 @@ class PatientQRCodeActivity : BaseActivity() {
         val baseDir = Environment.getExternalStorageDirectory().toString()
         val dir = File(baseDir + "/" + getString(R.string.app_name))
         dir.mkdirs()
-        val r = Random()
+        val random = Random()
         // n is between 0 and 9999, for example "-barcode-42.png". A repeat n replaces the earlier
         // file.
-        val i1 = r.nextInt(10000)
-        val fileName = mChildren.name + "-barcode-" + i1 + ".png"
+        val suffix = random.nextInt(10000)
+        val fileName = mChildren.name + "-barcode-" + suffix + ".png"
         val file = File(dir, fileName)
         if (file.exists()) {
             file.delete()

@@ -153,8 +153,8 @@ class SaveChildListOnFirebaseService : Service() {
     fun updateFirebaseIdOnServer(children: Children, loggedUID: String?, context: Context) {
         val userId = SharedPreferenceManager.getUserId(context)
         val request = UpdateChildRequest(UpdateChild(loggedUID))
-        val ai = RetrofitApiClient.createService(ApiInterface::class.java)
-        ai.callUpdateChildForFirebase(userId, children.id ?: "", request)
+        val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
+        apiInterface.callUpdateChildForFirebase(userId, children.id ?: "", request)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ response ->
