@@ -44,7 +44,7 @@ class LabTrendsFragment : Fragment(), PatientLabTrendItemListener {
 
 
     // Drops a trailing ".0" from whole-number values
-    private fun getValue(string: String?): String {
+    private fun withoutTrailingZero(string: String?): String {
         if (string != null) {
             // Strips one trailing ".0" only: "12.0" becomes "12", while "12.05" and "12.50" stay
             // as they are. Null gives "".
@@ -94,14 +94,14 @@ class LabTrendsFragment : Fragment(), PatientLabTrendItemListener {
             !model.unit.isNullOrEmpty()
         ) {
 
-            requireView().findViewById<TextView>(R.id.textViewName)?.text = model.name + " (" + getValue(model.min_unit) + " - " + getValue(
+            requireView().findViewById<TextView>(R.id.textViewName)?.text = model.name + " (" + withoutTrailingZero(model.min_unit) + " - " + withoutTrailingZero(
                 model.max_unit
             ) + " " + model.unit + ")"
 
 
         } else if (!model.unit.isNullOrEmpty()) {
             // No usable range: only the unit is shown, and it also has any ".0" suffix trimmed.
-            requireView().findViewById<TextView>(R.id.textViewName)?.text = model.name + " (" + getValue(model.unit) + ")"
+            requireView().findViewById<TextView>(R.id.textViewName)?.text = model.name + " (" + withoutTrailingZero(model.unit) + ")"
 
         } else {
             requireView().findViewById<TextView>(R.id.textViewName)?.text = model.name
