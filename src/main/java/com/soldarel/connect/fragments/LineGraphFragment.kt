@@ -288,15 +288,15 @@ class LineGraphFragment : BaseFragment() {
             chartData = growthChartResponse.chart_data!!.greater_than_five!!
         }
 
-        val setDataPerson: LineData = LineData()
-        val values3thentries: MutableList<Entry> = mutableListOf()
-        val values5thentries: MutableList<Entry> = mutableListOf()
-        val values10thentries: MutableList<Entry> = mutableListOf()
+        val lineData: LineData = LineData()
+        val values3rdEntries: MutableList<Entry> = mutableListOf()
+        val values5thEntries: MutableList<Entry> = mutableListOf()
+        val values10thEntries: MutableList<Entry> = mutableListOf()
 
-        val values25thentries: MutableList<Entry> = mutableListOf()
-        val values50thentries: MutableList<Entry> = mutableListOf()
+        val values25thEntries: MutableList<Entry> = mutableListOf()
+        val values50thEntries: MutableList<Entry> = mutableListOf()
 
-        val xAxixis = chartData.standard_ages!!
+        val standardAges = chartData.standard_ages!!
 
         val percentiles = ArrayList<Pair<String, GraphValues?>>()
 
@@ -346,15 +346,15 @@ class LineGraphFragment : BaseFragment() {
         // Index 0 of standard_ages is never plotted. Each percentile's values list is read at the
         // same index as standard_ages, so every values list must be at least as long as
         // standard_ages.
-        for (index in xAxixis.indices) {
+        for (index in standardAges.indices) {
             if (index != 0) {
 
                 //ADD VALUES TO GRAPH AXIX
                 /** [3rd] */
                 if (p3rd != null && !TextUtils.isEmpty(p3rd.values!![index])) {
-                    values3thentries.add(
+                    values3rdEntries.add(
                         Entry(
-                            xAxixis[index].toFloat(),
+                            standardAges[index].toFloat(),
                             p3rd.values!![index].toFloat()
                         )
                     )
@@ -362,9 +362,9 @@ class LineGraphFragment : BaseFragment() {
 
                 /** [5th] */
                 if (p5th != null && !TextUtils.isEmpty(p5th.values!![index])) {
-                    values5thentries.add(
+                    values5thEntries.add(
                         Entry(
-                            xAxixis[index].toFloat(),
+                            standardAges[index].toFloat(),
                             p5th.values!![index].toFloat()
                         )
                     )
@@ -372,9 +372,9 @@ class LineGraphFragment : BaseFragment() {
 
                 /** [10th] */
                 if (p10th != null && !TextUtils.isEmpty(p10th.values!![index])) {
-                    values10thentries.add(
+                    values10thEntries.add(
                         Entry(
-                            xAxixis[index].toFloat(),
+                            standardAges[index].toFloat(),
                             p10th.values!![index].toFloat()
                         )
                     )
@@ -382,9 +382,9 @@ class LineGraphFragment : BaseFragment() {
 
                 /** [25th] */
                 if (p25th != null && !TextUtils.isEmpty(p25th.values!![index])) {
-                    values25thentries.add(
+                    values25thEntries.add(
                         Entry(
-                            xAxixis[index].toFloat(),
+                            standardAges[index].toFloat(),
                             p25th.values!![index].toFloat()
                         )
                     )
@@ -392,9 +392,9 @@ class LineGraphFragment : BaseFragment() {
 
                 /** [50th] */
                 if (p50th != null && !TextUtils.isEmpty(p50th.values!![index])) {
-                    values50thentries.add(
+                    values50thEntries.add(
                         Entry(
-                            xAxixis[index].toFloat(),
+                            standardAges[index].toFloat(),
                             p50th.values!![index].toFloat()
                         )
                     )
@@ -404,10 +404,10 @@ class LineGraphFragment : BaseFragment() {
 
         //ADD SET TO SET DATA
         /** [50th] */
-        if (values50thentries.isNotEmpty()) {
-            setDataPerson.addDataSet(
+        if (values50thEntries.isNotEmpty()) {
+            lineData.addDataSet(
                 GraphUtil.getDataSet(
-                    values50thentries,
+                    values50thEntries,
                     p50th!!.color!!,
                     p50th.name!!
                 )
@@ -415,10 +415,10 @@ class LineGraphFragment : BaseFragment() {
         }
 
         /** [25th] */
-        if (values25thentries.isNotEmpty()) {
-            setDataPerson.addDataSet(
+        if (values25thEntries.isNotEmpty()) {
+            lineData.addDataSet(
                 GraphUtil.getDataSet(
-                    values25thentries,
+                    values25thEntries,
                     p25th!!.color!!,
                     p25th.name!!
                 )
@@ -426,10 +426,10 @@ class LineGraphFragment : BaseFragment() {
         }
 
         /** [10th] */
-        if (values10thentries.isNotEmpty()) {
-            setDataPerson.addDataSet(
+        if (values10thEntries.isNotEmpty()) {
+            lineData.addDataSet(
                 GraphUtil.getDataSet(
-                    values10thentries,
+                    values10thEntries,
                     p10th!!.color!!,
                     p10th.name!!
                 )
@@ -438,10 +438,10 @@ class LineGraphFragment : BaseFragment() {
 
 
         /** [5th] */
-        if (values5thentries.isNotEmpty()) {
-            setDataPerson.addDataSet(
+        if (values5thEntries.isNotEmpty()) {
+            lineData.addDataSet(
                 GraphUtil.getDataSet(
-                    values5thentries,
+                    values5thEntries,
                     p5th!!.color!!,
                     p5th.name!!
                 )
@@ -449,10 +449,10 @@ class LineGraphFragment : BaseFragment() {
         }
 
         /** [3rd] */
-        if (values3thentries.isNotEmpty()) {
-            setDataPerson.addDataSet(
+        if (values3rdEntries.isNotEmpty()) {
+            lineData.addDataSet(
                 GraphUtil.getDataSet(
-                    values3thentries,
+                    values3rdEntries,
                     p3rd!!.color!!,
                     p3rd.name!!
                 )
@@ -469,10 +469,10 @@ class LineGraphFragment : BaseFragment() {
 
         // When getDataSetWithCircle returns null, only the percentile curves are shown.
         if (singlePointDataSet != null) {
-            setDataPerson.addDataSet(singlePointDataSet)
+            lineData.addDataSet(singlePointDataSet)
         }
 
-        return setDataPerson
+        return lineData
     }
 
     /**
