@@ -225,8 +225,8 @@ class DoctorWithClinicsFragment : BaseFragment() , OnListItemClickListener<Any?>
     //**********OPEN GOOGLE MAP FOR CLINIC LOCATION*********
     private fun openGoogleMap() {
         // The address is URL-encoded so spaces and commas stay inside the q parameter.
-        val Link = "http://maps.google.co.in/maps?q=" + Uri.encode(requireView().findViewById<TextView>(R.id.textViewLocation)?.text.toString())
-        val trackingIntent = Intent(Intent.ACTION_VIEW, Uri.parse(Link))
+        val mapUrl = "http://maps.google.co.in/maps?q=" + Uri.encode(requireView().findViewById<TextView>(R.id.textViewLocation)?.text.toString())
+        val trackingIntent = Intent(Intent.ACTION_VIEW, Uri.parse(mapUrl))
         startActivity(trackingIntent)
     }
 
