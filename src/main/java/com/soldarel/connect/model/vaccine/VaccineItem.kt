@@ -38,17 +38,17 @@ data class VaccineItem(
             // The size is read only when the list's presence flag is nonzero. A zero flag yields
             // null, not an empty list.
             val size = parcel.readInt()
-            val list2 = ArrayList<Brand?>(size)
-            var len1 = size
-            while (len1 != 0) {
-                var tmp: Brand? = null
+            val brandList = ArrayList<Brand?>(size)
+            var remaining = size
+            while (remaining != 0) {
+                var brand: Brand? = null
                 if (parcel.readInt() != 0) {
-                    tmp = Brand.CREATOR.createFromParcel(parcel)
+                    brand = Brand.CREATOR.createFromParcel(parcel)
                 }
-                list2.add(tmp)
-                len1--
+                brandList.add(brand)
+                remaining--
             }
-            list2
+            brandList
         } else null,
         if (parcel.readInt() == 0) null else parcel.readInt() != 0,
         parcel.readString(),
