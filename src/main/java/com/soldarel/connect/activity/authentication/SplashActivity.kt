@@ -19,7 +19,7 @@ import com.soldarel.connect.network.ApiInterface
 import com.soldarel.connect.network.RetrofitApiClient
 import com.soldarel.connect.util.AppAndroidUtils
 import com.soldarel.connect.util.SharedPreferenceManager
-import com.soldarel.connect.util.version.VersionComprator
+import com.soldarel.connect.util.version.VersionComparator
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -104,7 +104,7 @@ class SplashActivity : BaseActivity() {
                             // The update dialog appears only when the server version compares
                             // greater than "1.56". For example, "1.57" shows the dialog, while
                             // "1.56" or "1.50" opens the next screen.
-                            if (VersionComprator()
+                            if (VersionComparator()
                                             .compare(
                                                     response.body()?.version,
                                                     "1.56"

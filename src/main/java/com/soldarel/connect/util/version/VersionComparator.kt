@@ -4,7 +4,7 @@ package com.soldarel.connect.util.version
  * Compares dotted version strings part by part as numbers, so "1.10" is greater than "1.9" and
  * "1.5" equals "1.5.0". A missing or non-numeric part counts as 0; a null version is lowest.
  */
-class VersionComprator : Comparator<String?> {
+class VersionComparator : Comparator<String?> {
 
     override fun compare(first: String?, second: String?): Int {
         if (first == null || second == null) {
