@@ -66,7 +66,7 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
 
     private val REQUEST_CODE_DOCUMENT = 126
     private val PICK_GALLERY_REQUEST = 4215
-    private var selectedFileMineType: String = ""
+    private var selectedFileType: String = ""
 
     private var childId: String = ""
 
@@ -145,7 +145,7 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
                 // Each record gets the type that was current when its upload finished.
                 val record = Record(
                     imagePath,
-                    "", "Record", recordTypes[imagePath] ?: selectedFileMineType,
+                    "", "Record", recordTypes[imagePath] ?: selectedFileType,
                     AppAndroidUtils.getUTCDateFromyyyyMMdd(recordDate),
                     uniqueId
                 )
@@ -347,7 +347,7 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
                 val file: File = File(localImagesList.get(listPath.size - 1))
                 uploadFile(file)
                 localImagesList.removeAt(listPath.size - 1)
-                selectedFileMineType = "Image"
+                selectedFileType = "Image"
             }
         }
 
@@ -361,7 +361,7 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
             if (type != null && type.contains("application")) {
                 val path = AppFileUtils.getRealPath(this, uri)
                 // A null or empty path also shows the cannot-open message and leaves
-                // selectedFileMineType unchanged.
+                // selectedFileType unchanged.
                 if (!path.isNullOrEmpty()) {
                     localImagesList = arrayListOf(path)
                     if (localImagesList.isNotEmpty()) {
@@ -369,7 +369,7 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
                         uploadFile(file)
                         localImagesList.removeAt(localImagesList.size - 1)
                     }
-                    selectedFileMineType = "PDF"
+                    selectedFileType = "PDF"
                 } else {
                     AppAndroidUtils.showLongToastMessage(getString(R.string.cannot_open_this_file))
                 }
@@ -388,9 +388,9 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
             }
             // Only the first path decides the type for the whole batch, whether Video or Image.
             if (FileUtils.isPickedVideo(listPath[0])) {
-                selectedFileMineType = "Video"
+                selectedFileType = "Video"
             } else {
-                selectedFileMineType = "Image"
+                selectedFileType = "Image"
             }
             localImagesList = listPath as ArrayList<String>
             if (listPath.isNotEmpty()) {
@@ -420,7 +420,7 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
      */
     override fun onSuccess(imgUrl: String) {
         imagesList.add(imgUrl)
-        recordTypes[imgUrl] = selectedFileMineType
+        recordTypes[imgUrl] = selectedFileType
         recordsListAdapter.notifyDataSetChanged()
         if (localImagesList.isNotEmpty() && imagesList.size < 5) {
             val file: File = File(localImagesList.get(localImagesList.size - 1))
