@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * Settings of one ImagePicker run, filled by ImagePicker.Builder.
+ * Settings of one ImagePicker run, filled by ImagePicker's setters.
  * rootDirectoryName/directoryName name the folder (under the app's cache) that picked images are
  * copied into; folderTitle is the title of the system chooser.
  */
