@@ -81,7 +81,7 @@ class MyCertificatesActivity : BaseActivity(), OnListItemClickListener<Pair<Int,
             .subscribe({ response ->
                 dismissLoader()
                 if (response.isSuccessful) {
-                    setUpRecycleView(response.body())
+                    setUpRecyclerView(response.body())
                 } else {
                     // A 401 goes to handleAuthorizationFailed instead of the error layout. Any
                     // other failed status shows the message parsed from the error body.
@@ -100,7 +100,7 @@ class MyCertificatesActivity : BaseActivity(), OnListItemClickListener<Pair<Int,
             })
     }
 
-    private fun setUpRecycleView(body: GetMedicalHistoryRecords?) {
+    private fun setUpRecyclerView(body: GetMedicalHistoryRecords?) {
         // A null body or null certificates list counts as empty, which ends in the no-data
         // message.
         for (data in body?.certificates ?: ArrayList()) {

@@ -81,7 +81,7 @@ class MyInvoicesActivity : BaseActivity(), OnListItemClickListener<Pair<Int, Inv
             .subscribe({ response ->
                 dismissLoader()
                 if (response.isSuccessful) {
-                    setUpRecycleView(response.body())
+                    setUpRecyclerView(response.body())
                 } else {
                     // A 401 goes to handleAuthorizationFailed instead of the error layout. Any
                     // other failed status shows the message parsed from the error body.
@@ -100,7 +100,7 @@ class MyInvoicesActivity : BaseActivity(), OnListItemClickListener<Pair<Int, Inv
             })
     }
 
-    private fun setUpRecycleView(body: GetMedicalHistoryInvoice?) {
+    private fun setUpRecyclerView(body: GetMedicalHistoryInvoice?) {
         // invoiceList is replaced, not appended to, so each successful response shows only its own
         // invoices. A null body or null data gives the no-data message.
         invoiceList = body?.data ?: ArrayList()

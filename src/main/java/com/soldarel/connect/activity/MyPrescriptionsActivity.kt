@@ -78,7 +78,7 @@ class MyPrescriptionsActivity : BaseActivity(), OnListItemClickListener<Pair<Int
                 { response ->
                     dismissLoader()
                     if (response.isSuccessful) {
-                        setUpRecycleView(response.body())
+                        setUpRecyclerView(response.body())
                     } else {
                         // A 401 is handled before ErrorUtils.parseError, so an authorization
                         // failure never shows an error message here.
@@ -98,7 +98,7 @@ class MyPrescriptionsActivity : BaseActivity(), OnListItemClickListener<Pair<Int
             }
     }
 
-    private fun setUpRecycleView(body: GetMedicalHistoryRecords?) {
+    private fun setUpRecyclerView(body: GetMedicalHistoryRecords?) {
         // A null body or null data counts as an empty list, which ends in the no-prescription
         // message.
         val data = body?.data ?: arrayListOf()

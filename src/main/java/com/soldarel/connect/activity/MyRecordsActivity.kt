@@ -78,7 +78,7 @@ class MyRecordsActivity : BaseActivity(), OnListItemClickListener<Pair<Int, Hist
                 { response ->
                     dismissLoader()
                     if (response.isSuccessful) {
-                        setUpRecycleView(response.body())
+                        setUpRecyclerView(response.body())
                     } else {
                         // A 401 is handled before ErrorUtils.parseError, so an authorization
                         // failure never shows an error message here.
@@ -96,7 +96,7 @@ class MyRecordsActivity : BaseActivity(), OnListItemClickListener<Pair<Int, Hist
             }
     }
 
-    private fun setUpRecycleView(body: GetMedicalHistoryRecords?) {
+    private fun setUpRecyclerView(body: GetMedicalHistoryRecords?) {
         // A null body or null data counts as an empty list, which shows the no-data message.
         val data = body?.data ?: arrayListOf()
         data.forEach {
@@ -140,7 +140,7 @@ class MyRecordsActivity : BaseActivity(), OnListItemClickListener<Pair<Int, Hist
         // This reloads on any result code, including a cancelled one, as long as the request code
         // is the one used when the detail screen was opened.
         if (requestCode == 1239) {
-            // Without this clear, setUpRecycleView would add the fetched records again and show
+            // Without this clear, setUpRecyclerView would add the fetched records again and show
             // each one twice.
             disposableAPI?.dispose()
             recordsList.clear()

@@ -63,10 +63,10 @@ class ViewAnthropometryFragment : BaseFragment(), OnUploadHeightWeightItemClickL
             anthroList = it.getParcelableArrayList<Anthropometry>("MODEL_LIST") ?: arrayListOf()
             type = it.getString("type") ?: ""
         }
-        setUpRecycleView()
+        setUpRecyclerView()
     }
 
-    private fun setUpRecycleView() {
+    private fun setUpRecyclerView() {
         // With an empty list no adapter is attached, so the RecyclerView stays hidden behind the
         // error layout.
         if (anthroList.isNotEmpty()) {

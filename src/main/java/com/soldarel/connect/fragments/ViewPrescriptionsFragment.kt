@@ -93,7 +93,7 @@ class ViewPrescriptionsFragment : BaseFragment(), OnListItemClickListener<Any?> 
                 override fun accept(res: Response<GetMedicalHistoryRecords>) {
                     dismissLoader()
                     if (res.isSuccessful) {
-                        setUpRecycleView(res.body())
+                        setUpRecyclerView(res.body())
                     } else if (res.code() == 401) {
                         handleAuthorizationFailed()
                     } else {
@@ -110,7 +110,7 @@ class ViewPrescriptionsFragment : BaseFragment(), OnListItemClickListener<Any?> 
             })
     }
 
-    private fun setUpRecycleView(body: GetMedicalHistoryRecords?) {
+    private fun setUpRecyclerView(body: GetMedicalHistoryRecords?) {
         val data = body?.data ?: arrayListOf()
         prescriptionList.clear()
         for (data1 in data) {
