@@ -50,13 +50,13 @@ class SelectChildAddDoctorActivity : BaseActivity(), OnListItemClickListener<Any
                 // The first parent's relation chooses the icon. Children with no parent get the
                 // "None of above" icon.
                 it.placeHolderImage =
-                    AppAndroidUtils.getRandomIconForChild(
+                    AppAndroidUtils.getDefaultIconForChild(
                         it.gender,
                         it.child_parent?.first()?.relation
                     )
             else
                 it.placeHolderImage =
-                    AppAndroidUtils.getRandomIconForChild(it.gender, "None of above")
+                    AppAndroidUtils.getDefaultIconForChild(it.gender, "None of above")
             childrenList[childrenList.indexOf(it)] = it
         }
         //once all icon for children set. then bind it with list

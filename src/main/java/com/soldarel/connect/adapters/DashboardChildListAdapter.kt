@@ -51,12 +51,12 @@ class DashboardChildListAdapter(
                 Glide.with(holder.itemView.context)
                     .load(
                         if (childrenList[position].child_parent == null || childrenList[position].child_parent!!.isEmpty()) {
-                            AppAndroidUtils.getRandomIconForChild(
+                            AppAndroidUtils.getDefaultIconForChild(
                                 childrenList[position].gender,
                                 "None of above"
                             )
                         } else {
-                            AppAndroidUtils.getRandomIconForChild(
+                            AppAndroidUtils.getDefaultIconForChild(
                                 childrenList[position].gender,
                                 childrenList[position].child_parent!![0].relation
                             )

@@ -37,11 +37,11 @@ class DoctorWithChildListAdapter(
         // A child with no parent entries gets the icon for "None of above". Otherwise the first
         // parent's relation picks the icon.
         if (childrenList[position].child_parent.isNullOrEmpty()) {
-            ranDomDefaultServiceId = AppAndroidUtils.getRandomIconForChild(
+            ranDomDefaultServiceId = AppAndroidUtils.getDefaultIconForChild(
                 childrenList[position].gender, "None of above"
             )
         } else {
-            ranDomDefaultServiceId = AppAndroidUtils.getRandomIconForChild(
+            ranDomDefaultServiceId = AppAndroidUtils.getDefaultIconForChild(
                 childrenList[position].gender,
                 childrenList[position].child_parent!![0].relation
             )

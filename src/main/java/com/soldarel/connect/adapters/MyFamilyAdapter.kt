@@ -35,9 +35,9 @@ class MyFamilyAdapter(
         // With no parent entry, "None of above" is passed, the same value as an unset relation, to
         // pick the default icon.
         val defaultImg = if (childrenList[position].child_parent == null || childrenList[position].child_parent!!.isEmpty())
-            AppAndroidUtils.getRandomIconForChild(childrenList[position].gender , "None of above")
+            AppAndroidUtils.getDefaultIconForChild(childrenList[position].gender , "None of above")
         else
-            AppAndroidUtils.getRandomIconForChild(childrenList[position].gender , childrenList[position].child_parent!![0].relation)
+            AppAndroidUtils.getDefaultIconForChild(childrenList[position].gender , childrenList[position].child_parent!![0].relation)
 
 
         // A null or empty image URL uses the default icon circle-cropped. A real URL uses it as

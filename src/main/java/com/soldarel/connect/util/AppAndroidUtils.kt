@@ -242,7 +242,7 @@ object AppAndroidUtils {
         relation: String,
         imageView: CircleImageView
     ) {
-        val icon: Int = getRandomIconForChild(gender, relation)
+        val icon: Int = getDefaultIconForChild(gender, relation)
         if (ctx != null) {
             if (profileImage.isEmpty()) {
                 Glide.with(ctx)
@@ -262,7 +262,7 @@ object AppAndroidUtils {
      * The result depends only on gender and relation. If either is null or empty, the gender alone
      * picks the teen icon, and ic_teen_boy is used when gender is missing too.
      */
-    fun getRandomIconForChild(gender: String?, relation: String?): Int {
+    fun getDefaultIconForChild(gender: String?, relation: String?): Int {
         var profileIcon: Int = R.drawable.ic_teen_boy
 
         if (gender.isNullOrEmpty() || relation.isNullOrEmpty()) {
@@ -1219,7 +1219,7 @@ object AppAndroidUtils {
     }
 
     /**
-     * These strings must stay identical to the relation cases in getRandomIconForChild, or those
+     * These strings must stay identical to the relation cases in getDefaultIconForChild, or those
      * icons stop matching.
      */
     fun getRelationList(): ArrayList<String> {
