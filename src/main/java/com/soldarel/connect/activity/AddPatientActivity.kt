@@ -491,7 +491,7 @@ class AddPatientActivity : BaseActivity(),
                             .updateChildren(userMap)
                             .addOnSuccessListener {
                                 Timber.e("FCM Login == success")
-                                FirebaseUserHelper.checkUserIsExitNotExitThenSave(FirebaseUserHelper.getUserInfo(currentUser, uid, userLogin))
+                                FirebaseUserHelper.saveUserIfHasId(FirebaseUserHelper.getUserInfo(currentUser, uid, userLogin))
                                 updateFirebaseIdOnServer(response, currentUser, uid)
                             }
                             .addOnFailureListener {
@@ -515,7 +515,7 @@ class AddPatientActivity : BaseActivity(),
                                     FireConstants.usersRef.child(uid)
                                         .updateChildren(userMap)
                                         .addOnSuccessListener {
-                                            FirebaseUserHelper.checkUserIsExitNotExitThenSave(FirebaseUserHelper.getUserInfo(currentUser, uid, userLogin))
+                                            FirebaseUserHelper.saveUserIfHasId(FirebaseUserHelper.getUserInfo(currentUser, uid, userLogin))
                                             updateFirebaseIdOnServer(response, currentUser, uid)
                                         }
                                         .addOnFailureListener {

@@ -101,7 +101,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
                                         databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
                                             override fun onDataChange(snapshot: DataSnapshot) {
                                                 val user = FirebaseUserHelper.getUserFromDataSnapShot(snapshot)
-                                                FirebaseUserHelper.checkUserIsExitNotExitThenSave(user)
+                                                FirebaseUserHelper.saveUserIfHasId(user)
                                                 showCallNotification(remoteMessage, user)
                                             }
 

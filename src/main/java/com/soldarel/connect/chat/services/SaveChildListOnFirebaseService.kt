@@ -89,7 +89,7 @@ class SaveChildListOnFirebaseService : Service() {
                                         FireConstants.usersRef.child(uid)
                                             .updateChildren(FirebaseUserHelper.getUserInfoHashMap(children, uid, userInfo, fcmToken)).addOnSuccessListener {
                                                 // Code for register user in firebase for chat
-                                                FirebaseUserHelper.checkUserIsExitNotExitThenSave(FirebaseUserHelper.getUserInfo(children, uid, userInfo))
+                                                FirebaseUserHelper.saveUserIfHasId(FirebaseUserHelper.getUserInfo(children, uid, userInfo))
                                             }.addOnCompleteListener { next() }
                                         updateFirebaseIdOnServer(children, uid, this)
                                     } else {
@@ -99,7 +99,7 @@ class SaveChildListOnFirebaseService : Service() {
                                                 FireConstants.usersRef.child(uid)
                                                     .updateChildren(FirebaseUserHelper.getUserInfoHashMap(children, uid, userInfo, fcmToken)).addOnSuccessListener {
                                                         // Code for register user in firebase for chat
-                                                        FirebaseUserHelper.checkUserIsExitNotExitThenSave(FirebaseUserHelper.getUserInfo(children, uid, userInfo))
+                                                        FirebaseUserHelper.saveUserIfHasId(FirebaseUserHelper.getUserInfo(children, uid, userInfo))
                                                     }.addOnCompleteListener { next() }
                                                 updateFirebaseIdOnServer(children, uid, this)
                                             } else {

@@ -33,7 +33,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 object FirebaseUserHelper {
-    fun checkUserIsExitNotExitThenSave(user: User) {
+    fun saveUserIfHasId(user: User) {
         // Users with a null or empty id are never saved.
         if (!user.id.isNullOrEmpty()) {
             RealmHelper.getInstance().saveObjectToRealm(user)
@@ -81,7 +81,7 @@ object FirebaseUserHelper {
                             // number.
                             if (_id == doctorId.toString() && _role == "doctor" && _api == apiCompare) {
                                 val userTemp = getUserFromDataSnapShot(dataSnapshot)
-                                checkUserIsExitNotExitThenSave(userTemp)
+                                saveUserIfHasId(userTemp)
                                 // This return leaves onDataChange itself, not just the forEach
                                 // lambda, because forEach is inline. Only the first matching node
                                 // is saved.
@@ -189,7 +189,7 @@ object FirebaseUserHelper {
                     if (_id == doctorId && _role == "doctor" && _api == apiCompare) {
                         isSuccess = true
                         val userTemp = getUserFromDataSnapShot(dataSnapshot)
-                        checkUserIsExitNotExitThenSave(userTemp)
+                        saveUserIfHasId(userTemp)
                         mWaitDialog?.hide()
                         // Any other comingType only hides the dialog and opens nothing.
                         if (comingType == "action_call") {
@@ -281,7 +281,7 @@ object FirebaseUserHelper {
                     if (_id == id && _role == "doctor" && _api == apiCompare) {
                         isSuccess = true
                         val userTemp = getUserFromDataSnapShot(dataSnapshot)
-                        checkUserIsExitNotExitThenSave(userTemp)
+                        saveUserIfHasId(userTemp)
                         mWaitDialog?.hide()
                         startOutGoingCallForIOSDoctor(context, userTemp, activitiesDashboard, appointmentId, type, mWaitDialog)
                         return
