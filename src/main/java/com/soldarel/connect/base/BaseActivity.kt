@@ -356,25 +356,25 @@ open class BaseActivity : AppCompatActivity(), AppIActivity {
     }
 
     fun showErrorDialog() {
-        AppAndroidUtils.showNeturalAlertDialog(
+        AppAndroidUtils.showNeutralAlertDialog(
             this@BaseActivity, getString(R.string.error_server_error_message)
         )
     }
 
     fun showAPIErrorDialog(message: String?) {
         if (message.isNullOrEmpty()) {
-            AppAndroidUtils.showNeturalAlertDialog(
+            AppAndroidUtils.showNeutralAlertDialog(
                 this@BaseActivity, getString(R.string.error_server_error_message)
             )
         } else {
-            AppAndroidUtils.showNeturalAlertDialog(
+            AppAndroidUtils.showNeutralAlertDialog(
                 this@BaseActivity, message
             )
         }
     }
 
     fun showValidationDialog(message: String?) {
-        AppAndroidUtils.showNeturalAlertDialog(
+        AppAndroidUtils.showNeutralAlertDialog(
             this@BaseActivity, message
         )
     }

@@ -68,17 +68,17 @@ abstract class BaseFragment : Fragment()
 
     fun showErrorDialog()
     {
-        activity?.let { AppAndroidUtils.showNeturalAlertDialog(it, getString(R.string.error_server_error_message)) }
+        activity?.let { AppAndroidUtils.showNeutralAlertDialog(it, getString(R.string.error_server_error_message)) }
     }
 
     fun showAPIErrorDialog(message: String?)
     {
-        activity?.let { AppAndroidUtils.showNeturalAlertDialog(it, message) }
+        activity?.let { AppAndroidUtils.showNeutralAlertDialog(it, message) }
     }
 
     fun showValidationDialog(message: String?)
     {
-        activity?.let { AppAndroidUtils.showNeturalAlertDialog(it, message) }
+        activity?.let { AppAndroidUtils.showNeutralAlertDialog(it, message) }
     }
 
     fun showNoInternetDialog()

@@ -91,7 +91,7 @@ object AppAndroidUtils {
         dialog.show()
     }
 
-    fun showNeturalAlertDialog(
+    fun showNeutralAlertDialog(
         context: Context?,
         message: String?
     ) {

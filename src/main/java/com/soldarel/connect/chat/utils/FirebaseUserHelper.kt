@@ -173,7 +173,7 @@ object FirebaseUserHelper {
         chatUserRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 mWaitDialog?.hide()
-                AppAndroidUtils.showNeturalAlertDialog(context, context?.getString(R.string.error_something_went_wrong))
+                AppAndroidUtils.showNeutralAlertDialog(context, context?.getString(R.string.error_something_went_wrong))
             }
 
             override fun onDataChange(dataSnapshotList: DataSnapshot) {
@@ -204,7 +204,7 @@ object FirebaseUserHelper {
                 }
                 if (!isSuccess) {
                     mWaitDialog?.hide()
-                    AppAndroidUtils.showNeturalAlertDialog(context, context?.getString(R.string.hint_we_are_sorry_doctor_is_currently_unavailable))
+                    AppAndroidUtils.showNeutralAlertDialog(context, context?.getString(R.string.hint_we_are_sorry_doctor_is_currently_unavailable))
                 }
 
 
@@ -264,7 +264,7 @@ object FirebaseUserHelper {
         chatUserRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 mWaitDialog?.hide()
-                AppAndroidUtils.showNeturalAlertDialog(context, context?.getString(R.string.error_something_went_wrong))
+                AppAndroidUtils.showNeutralAlertDialog(context, context?.getString(R.string.error_something_went_wrong))
             }
 
             override fun onDataChange(dataSnapshotList: DataSnapshot) {
@@ -290,7 +290,7 @@ object FirebaseUserHelper {
 
                 if (!isSuccess) {
                     mWaitDialog?.hide()
-                    AppAndroidUtils.showNeturalAlertDialog(context, context?.getString(R.string.hint_for_this_clinic_doctor_not_available))
+                    AppAndroidUtils.showNeutralAlertDialog(context, context?.getString(R.string.hint_for_this_clinic_doctor_not_available))
                 }
             }
         })
@@ -314,13 +314,13 @@ object FirebaseUserHelper {
                 val error = ErrorUtils.parseError(response)
                 // Uses the generic server message when the parsed error carries none.
                 if (error.message.isNullOrEmpty())
-                    AppAndroidUtils.showNeturalAlertDialog(context, context?.getString(R.string.error_server_error_message))
+                    AppAndroidUtils.showNeutralAlertDialog(context, context?.getString(R.string.error_server_error_message))
                 else
-                    AppAndroidUtils.showNeturalAlertDialog(context, error.message)
+                    AppAndroidUtils.showNeutralAlertDialog(context, error.message)
             }
         }, Consumer<Throwable> { throwable ->
             mWaitDialog?.hide()
-            AppAndroidUtils.showNeturalAlertDialog(context, context?.getString(R.string.error_server_error_message))
+            AppAndroidUtils.showNeutralAlertDialog(context, context?.getString(R.string.error_server_error_message))
         })
     }
 }
