@@ -17,7 +17,7 @@ object AppDateTimeUtils {
 
 
     @SuppressLint("SimpleDateFormat")
-    private var isoDateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+    private var ddMMyyyyFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
 
     fun getCurrentMMMDDYYYYDate(): String {
         val cal = Calendar.getInstance()
@@ -216,7 +216,7 @@ object AppDateTimeUtils {
         var month = calToday[Calendar.MONTH] + 1
         var year = calToday[Calendar.YEAR]
         // Whole calendar months between the birth date and today; the time of day does not count.
-        val monthsDifferent = monthsDifferent(isoDateFormat.format(birthDate))
+        val monthsDifferent = monthsDifferent(ddMMyyyyFormat.format(birthDate))
         val calDob = Calendar.getInstance()
         calDob.time = birthDate
         var dobDay = calDob[Calendar.DAY_OF_MONTH]
@@ -254,8 +254,8 @@ object AppDateTimeUtils {
             try {
                 // Formatting and then re-parsing through dd/MM/yyyy drops today's time of day, so
                 // both dates are at midnight.
-                val date1: Date = isoDateFormat.parse(isoDateFormat.format(Date()))
-                val date2: Date = isoDateFormat.parse(dobStr)
+                val date1: Date = ddMMyyyyFormat.parse(ddMMyyyyFormat.format(Date()))
+                val date2: Date = ddMMyyyyFormat.parse(dobStr)
                 val cal1 = Calendar.getInstance()
                 cal1.time = date2
                 val cal2 = Calendar.getInstance()
