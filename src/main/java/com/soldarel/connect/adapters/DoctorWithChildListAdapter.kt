@@ -32,16 +32,16 @@ class DoctorWithChildListAdapter(
 
         holder.textViewChildName.text = childrenList[position].name
 
-        val ranDomDefaultServiceId: Int
+        val defaultIcon: Int
 
         // A child with no parent entries gets the icon for "None of above". Otherwise the first
         // parent's relation picks the icon.
         if (childrenList[position].child_parent.isNullOrEmpty()) {
-            ranDomDefaultServiceId = AppAndroidUtils.getDefaultIconForChild(
+            defaultIcon = AppAndroidUtils.getDefaultIconForChild(
                 childrenList[position].gender, "None of above"
             )
         } else {
-            ranDomDefaultServiceId = AppAndroidUtils.getDefaultIconForChild(
+            defaultIcon = AppAndroidUtils.getDefaultIconForChild(
                 childrenList[position].gender,
                 childrenList[position].child_parent!![0].relation
             )
@@ -51,13 +51,13 @@ class DoctorWithChildListAdapter(
         // With no profile image, the default icon is shown circle-cropped. With an image, the same
         // icon is the placeholder while loading and the fallback on error.
         if (TextUtils.isEmpty(childrenList[position].profile_image)) {
-            Glide.with(context).load(ranDomDefaultServiceId)
+            Glide.with(context).load(defaultIcon)
                 .apply(RequestOptions().circleCrop()).into(holder.imageViewChildPic)
         } else {
             Glide.with(context).load(childrenList[position].profile_image)
                 .apply(
-                    RequestOptions().placeholder(ranDomDefaultServiceId)
-                        .error(ranDomDefaultServiceId)
+                    RequestOptions().placeholder(defaultIcon)
+                        .error(defaultIcon)
                 ).into(holder.imageViewChildPic)
         }
 
