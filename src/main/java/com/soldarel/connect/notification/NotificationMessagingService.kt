@@ -91,8 +91,8 @@ class NotificationMessagingService : FirebaseMessagingService() {
                                 // The marker may appear anywhere in the rendered payload, key or
                                 // value, to route the push to the call path.
                                 if (strData.contains("unique_key_2134")) {
-                                    val user1 = RealmHelper.getInstance().getUser(remoteMessage.data[DBConstants.FROM_ID])
-                                    if (user1 == null || TextUtils.isEmpty(user1.userName)) {
+                                    val sender = RealmHelper.getInstance().getUser(remoteMessage.data[DBConstants.FROM_ID])
+                                    if (sender == null || TextUtils.isEmpty(sender.userName)) {
                                         val firebaseDatabase = FirebaseDatabase.getInstance()
                                         val databaseReference = firebaseDatabase.reference.child("users").child(remoteMessage.data[DBConstants.FROM_ID]!!)
                                         // The listener fires asynchronously, after
@@ -113,8 +113,8 @@ class NotificationMessagingService : FirebaseMessagingService() {
                                     } else {
                                         // A locally stored user gets a call notification only when
                                         // its role is "doctor", compared case-insensitively.
-                                        if (user1.role.equals("doctor", true)) {
-                                            showCallNotification(remoteMessage, user1)
+                                        if (sender.role.equals("doctor", true)) {
+                                            showCallNotification(remoteMessage, sender)
                                         }
                                     }
                                 } else {
@@ -125,8 +125,8 @@ class NotificationMessagingService : FirebaseMessagingService() {
                                     if (message != null) {
                                         return
                                     }
-                                    val user1 = RealmHelper.getInstance().getUser(remoteMessage.data[DBConstants.FROM_ID])
-                                    if (user1 == null || TextUtils.isEmpty(user1.userName)) {
+                                    val sender = RealmHelper.getInstance().getUser(remoteMessage.data[DBConstants.FROM_ID])
+                                    if (sender == null || TextUtils.isEmpty(sender.userName)) {
                                         val firebaseDatabase = FirebaseDatabase.getInstance()
                                         val databaseReference = firebaseDatabase.reference.child("users").child(remoteMessage.data[DBConstants.FROM_ID]!!)
                                         databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
@@ -142,7 +142,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
                                         })
 
                                     } else {
-                                        handleChatNotification(remoteMessage, msgId, user1)
+                                        handleChatNotification(remoteMessage, msgId, sender)
                                     }
                                 }
                             }
@@ -187,7 +187,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
         }
     }
 
-    private fun showCallNotification(remoteMessage: RemoteMessage, user1: User?) {
+    private fun showCallNotification(remoteMessage: RemoteMessage, sender: User?) {
         val message = remoteMessage.data[DBConstants.CONTENT]
         val msgTimestamp = remoteMessage.data[DBConstants.TIMESTAMP]
         val requestFrom = remoteMessage.data["requestFrom"]
@@ -208,13 +208,13 @@ class NotificationMessagingService : FirebaseMessagingService() {
                         i.putExtra("message", message)
                         i.putExtra("requestFrom", requestFrom)
                         // A null user travels as a null extra.
-                        i.putExtra("MODEL", user1)
+                        i.putExtra("MODEL", sender)
                         i.action = "incoming call initiate"
                         // The broadcast is sent and the notification is posted, so both the
                         // receiver and the notification learn of the call.
                         sendBroadcast(i)
 
-                        sendCallNotification(message, requestFrom ?: "", user1)
+                        sendCallNotification(message, requestFrom ?: "", sender)
                     }
 
                     "unique_key_2134_initiate_consultation_call_decline" -> {
@@ -227,7 +227,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
                     "unique_key_2134_initiate_consultation_call_answer" -> {
                         val intent = Intent(applicationContext, AnswerCallReceiver::class.java)
                         intent.putExtra("call answer", "call answer")
-                        intent.putExtra("MODEL", user1)
+                        intent.putExtra("MODEL", sender)
                         intent.putExtra("message", message)
                         intent.action = "call answer"
                         sendBroadcast(intent)
@@ -386,7 +386,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
         }
     }
 
-    private fun handleChatNotification(remoteMessage: RemoteMessage, messageId: String?, user1: User) {
+    private fun handleChatNotification(remoteMessage: RemoteMessage, messageId: String?, sender: User) {
         val isGroup = remoteMessage.data.containsKey("isGroup")
         val fromPhone = remoteMessage.data["phone"]
         val content = remoteMessage.data[DBConstants.CONTENT]
@@ -459,7 +459,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
         // Set after the branches above so the stat reflects whichever one matched.
         message.downloadUploadStat = mDownloadUploadStat
         val notificationHelper = NotificationHelper(this)
-        notificationHelper.handleNewMessage(user1, message)
+        notificationHelper.handleNewMessage(sender, message)
     }
 
     override fun onNewToken(token: String) {
@@ -468,24 +468,24 @@ class NotificationMessagingService : FirebaseMessagingService() {
     }
 
 
-    private fun sendCallNotification(message: String?, requestFrom: String, user1: User?) {
+    private fun sendCallNotification(message: String?, requestFrom: String, sender: User?) {
         val i = Intent(applicationContext, IncomingCallReceiver::class.java)
         i.putExtra("incoming call initiate", "incoming call initiate")
         i.putExtra("message", message)
         i.putExtra("requestFrom", requestFrom)
-        i.putExtra("MODEL", user1)
+        i.putExtra("MODEL", sender)
         i.action = "incoming call initiate"
 
         val answerIntent = Intent(baseContext, CallActionReceiver::class.java)
         answerIntent.putExtra("CALL_RECEIVE_ACTION", "CALL_RECEIVE_ACTION")
-        answerIntent.putExtra("MODEL", user1)
+        answerIntent.putExtra("MODEL", sender)
         answerIntent.putExtra("message", message)
         answerIntent.putExtra("requestFrom", requestFrom)
         answerIntent.action = "RECEIVE_CALL"
 
         val cancelIntent = Intent(baseContext, CallActionReceiver::class.java)
         cancelIntent.putExtra("CALL_RECEIVE_ACTION", "CALL_CANCEL_ACTION")
-        cancelIntent.putExtra("MODEL", user1)
+        cancelIntent.putExtra("MODEL", sender)
         cancelIntent.putExtra("message", message)
         cancelIntent.putExtra("requestFrom", requestFrom)
         cancelIntent.action = "CANCEL_CALL"
@@ -510,7 +510,7 @@ class NotificationMessagingService : FirebaseMessagingService() {
 
         val builder = NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.notification_icon)
-                .setContentTitle(AppAndroidUtils.getDoctorNameWithDr(user1?.userName))
+                .setContentTitle(AppAndroidUtils.getDoctorNameWithDr(sender?.userName))
                 .setStyle(NotificationCompat.BigTextStyle().bigText("Incoming $cMsg"))
                 .setContentText("Incoming $cMsg")
                 .setAutoCancel(false)
