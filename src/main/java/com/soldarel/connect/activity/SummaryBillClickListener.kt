@@ -10,9 +10,9 @@ import com.soldarel.connect.R
  */
 internal class SummaryBillClickListener(private val activity: MedicalHistoryActivity) : View.OnClickListener {
     override fun onClick(v: View) {
-        // Once the vaccines stage is reached, a click goes straight to entry 6 with no slide.
+        // Once the vaccines stage is reached, a click goes straight to the handouts entry with no slide.
         if (activity.vaccinesOpened) {
-            activity.setTransitionEntry(6)
+            activity.setTransitionEntry(MedicalHistoryActivity.ENTRY_HANDOUTS)
             return
         }
         if (!activity.historyOpened) {
@@ -54,13 +54,13 @@ internal class SummaryBillClickListener(private val activity: MedicalHistoryActi
             activity.slideUpSingleView(
                 cardSummary,
                 activity.screenHeight - activity.dpToPx(200)
-            ) { activity.setTransitionEntry(6) }
+            ) { activity.setTransitionEntry(MedicalHistoryActivity.ENTRY_HANDOUTS) }
         } else {
             val cardSummary = activity.findViewById<LinearLayout>(R.id.cardSummary)
             activity.slideUpSingleView(
                 cardSummary,
                 activity.screenHeight - activity.dpToPx(260)
-            ) { activity.setTransitionEntry(6) }
+            ) { activity.setTransitionEntry(MedicalHistoryActivity.ENTRY_HANDOUTS) }
         }
     }
 }
