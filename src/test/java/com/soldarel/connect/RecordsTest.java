@@ -90,23 +90,9 @@ public class RecordsTest extends AppTestCase {
         main.findViewById(R.id.cardViewRecords).performClick();
         Activity add = follow(main, "AddRecordsActivity");
 
-        // Image & Video asks for storage first; the grant opens that picker (the Matisse one).
-        click(add, "Upload file");
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
-        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
-        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        Intent picker = openImagePicker(add);
         assertTrue(java.util.Arrays.stream(picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)).anyMatch(type -> type.startsWith("video/")));
-
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report-page.jpg");
-        try (OutputStream out = new FileOutputStream(picked)) {
-            out.write(new byte[] {1, 2, 3, 4});
-        }
-        // The picker answers with a content URI, as the system picker does.
-        shadowOf(add).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(FileProvider.getUriForFile(add, "com.soldarel.connect.fileprovider", picked)));
+        answerWithFile(add, picker, "report-page.jpg", new byte[] {1, 2, 3, 4});
         RecyclerView uploads = add.findViewById(R.id.recyclerViewRecords);
         waitFor(() -> uploads.getAdapter().getItemCount() == 1);
         click(add, "Save");
@@ -133,31 +119,14 @@ public class RecordsTest extends AppTestCase {
         Activity add = follow(main, "AddRecordsActivity");
         RecyclerView uploads = add.findViewById(R.id.recyclerViewRecords);
 
-        click(add, "Upload file");
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
-        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
-        Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scan-page.jpg");
-        try (OutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[] {1, 2, 3, 4});
-        }
-        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(FileProvider.getUriForFile(add, "com.soldarel.connect.fileprovider", image)));
+        answerWithFile(add, openImagePicker(add), "scan-page.jpg", new byte[] {1, 2, 3, 4});
         waitFor(() -> uploads.getAdapter().getItemCount() == 1);
 
         // Then a PDF through the system picker.
         click(add, "Upload file");
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
-        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lab-report.pdf");
-        try (OutputStream out = new FileOutputStream(pdf)) {
-            out.write("%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
-        }
-        shadowOf(add).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().setData(FileProvider.getUriForFile(add, "com.soldarel.connect.fileprovider", pdf)));
+        answerWithFile(add, shadowOf(add).getNextStartedActivityForResult().intent, "lab-report.pdf",
+                "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
         waitFor(() -> uploads.getAdapter().getItemCount() == 2);
         click(add, "Save");
         waitFor(add::isFinishing);
@@ -208,6 +177,27 @@ public class RecordsTest extends AppTestCase {
     // ---- helpers (also used by MedicalHistoryTest) ----
 
     /** Waits until the list shows its one row, taps it and returns the screen that opens. */
+    /** Image & Video asks for storage first; the grant opens that picker (the Matisse one). */
+    static Intent openImagePicker(Activity add) {
+        click(add, "Upload file");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
+        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        return shadowOf(add).getNextStartedActivityForResult().intent;
+    }
+
+    /** The picker answers with a content URI to a file of that name, as the system picker does. */
+    static void answerWithFile(Activity add, Intent picker, String name, byte[] content) throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(picked)) {
+            out.write(content);
+        }
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(add, "com.soldarel.connect.fileprovider", picked)));
+    }
+
     static Activity openOnlyRow(Activity list, int listId, String screen) {
         RecyclerView rows = list.findViewById(listId);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
