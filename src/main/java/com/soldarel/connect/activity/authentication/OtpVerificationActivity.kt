@@ -453,8 +453,8 @@ class OtpVerificationActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiv
 
     //endregion
     // region ==================  Dispose ===================
-    override fun onStart() {
-        super.onStart()
+    override fun onRestart() {
+        super.onRestart()
         startSMSListener()
         registerBroadcastReceiver()
     }
