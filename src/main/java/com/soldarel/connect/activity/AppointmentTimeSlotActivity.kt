@@ -1266,11 +1266,7 @@ class AppointmentTimeSlotActivity : BaseActivity(), OnListItemClickListener<Any>
         super.onStart()
         if (reloadTimeSlotsOnStart) {
             reloadTimeSlotsOnStart = false
-            if (typeOfClinic == "OFFLINE" || typeOfClinic == "service") {
-                callAppointmentTimeSlotApi(doctor.doctor_id ?: "", selectedClinicId, selectedDate, schedule)
-            } else if (typeOfClinic == "ONLINE") {
-                callAppointmentTimeSlotApi(doctor.doctor_id ?: "", selectedClinicId, selectedDate, "")
-            }
+            setWeekDaysCallApi()
         }
     }
 
