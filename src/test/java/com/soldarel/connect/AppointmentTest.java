@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.razorpay.Checkout;
 import com.soldarel.connect.activity.MainActivity;
 import com.soldarel.connect.base.App;
+import com.soldarel.connect.model.dashboard.ChildDoctor;
 import com.soldarel.connect.util.SharedPreferenceManager;
 
 import java.io.OutputStream;
@@ -91,6 +92,20 @@ public class AppointmentTest extends AppTestCase {
         Activity slots = openSlots(main, "Soldarel Child Clinic, Andheri", "Book an appointment", weekdayAhead(8));
         click(slots, "Next");
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Please select a time slot"));
+    }
+
+    @Test
+    public void anotherDoctorTappedOnTheBookingScreenIsTheOneBooked() throws Exception {
+        MainActivity main = familyWithDoctor("Gita Rao", 101);
+        Activity clinics = openDoctor(main, "Asha Mehta", "Soldarel Child Clinic, Andheri");
+        clickOnPage(clinics, "Soldarel Child Clinic, Andheri", "Book an appointment");
+        Activity book = follow(clinics, "BookAnAppointmentActivity");
+        settle();
+        ((View) find(book.getWindow().getDecorView(), "Nisha Kulkarni").getParent()).findViewById(R.id.imageViewDoctorPic).performClick();
+        waitFor(() -> text(book, R.id.textViewDoctorName).contains("Nisha Kulkarni"));
+        click(book, "Book now");
+        Activity slots = follow(book, "AppointmentTimeSlotActivity");
+        assertEquals("Nisha Kulkarni", ((ChildDoctor) slots.getIntent().getParcelableExtra("ARG_DOCTOR")).getDoctor_name());
     }
 
     @Test

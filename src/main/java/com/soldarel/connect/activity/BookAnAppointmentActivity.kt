@@ -36,7 +36,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_book_an_appointment.*
 import java.util.Calendar
 
-class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int> {
+class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int>, SimpleCallbackListener<ChildDoctor> {
 
     private var disposableGetClinicList: Disposable? = null
     private var isClinicListInterrupted = false
@@ -48,7 +48,7 @@ class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int> {
     private var selectedDate = ""
     private var workingDaysMorning = ""
     private var workingDaysEvening = ""
-    private var listener: SimpleCallbackListener<ChildDoctor>? = null
+    private var listener: SimpleCallbackListener<ChildDoctor>? = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -523,6 +523,18 @@ class BookAnAppointmentActivity : BaseActivity(), OnListItemClickListener<Int> {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    /**
+     * The tapped doctor takes the card, and this clinic's times are fetched for them on the date in
+     * the header. Until a date is picked here, selectedDate holds the header's text, so it is first
+     * put in the API's form.
+     */
+    override fun setData(data: ChildDoctor) {
+        doctor = data
+        setDoctorCardData(doctor)
+        selectedDate = AppAndroidUtils.getDateWithDashSeparator(textViewDate.text.toString())
+        callGetClinicList(doctor.doctor_id.orEmpty(), selectedDate)
     }
 
     override fun onStop() {
