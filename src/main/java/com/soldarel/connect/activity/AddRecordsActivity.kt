@@ -430,11 +430,15 @@ class AddRecordsActivity : BaseActivity(), AWSFileUtils.OnAwsImageUploadListener
     }
 
     /**
-     * No next upload is started here, so paths still in localImagesList stay queued until a later
-     * onSuccess pops them.
+     * The failed file is left out and, as after a success, the next path still queued is uploaded.
      */
     override fun onError(errorMsg: String) {
         showToast(errorMsg)
+        if (localImagesList.isNotEmpty() && imagesList.size < 5) {
+            val file: File = File(localImagesList.get(localImagesList.size - 1))
+            uploadFile(file)
+            localImagesList.removeAt(localImagesList.size - 1)
+        }
     }
 
     override fun showProgressDialog() {
