@@ -52,8 +52,10 @@ object DownloadManager {
     private fun download(message: Message, onComplete: FireManager.OnComplete) {
         val messageId = message.messageId
         val url = message.content
-        // Text has nothing to download.
-        if (!MessageType.isMedia(message.type) || url.isNullOrEmpty()) {
+        // Text has nothing to download; a voice message or audio is media as images and videos are.
+        val hasMedia = MessageType.isMedia(message.type) || message.type == MessageType.RECEIVED_VOICE_MESSAGE
+                || message.type == MessageType.RECEIVED_AUDIO
+        if (!hasMedia || url.isNullOrEmpty()) {
             onComplete.onComplete(true)
             return
         }
