@@ -86,9 +86,7 @@ public class RecordsTest extends AppTestCase {
     @Test
     public void uploadedRecordIsSavedAndShowsInMyRecordsWhereItCanBeDeleted() throws Exception {
         long child = signInWithChild("Meera Rao");
-        MainActivity main = startMain();
-        main.findViewById(R.id.cardViewRecords).performClick();
-        Activity add = follow(main, "AddRecordsActivity");
+        Activity add = openAddRecords();
 
         Intent picker = openImagePicker(add);
         assertTrue(java.util.Arrays.stream(picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)).anyMatch(type -> type.startsWith("video/")));
@@ -114,9 +112,7 @@ public class RecordsTest extends AppTestCase {
     @Test
     public void anImageAndThenAPdfAreSavedEachWithItsOwnFileType() throws Exception {
         long child = signInWithChild("Asha Rao");
-        MainActivity main = startMain();
-        main.findViewById(R.id.cardViewRecords).performClick();
-        Activity add = follow(main, "AddRecordsActivity");
+        Activity add = openAddRecords();
         RecyclerView uploads = add.findViewById(R.id.recyclerViewRecords);
 
         answerWithFile(add, openImagePicker(add), "scan-page.jpg", new byte[] {1, 2, 3, 4});
@@ -143,9 +139,7 @@ public class RecordsTest extends AppTestCase {
     public void uploadRulesAndAClinicsRecordCannotBeDeleted() throws Exception {
         long child = signInWithChild("Nila Rao");
         store().addCertificate(child, doctorId(), "Record", "https://files.example/xray.jpg");
-        MainActivity main = startMain();
-        main.findViewById(R.id.cardViewRecords).performClick();
-        Activity add = follow(main, "AddRecordsActivity");
+        Activity add = openAddRecords();
         click(add, "Save");
         assertEquals("Please select at least 1 record image.", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
@@ -237,6 +231,13 @@ public class RecordsTest extends AppTestCase {
         waitFor(() -> BaseFragment.Companion.getChildrenList().size() >= 2);
         settle();
         return main;
+    }
+
+    /** Home's Records card opens the upload screen. */
+    static Activity openAddRecords() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.cardViewRecords).performClick();
+        return follow(main, "AddRecordsActivity");
     }
 
     /** Opens the drawer with the toolbar's menu button. */
